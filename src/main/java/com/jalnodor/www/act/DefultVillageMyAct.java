@@ -27,7 +27,7 @@ import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.UserInfoBean;
-import com.jalnodor.www.bean.VillageListBean;
+import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.MyLog;
 import com.jalnodor.www.util.PerfHelper;
 import com.jalnodor.www.view.LoadFooterLayout;
@@ -52,7 +52,7 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
     LinearLayout load_layout;
     AnimationDrawable animationDrawable;
 
-    VillageListBean villageListBean;
+    HomeListBean villageListBean;
 
     private PullGridView mListView;
 
@@ -60,7 +60,7 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
     protected void onViewCreated(Bundle savedInstanceState) {
         setBackDrawable(getResources().getDrawable(R.drawable.title_back));
         setSlideBack(true);
-        villageListBean = (VillageListBean) getIntent().getSerializableExtra("villagelistbean");
+        villageListBean = (HomeListBean) getIntent().getSerializableExtra("villagelistbean");
         setTitle("本地数据");
         mListView = (PullGridView) getPullView();
         mListView.setEmptyLabel("暂无数据");

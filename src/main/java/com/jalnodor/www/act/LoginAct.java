@@ -203,7 +203,7 @@ public class LoginAct extends BaseAct {
         OkHttpUtils
                 .postString()
                 .url("https://livestock.example/api/users/login/"+"1"+"/")
-                .content(Gson.get().toJson(new LoginCommitBean(l_phone.getText().toString(),buffer.toString())))
+                .content(new Gson().toJson(new LoginCommitBean(l_phone.getText().toString(),buffer.toString())))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .addHeader("authentication",getAuth())
                 .build()

@@ -21,7 +21,7 @@ import com.futils.net.HttpParams;
 import com.futils.net.HttpUtils;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
-import com.jalnodor.www.bean.VillageBean;
+import com.jalnodor.www.bean.HomeListBean;
 
 /**
  * 高德地图的显示
@@ -37,7 +37,7 @@ public class MapActivity extends BaseAct implements LocationSource, AMapLocation
     @ViewID(R.id.map)
     MapView mMapView;
 
-    private VillageBean villageBean;
+    private HomeListBean.ResultsEntity villageBean;
 
     @Override
     public void things(View view) {
@@ -59,9 +59,9 @@ public class MapActivity extends BaseAct implements LocationSource, AMapLocation
         HttpParams httpParams = new HttpParams("https://farm-api.example/api/villages/" + vid);
         httpParams.setHeader(getHeader());
         httpParams.noCache();
-        request(httpParams, new HttpUtils.OnHttpListener<VillageBean>() {
+        request(httpParams, new HttpUtils.OnHttpListener<HomeListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, VillageBean villageBean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity villageBean, boolean b) {
                 if (b) {
                     hideNetLoadingDialog();
                     // Must run before aMap.addMarker below, because aMap is null until initMap()

@@ -18,7 +18,7 @@ import com.futils.ui.window.interaction.InteractionDialog;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.HomeListBean;
-import com.jalnodor.www.bean.MaterialsBean;
+import com.jalnodor.www.bean.MaterialsListBean;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.Tools;
 
@@ -166,9 +166,9 @@ String farmerId = "";
         HttpParams httpParams = new HttpParams("https://farm-api.example/mobile/agriculture_resource/" + id + "/");
         httpParams.setHeader(getHeader());
         httpParams.noCache();
-        request(httpParams, new HttpUtils.OnHttpListener<MaterialsBean>() {
+        request(httpParams, new HttpUtils.OnHttpListener<MaterialsListBean.ResultsBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, MaterialsBean materialsBean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, MaterialsListBean.ResultsBean materialsBean, boolean b) {
                 if (b) {
 
                     // Any exception while filling the views is treated like a failed request: a

@@ -15,7 +15,7 @@ import com.futils.net.HttpUtils;
 import com.futils.ui.window.interaction.MenuDialog;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
-import com.jalnodor.www.bean.MaterialsOrderDetailBean;
+import com.jalnodor.www.bean.MaterialsOrderBean;
 import com.jalnodor.www.util.MyLog;
 import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.util.okhttp.OkHttpUtils;
@@ -70,7 +70,7 @@ public class MaterialsOrderDetailAct extends BaseAct {
      * Set only after a successful load. updateOrder reads it, so the status menu needs the detail
      * to have loaded first.
      */
-    MaterialsOrderDetailBean materialsOrderDetailBean;
+    MaterialsOrderBean.ResultsEntity materialsOrderDetailBean;
 
     @Override
     protected void onViewCreated(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class MaterialsOrderDetailAct extends BaseAct {
         HttpParams params = new HttpParams("https://app.example/mobile/agriculture_resource_order/" + id + "/");
         params.setHeader(getHeader());
         params.noCache();
-        request(params, new HttpUtils.OnHttpListener<MaterialsOrderDetailBean>() {
+        request(params, new HttpUtils.OnHttpListener<MaterialsOrderBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, MaterialsOrderDetailBean bean, boolean isDatas) {
+            public void onComplete(HttpParams httpParams, Header header, MaterialsOrderBean.ResultsEntity bean, boolean isDatas) {
                 // A reply without data, or any exception while binding (such as a null nested info
                 // object), shows a toast and closes the page.
                 if (isDatas) {

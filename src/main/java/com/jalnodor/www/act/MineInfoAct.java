@@ -32,7 +32,7 @@ import com.jalnodor.www.adapter.GvNewAdapter;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.UserInfoBean;
-import com.jalnodor.www.bean.VillageListBean;
+import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.FileUtils;
 import com.jalnodor.www.util.MyLog;
 import com.jalnodor.www.util.NoDoubleClickListener;
@@ -102,7 +102,7 @@ public class MineInfoAct extends BaseAct {
      */
     int sexCheck = 1;
     String village_id = "";
-    VillageListBean villageListBean;
+    HomeListBean villageListBean;
     FarmerBean data = null;
     CosXmlService cosXmlService;
     CosXmlServiceConfig serviceConfig = new CosXmlServiceConfig.Builder()
@@ -211,7 +211,7 @@ public class MineInfoAct extends BaseAct {
         if (getIntent().getStringExtra("defult") != null) {
             defult = "defult";
         }
-        villageListBean = (VillageListBean) getIntent().getSerializableExtra("bean");
+        villageListBean = (HomeListBean) getIntent().getSerializableExtra("bean");
         ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
         Context context = getApplicationContext();
         cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);

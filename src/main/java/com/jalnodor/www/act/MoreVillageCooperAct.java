@@ -23,6 +23,7 @@ import com.futils.ui.view.pull.base.PullBase;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.VillageCooperListBean;
+import com.jalnodor.www.bean.AgentInfoBean;
 import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
@@ -31,7 +32,7 @@ import com.jalnodor.www.view.LoadHeaderLayout;
  * 村合伙人列表
  */
 @ContentView(R.layout.act_morevillagecoo)
-public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct.Holder, VillageCooperListBean.ResultsBean> implements AdapterView.OnItemClickListener, PullBase.OnPullListener<ListView> {
+public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct.Holder, AgentInfoBean> implements AdapterView.OnItemClickListener, PullBase.OnPullListener<ListView> {
     private PullListView mListView;
 
     @ViewID(R.id.load_layout)
@@ -124,7 +125,7 @@ public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct
     }
 
     @Override
-    public void onBindItemView(Holder holder, int i, VillageCooperListBean.ResultsBean resultsBean, int i1) {
+    public void onBindItemView(Holder holder, int i, AgentInfoBean resultsBean, int i1) {
         super.onBindItemView(holder, i, resultsBean, i1);
         // An empty avatar string shows the default picture instead of loading one.
         if (resultsBean.getAvatar().equals("")) {

@@ -1035,11 +1035,11 @@ public class MyInfoNextAct extends BaseAct {
             list3 = new ArrayList<>();
             list3.add(IMG_ADD_TAG);
         }
-        adapter1 = new GvNewAdapter<>(this, list1, IMG_COUNT - 2, IMG_ADD_TAG,"1");
+        adapter1 = new GvNewAdapter(this, list1, IMG_COUNT - 2, IMG_ADD_TAG,"1");
         gridview1.setAdapter(adapter1);
-        adapter2 = new GvNewAdapter<>(this, list2, IMG_COUNT - 2, IMG_ADD_TAG,"2");
+        adapter2 = new GvNewAdapter(this, list2, IMG_COUNT - 2, IMG_ADD_TAG,"2");
         gridview2.setAdapter(adapter2);
-        adapter3 = new GvNewAdapter<>(this, list3, IMG_COUNT - 2, IMG_ADD_TAG,"3");
+        adapter3 = new GvNewAdapter(this, list3, IMG_COUNT - 2, IMG_ADD_TAG,"3");
         gridview3.setAdapter(adapter3);
         refreshAdapter();
     }
@@ -1121,15 +1121,15 @@ public class MyInfoNextAct extends BaseAct {
             list3 = new ArrayList<>();
         }
         if (adapter1 == null) {
-            adapter1 = new GvNewAdapter<String>(this, list1, IMG_COUNT - 2, IMG_ADD_TAG,"1");
+            adapter1 = new GvNewAdapter(this, list1, IMG_COUNT - 2, IMG_ADD_TAG,"1");
         }
         adapter1.notifyDataSetChanged();
         if (adapter2 == null) {
-            adapter2 = new GvNewAdapter<String>(this, list2, IMG_COUNT - 2, IMG_ADD_TAG,"2");
+            adapter2 = new GvNewAdapter(this, list2, IMG_COUNT - 2, IMG_ADD_TAG,"2");
         }
         adapter2.notifyDataSetChanged();
         if (adapter3 == null) {
-            adapter3 = new GvNewAdapter<String>(this, list3, IMG_COUNT - 2, IMG_ADD_TAG,"3");
+            adapter3 = new GvNewAdapter(this, list3, IMG_COUNT - 2, IMG_ADD_TAG,"3");
         }
         adapter3.notifyDataSetChanged();
     }

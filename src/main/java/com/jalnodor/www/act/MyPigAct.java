@@ -27,7 +27,6 @@ import com.futils.ui.view.pull.base.PullBase;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FeedingInfo;
-import com.jalnodor.www.bean.PigInfo;
 import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
@@ -100,14 +99,14 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
                 @Override
                 public void onComplete(HttpParams httpParams, Header headers, String s, boolean b) {
                     try {
-                        PigInfo info = JsonUtils.jsonToObject(s, PigInfo.class);
+                        ReserveListBean info = JsonUtils.jsonToObject(s, ReserveListBean.class);
                         // A response that parses to null closes the screen.
                         if (info == null) {
                             showToast("获取数据失败");
                             finish();
                             return;
                         }
-                        for (PigInfo.ResultsBean bean : info.getResults()) {
+                        for (ReserveListBean.ResultsEntity bean : info.getResults()) {
                             if (bean.getId() == id) {
                                 // Age is shown only from status 3 on; below that the day counter
                                 // reads 0.

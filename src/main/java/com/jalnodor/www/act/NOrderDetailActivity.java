@@ -25,6 +25,7 @@ import com.jalnodor.www.bean.BaseEvent;
 import com.jalnodor.www.bean.OrderInfoBean;
 import com.jalnodor.www.bean.OrderPayBean;
 import com.jalnodor.www.bean.WxPayParams;
+import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.util.GsonTool;
 import com.jalnodor.www.util.MyLog;
 import com.jalnodor.www.util.PayUtil;
@@ -152,7 +153,7 @@ public class NOrderDetailActivity extends BaseAct {
                                         {
                                             showToast("获取支付参数出错");
                                         }else {
-                                            new PayUtil().doWXPay(mContext,Gson.get().toJson(payParams),101);
+                                            new PayUtil().doWXPay(mContext,new Gson().toJson(payParams),101);
                                         }
                                     }
                                     else//支付宝
@@ -373,9 +374,9 @@ public class NOrderDetailActivity extends BaseAct {
 
 
     class PigAdpater extends BaseAdapter {
-        List<OrderInfoBean.ItemsBean> pigdata = new ArrayList<>();
+        List<ReserveListBean.ResultsEntity> pigdata = new ArrayList<>();
 
-        public PigAdpater(List<OrderInfoBean.ItemsBean> pigdata) {
+        public PigAdpater(List<ReserveListBean.ResultsEntity> pigdata) {
             this.pigdata = pigdata;
         }
 
@@ -400,7 +401,7 @@ public class NOrderDetailActivity extends BaseAct {
             ImageView picView = (ImageView) view.findViewById(R.id.m_pic);
             TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
             TextView m_type= (TextView) view.findViewById(R.id.m_type);
-            OrderInfoBean.ItemsBean pig = pigdata.get(position);
+            ReserveListBean.ResultsEntity pig = pigdata.get(position);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("耳标编号：" + pig.getUuid() + "<br></br>");
             if (pig.getStatus() >= 3) {

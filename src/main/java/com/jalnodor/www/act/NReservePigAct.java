@@ -33,7 +33,6 @@ import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.bean.PigOtherPriceBean;
 import com.jalnodor.www.bean.UserInfoBean;
-import com.jalnodor.www.bean.VillageBean;
 import com.jalnodor.www.view.ObservableScrollView;
 
 import java.text.DecimalFormat;
@@ -129,7 +128,7 @@ public class NReservePigAct extends BaseAct {
             }
             if (getIntent().getSerializableExtra("villageBean")!=null)
             {
-                VillageBean villageBean=(VillageBean) getIntent().getSerializableExtra("villageBean");
+                HomeListBean.ResultsEntity villageBean=(HomeListBean.ResultsEntity) getIntent().getSerializableExtra("villageBean");
                 address=villageBean.getAddress()+data.getAddress();
             }
 

@@ -31,8 +31,7 @@ import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.bean.UserInfoBean;
-import com.jalnodor.www.bean.VillageBean;
-import com.jalnodor.www.bean.VillageListBean;
+import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
 import com.jalnodor.www.util.MyLog;
@@ -95,8 +94,8 @@ public class NVillagerAct extends BaseAct {
     private int imageHeight;
     FarmerBean data;
     int farmerId;
-    VillageListBean homeListBean;
-    VillageBean villageBean;
+    HomeListBean homeListBean;
+    HomeListBean.ResultsEntity villageBean;
 
     @Override
     public void things(View v) {
@@ -373,9 +372,9 @@ public class NVillagerAct extends BaseAct {
         HttpParams params = new HttpParams("https://farmapp.example/api/villages/" + data.getVillage_id());
         params.setHeader(getHeader());
         params.noCache();
-        request(params, new HttpUtils.OnHttpListener<VillageBean>() {
+        request(params, new HttpUtils.OnHttpListener<HomeListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams params, Header header, VillageBean object, boolean success) {
+            public void onComplete(HttpParams params, Header header, HomeListBean.ResultsEntity object, boolean success) {
                 // Called before the success check, so the reservation list loads even when the
                 // village request fails.
                 getreserve();
@@ -502,9 +501,9 @@ public class NVillagerAct extends BaseAct {
         params.addParameter("size", "1000");
         params.setRequestHint("正在请求数据 ...");
         params.setHeader(header);
-        request(params, new HttpUtils.OnHttpListener<VillageListBean>() {
+        request(params, new HttpUtils.OnHttpListener<HomeListBean>() {
             @Override
-            public void onComplete(HttpParams params, Header header, VillageListBean object, boolean success) {
+            public void onComplete(HttpParams params, Header header, HomeListBean object, boolean success) {
                 if (success) {
                     try {
                         homeListBean = object;

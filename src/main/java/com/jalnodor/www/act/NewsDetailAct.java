@@ -13,7 +13,7 @@ import com.futils.net.HttpParams;
 import com.futils.net.HttpUtils;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
-import com.jalnodor.www.bean.NewsBean;
+import com.jalnodor.www.bean.NewsListBean;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -57,9 +57,9 @@ public class NewsDetailAct extends BaseAct {
         HttpParams httpParams = new HttpParams("https://app.example/mobile/news/" + id + "/");
         httpParams.setHeader(getHeader());
         httpParams.noCache();
-        request(httpParams, new HttpUtils.OnHttpListener<NewsBean>() {
+        request(httpParams, new HttpUtils.OnHttpListener<NewsListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, NewsBean newsBean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, NewsListBean.ResultsEntity newsBean, boolean b) {
                 if (b) {
                     try {
                         // Settings are applied only after a successful fetch and before loadUrl,

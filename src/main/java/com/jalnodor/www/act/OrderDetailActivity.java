@@ -22,9 +22,10 @@ import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.BaseEvent;
 import com.jalnodor.www.bean.FarmerBean;
-import com.jalnodor.www.bean.OrderInfoListBean;
+import com.jalnodor.www.bean.OrderInfoBean;
 import com.jalnodor.www.bean.OrderPayBean;
 import com.jalnodor.www.bean.WxPayParams;
+import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.util.GsonTool;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
@@ -94,7 +95,7 @@ public class OrderDetailActivity extends BaseAct {
     @ViewID(R.id.rl_buy)
     RelativeLayout rlbuy;
     double avgPrice;
-    OrderInfoListBean.ResultsBean resultsBean;
+    OrderInfoBean resultsBean;
     FarmerBean farmerBean;
     private int pay_method = 0;
 
@@ -150,7 +151,7 @@ public class OrderDetailActivity extends BaseAct {
                                     PayUtil payUtil = new PayUtil();
                                     // Request code 101 must match the event type that
                                     // onMessageEvent treats as a successful payment.
-                                    payUtil.doWXPay(mContext, Gson.get().toJson(wxPayParams), 101);
+                                    payUtil.doWXPay(mContext, new Gson().toJson(wxPayParams), 101);
                                 }
                             }
                         });
@@ -182,7 +183,7 @@ public class OrderDetailActivity extends BaseAct {
         }
         // Every later step reads farmer, village and agent from the first item, so the order must
         // carry at least one item.
-        resultsBean = (OrderInfoListBean.ResultsBean) getIntent().getSerializableExtra("data");
+        resultsBean = (OrderInfoBean) getIntent().getSerializableExtra("data");
         if (resultsBean.getPayments().size() > 0) {
             // Fee is in hundredths, shown in yuan and split evenly per pig; e.g. fee 30000 over 3
             // items gives 100.0. Without payments it stays 0.0.
@@ -257,9 +258,9 @@ public class OrderDetailActivity extends BaseAct {
 
     class PigAdpater extends BaseAdapter {
 
-        List<OrderInfoListBean.ResultsBean.ItemsBean> pigdata = new ArrayList<>();
+        List<ReserveListBean.ResultsEntity> pigdata = new ArrayList<>();
 
-        public PigAdpater(List<OrderInfoListBean.ResultsBean.ItemsBean> pigdata) {
+        public PigAdpater(List<ReserveListBean.ResultsEntity> pigdata) {
             this.pigdata = pigdata;
         }
 
@@ -283,7 +284,7 @@ public class OrderDetailActivity extends BaseAct {
             convertView = LayoutInflater.from(OrderDetailActivity.this).inflate(R.layout.item_pig, null);
             ImageView pic = (ImageView) convertView.findViewById(R.id.m_pic);
             TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-            OrderInfoListBean.ResultsBean.ItemsBean pig = pigdata.get(position);
+            ReserveListBean.ResultsEntity pig = pigdata.get(position);
             StringBuilder builder = new StringBuilder();
             // Lines are separated by HTML breaks because the text goes through Html.fromHtml.
             builder.append("妞妞编号：" + pig.getUuid() + "<br></br>");

@@ -28,7 +28,7 @@ import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
-import com.jalnodor.www.bean.OutListData;
+import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.DateUtils;
 import com.jalnodor.www.util.JsonException;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import org.joda.time.DateTime;
 
 @ContentView(R.layout.act_outmange)
-public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, OutListData.ResultsEntity> implements AdapterView.OnItemClickListener, PullBase.OnPullListener<ListView>, OnDateSetListener {
+public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListBean.ResultsEntity> implements AdapterView.OnItemClickListener, PullBase.OnPullListener<ListView>, OnDateSetListener {
     @ViewID(R.id.all_size_num)
     TextView all_size_num;
     @ViewID(R.id.startTime)
@@ -177,11 +177,11 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, OutListDa
                         mListView.setVisibility(View.VISIBLE);
                         load_layout.setVisibility(View.GONE);
                         animationDrawable.stop();
-                        OutListData data = null;
+                        HomeListBean data = null;
                         // A parse failure leaves data null, so the empty or no-more handling below
                         // also runs.
                         try {
-                            data = JsonUtils.jsonToObject(response, OutListData.class);
+                            data = JsonUtils.jsonToObject(response, HomeListBean.class);
                         } catch (JsonException e) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
@@ -249,7 +249,7 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, OutListDa
     }
 
     @Override
-    public void onBindItemView(Holder holder, int position, final OutListData.ResultsEntity data, int viewType) {
+    public void onBindItemView(Holder holder, int position, final HomeListBean.ResultsEntity data, int viewType) {
         super.onBindItemView(holder, position, data, viewType);
         // Binding errors are printed and swallowed, so the row keeps whatever text it had.
         try {

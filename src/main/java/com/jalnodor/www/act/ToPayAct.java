@@ -131,6 +131,7 @@ public class ToPayAct extends BaseAct {
     private int num = 1, mMaxNum = 10;
 
     PigOtherPriceBean pigOtherPriceBean;
+    OrderPayBean orderPayBean;
 
     private int pay_method = 1;//支付方式
 
@@ -662,10 +663,10 @@ public class ToPayAct extends BaseAct {
 
 
 
-        MyLog.loge("支付订单参数：" + Gson.get().toJson(params));
+        MyLog.loge("支付订单参数：" + new Gson().toJson(params));
         OkHttpUtils.postString()
                 .url("https://shop.example/api/orders/" + orderPayBean.getId() + "/payments/")
-                .content(Gson.get().toJson(params))
+                .content(new Gson().toJson(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .addHeader("authentication", getAuth())
                 .build()
@@ -688,7 +689,7 @@ public class ToPayAct extends BaseAct {
                                 showToast("获取支付参数出错");
                                 return;
                             }
-                            new PayUtil().doWXPay(mContext, Gson.get().toJson(wxPayParams), 100);
+                            new PayUtil().doWXPay(mContext, new Gson().toJson(wxPayParams), 100);
                         } else {
                             //支付宝支付
                             try {

@@ -22,7 +22,8 @@ import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.bean.UserInfoBean;
-import com.jalnodor.www.bean.VillageListBean;
+import com.jalnodor.www.bean.HomeListBean;
+import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.util.GsonTool;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
@@ -63,7 +64,7 @@ public class VillageCooperateAct extends BaseAct {
      */
     CosXmlService cosXmlService;
     List<UserInfoBean> mUserInfo;
-    VillageListBean villageListBean;
+    HomeListBean villageListBean;
 
     @Override
     public void things(View view) {
@@ -180,9 +181,9 @@ public class VillageCooperateAct extends BaseAct {
      * already shown.
      */
     public void getVillage(String data) {
-        VillageListBean bean = null;
+        HomeListBean bean = null;
         try {
-            bean = JsonUtils.jsonToObject(data, VillageListBean.class);
+            bean = JsonUtils.jsonToObject(data, HomeListBean.class);
         } catch (JsonException e) {
             e.printStackTrace();
         }
@@ -208,7 +209,7 @@ public class VillageCooperateAct extends BaseAct {
         @Override
         public void onClick(View v) {
             // The cast only holds for views tagged in getVillage(String).
-            VillageListBean.ResultsEntity bean = (VillageListBean.ResultsEntity) v.getTag();
+            HomeListBean.ResultsEntity bean = (HomeListBean.ResultsEntity) v.getTag();
             startActivity(new Intent(mContext, VillageMyAct.class).putExtra("bean", bean).putExtra("villagelistbean", villageListBean));
         }
     };
@@ -277,7 +278,7 @@ public class VillageCooperateAct extends BaseAct {
     private void initOrderViews(List<ReserveListBean.ResultsEntity> data) {
         for (int i = 0; i < data.size(); i++) {
             final ReserveListBean.ResultsEntity bean = data.get(i);
-            ReserveListBean.ResultsEntity.FarmerEntity farmerBean = bean.getFarmer();
+            FarmerBean farmerBean = bean.getFarmer();
             if (farmerBean != null) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_villageorder, null);
                 ImageView o_pic = (ImageView) view.findViewById(R.id.o_pic);

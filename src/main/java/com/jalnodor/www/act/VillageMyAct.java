@@ -24,8 +24,8 @@ import com.futils.ui.view.pull.base.PullBase;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
-import com.jalnodor.www.bean.VillageFarmerBean;
-import com.jalnodor.www.bean.VillageListBean;
+import com.jalnodor.www.bean.FarmerListBean;
+import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
 import com.jalnodor.www.util.PerfHelper;
@@ -44,15 +44,15 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
     AnimationDrawable animationDrawable;
     @ViewID(R.id.progress)
     ImageView progress;
-    VillageListBean villageListBean;
-    VillageListBean.ResultsEntity bean;
+    HomeListBean villageListBean;
+    HomeListBean.ResultsEntity bean;
 
     @Override
     protected void onViewCreated(Bundle savedState) {
         setBackDrawable(getResources().getDrawable(R.drawable.title_back));
         setSlideBack(true);
-        villageListBean = (VillageListBean) getIntent().getSerializableExtra("villagelistbean");
-        bean = (VillageListBean.ResultsEntity) getIntent().getSerializableExtra("bean");
+        villageListBean = (HomeListBean) getIntent().getSerializableExtra("villagelistbean");
+        bean = (HomeListBean.ResultsEntity) getIntent().getSerializableExtra("bean");
         setTitle(bean.getName());
         //注册监听
         mListView = (PullGridView) getPullView();
@@ -114,9 +114,9 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
                     // offline fallback will later replay.
                     PerfHelper.setInfo("VillageFarmerBean" + bean.getId(), "");
                     PerfHelper.setInfo("VillageFarmerBean" + bean.getId(), result);
-                    VillageFarmerBean villageFarmerBean = null;
+                    FarmerListBean villageFarmerBean = null;
                     try {
-                        villageFarmerBean = JsonUtils.jsonToObject(PerfHelper.getStringData("VillageFarmerBean" + bean.getId()), VillageFarmerBean.class);
+                        villageFarmerBean = JsonUtils.jsonToObject(PerfHelper.getStringData("VillageFarmerBean" + bean.getId()), FarmerListBean.class);
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
@@ -130,9 +130,9 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
                     if (!Tools.isNetworkAvailable(VillageMyAct.this) && isLoadMore) {
                         // An empty string means nothing has been cached for this village yet.
                         if (!"".equals(PerfHelper.getStringData("VillageFarmerBean" + bean.getId()))) {
-                            VillageFarmerBean villageFarmerBean = null;
+                            FarmerListBean villageFarmerBean = null;
                             try {
-                                villageFarmerBean = JsonUtils.jsonToObject(PerfHelper.getStringData("VillageFarmerBean" + bean.getId()), VillageFarmerBean.class);
+                                villageFarmerBean = JsonUtils.jsonToObject(PerfHelper.getStringData("VillageFarmerBean" + bean.getId()), FarmerListBean.class);
                             } catch (JsonException e) {
                                 e.printStackTrace();
                             }

@@ -15,7 +15,7 @@ import com.jalnodor.www.R;
 import com.jalnodor.www.adapter.GvNewAdapter;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
-import com.jalnodor.www.bean.VillageBean;
+import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.view.MyGridView;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class VillagerAct extends BaseAct {
     LinearLayout defult_head;
     GvNewAdapter gvNewAdapter;
     FarmerBean data;
-    VillageBean villageBean;
+    HomeListBean.ResultsEntity villageBean;
     FarmerBean farmerBean;
     @ViewID(R.id.age)
     TextView age;
@@ -64,7 +64,7 @@ public class VillagerAct extends BaseAct {
         switch (view.getId()) {
             case R.id.yuding:
                 // If the village request has not succeeded yet, villageBean is sent as null.
-                startActivity(new Intent(mContext, ReservePigAct.class)
+                startActivity(new Intent(mContext, NReservePigAct.class)
                         .putExtra("bean", data)
                         .putExtra("villageBean", villageBean));
                 break;
@@ -220,9 +220,9 @@ public class VillagerAct extends BaseAct {
         HttpParams httpParams = new HttpParams("https://farmapp.example/api/villages/" + data.getVillage_id());
         httpParams.setHeader(getHeader());
         httpParams.noCache();
-        request(httpParams, new HttpUtils.OnHttpListener<VillageBean>() {
+        request(httpParams, new HttpUtils.OnHttpListener<HomeListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, VillageBean bean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity bean, boolean b) {
                 if (b) {
                     villageBean = bean;
                     // The village address and the farmer's own address are joined with no

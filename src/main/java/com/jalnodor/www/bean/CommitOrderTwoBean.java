@@ -33,10 +33,9 @@ public class CommitOrderTwoBean {
     private int package_fee;
     private int total;
     /**
-     * The items list uses CommitOrderBean.ItemsBean, not the ItemsBean nested below. The two types
-     * are not interchangeable.
+     * The items list uses the ItemsBean nested below.
      */
-    private List<CommitOrderBean.ItemsBean> items;
+    private List<ItemsBean> items;
 
     public boolean isDeliver() {
         return deliver;
@@ -95,11 +94,11 @@ public class CommitOrderTwoBean {
     }
 
 
-    public List<CommitOrderBean.ItemsBean> getItems() {
+    public List<ItemsBean> getItems() {
         return items;
     }
 
-    public void setItems(List<CommitOrderBean.ItemsBean> items) {
+    public void setItems(List<ItemsBean> items) {
         this.items = items;
     }
 

@@ -233,6 +233,11 @@ public class FarmerBean extends Bean {
     }
 
     private LocationBean location;
+    private HomeListBean.ResultsEntity village;// village object; sent inside a pig's farmer
+
+    public HomeListBean.ResultsEntity getVillage() {
+        return village;
+    }
 
     /**
      * Coordinates as doubles. Both are 0.0 when absent, which is also a real point, so missing and

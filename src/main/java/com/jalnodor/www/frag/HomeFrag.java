@@ -35,7 +35,7 @@ import com.jalnodor.www.act.LoginAct;
 import com.jalnodor.www.act.NNMoreVillageAct;
 import com.jalnodor.www.act.NReservePigAct;
 import com.jalnodor.www.act.NVillagerAct;
-import com.jalnodor.www.act.TimeAdAct;
+import com.jalnodor.www.act.TimePigAct;
 import com.jalnodor.www.base.BaseFrag;
 import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.FarmerListBean;
@@ -122,7 +122,7 @@ public class HomeFrag extends BaseFrag implements LocationSource, AMapLocationLi
                     }
                     break;
                 case R.id.timepig:
-                    startActivity(new Intent(mContext, TimeAdAct.class));
+                    startActivity(new Intent(mContext, TimePigAct.class));
                     break;
                 case R.id.twicefind:
                     // farmerData and moreVillageType come from the last random or marker

@@ -31,8 +31,8 @@ import com.jalnodor.www.act.PigMangeAct;
 import com.jalnodor.www.act.PigMangeSearchAct;
 import com.jalnodor.www.adapter.SpinnerAdapter;
 import com.jalnodor.www.base.BaseFrag;
-import com.jalnodor.www.bean.MangeVillageBean;
-import com.jalnodor.www.bean.SourceListBean;
+import com.jalnodor.www.bean.HomeListBean;
+import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.bean.StatisticsBean;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.JsonUtils;
@@ -363,17 +363,17 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                 public void onComplete(HttpParams params, Header header, String string, boolean isSuccess) {
                     // The list is made visible on every completion, even when the request fails.
                     mListView.setVisibility(View.VISIBLE);
-                    MangeVillageBean bean = null;
+                    HomeListBean bean = null;
                     try {
                         // A parse failure leaves bean null. Like an empty result, it then adds no
                         // rows, so a first-page load leaves the list empty.
-                        bean = JsonUtils.jsonToObject(string, MangeVillageBean.class);
+                        bean = JsonUtils.jsonToObject(string, HomeListBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (bean != null) {
                         if (bean.getResults() != null && bean.getResults().size() > 0) {
-                            for (final MangeVillageBean.ResultsEntity resultsBean : bean.getResults()) {
+                            for (final HomeListBean.ResultsEntity resultsBean : bean.getResults()) {
                                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_mangevillage, null);
                                 TextView mh_id = (TextView) view.findViewById(R.id.mh_id);
                                 TextView mh_type = (TextView) view.findViewById(R.id.mh_type);
@@ -415,9 +415,9 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
         params.addParameter("size", "1");
         params.addParameter("status", 4);
         params.addParameter("monthly_examined", "false");
-        request(params, new HttpUtils.OnHttpListener<SourceListBean>() {
+        request(params, new HttpUtils.OnHttpListener<ReserveListBean>() {
             @Override
-            public void onComplete(HttpParams params, Header header, SourceListBean bean, boolean isSuccess) {
+            public void onComplete(HttpParams params, Header header, ReserveListBean bean, boolean isSuccess) {
                 if (isSuccess) {
                     // As in getStatistics, a null bean leaves the previous text unchanged.
                     try {

@@ -51,6 +51,7 @@ import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.bean.ShopListBean;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.bean.VillageCooperListBean;
+import com.jalnodor.www.bean.AgentInfoBean;
 import com.jalnodor.www.util.JsonUtils;
 import com.jalnodor.www.util.ScreenUtils;
 import com.jalnodor.www.util.Tools;
@@ -238,7 +239,7 @@ public class NHomeFrag extends BaseFrag {
                     // while the grid shows at most four.
                     PigListBean = data;
 
-                    final List<ReserveListBean.ResultsEntity> mData = new ArrayList<>();
+                    final ArrayList<ReserveListBean.ResultsEntity> mData = new ArrayList<>();
                     // More than four pigs are cut to the first four. Otherwise the adapter gets
                     // the server list itself.
                     if (data.getResults().size() > 4) {
@@ -332,7 +333,7 @@ public class NHomeFrag extends BaseFrag {
                             TextView v_unit = (TextView) view.findViewById(R.id.v_unit);
                             TextView v_des = (TextView) view.findViewById(R.id.v_des);
 
-                            final VillageCooperListBean.ResultsBean resultsBean = data.getResults().get(i);
+                            final AgentInfoBean resultsBean = data.getResults().get(i);
 
                             if (resultsBean.getAvatar().equals("")) {
                                 v_pic.setImageResource(R.drawable.defult_pic);

@@ -25,7 +25,7 @@ import com.futils.ui.view.pull.base.PullBase;
 import com.jalnodor.www.R;
 import com.jalnodor.www.act.PigDetailAct;
 import com.jalnodor.www.base.BaseFrag;
-import com.jalnodor.www.bean.SourceListBean;
+import com.jalnodor.www.bean.ReserveListBean;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
@@ -129,9 +129,9 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
             params.addParameter("size", "1");
             params.setRequestHint("正在获取...");
 
-            request(params, new HttpUtils.OnHttpListener<SourceListBean>() {
+            request(params, new HttpUtils.OnHttpListener<ReserveListBean>() {
                 @Override
-                public void onComplete(HttpParams httpParams, Header header, SourceListBean data, boolean success) {
+                public void onComplete(HttpParams httpParams, Header header, ReserveListBean data, boolean success) {
                     // Runs on both success and failure, so the full list always reloads from page
                     // 1 whether or not the top card could be filled.
                     loadData(true);
@@ -253,15 +253,15 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
                 // parse; in that case no rows are added.
                 mListView.setVisibility(View.VISIBLE);
 
-                SourceListBean beanall = null;
+                ReserveListBean beanall = null;
                 try {
-                    beanall = JsonUtils.jsonToObject(data2, SourceListBean.class);
+                    beanall = JsonUtils.jsonToObject(data2, ReserveListBean.class);
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
                 if (beanall != null && beanall.getResults() != null && beanall.getResults().size() > 0) {
 
-                    for (final SourceListBean.ResultsEntity bean : beanall.getResults()) {
+                    for (final ReserveListBean.ResultsEntity bean : beanall.getResults()) {
                         if (bean.getLatest_procedure() == null) {
                             continue;
                         }

@@ -30,7 +30,6 @@ import com.jalnodor.www.base.BaseFrag;
 import com.jalnodor.www.bean.FarmerListBean;
 import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.bean.UserInfoBean;
-import com.jalnodor.www.bean.VillageListBean;
 import com.jalnodor.www.util.JsonUtils;
 import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadHeaderLayout;
@@ -330,10 +329,10 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 		params.addParameter("size", "1000");
 		params.setRequestHint("正在请求数据 ...");
 		params.setHeader(header);
-		request(params, new HttpUtils.OnHttpListener<VillageListBean>() {
+		request(params, new HttpUtils.OnHttpListener<HomeListBean>() {
 			@Override
 			public void onComplete(HttpParams httpParams, Header header,
-			                       VillageListBean t, boolean success) {
+			                       HomeListBean t, boolean success) {
 				// On failure nothing is shown and the profile screen does not open.
 				if (success) {
 					startActivity(new Intent(mContext,

@@ -1,0 +1,32 @@
+package com.jalnodor.www.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports every scroll position change to a ScrollViewListener.
+ */
+public class MyScrollView extends ScrollView {
+    private ScrollViewListener listener;
+
+    public MyScrollView(Context context) {
+        super(context);
+    }
+
+    public MyScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollViewListener(ScrollViewListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
+        if (listener != null) {
+            listener.onScrollChanged(this, x, y, oldx, oldy);
+        }
+    }
+}

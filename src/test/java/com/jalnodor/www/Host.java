@@ -1,0 +1,166 @@
+package com.jalnodor.www;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the tests and the start: resolves the launcher intent, answers
+ * permission prompts with Allow, lets time pass on the main looper while the stand-in answers,
+ * and follows the activities the app starts and finishes, delivering their results.
+ */
+public class Host {
+    static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    static final List<Object> answered = new ArrayList<>();
+
+    public static Activity launch() {
+        stack.clear();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return start(main);
+    }
+
+    /** Opens the screen named by an explicit intent, as `am start -n` would. */
+    public static <T extends Activity> T open(Intent intent) {
+        stack.clear();
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) top().pause().stop();
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            c.setup();
+            settle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    static ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /**
+     * Lets the app run until it rests: due main-looper work done, prompts answered, and no
+     * answer of the stand-in pending for a while. Then follows a started or finished activity.
+     * Returns the activity on top.
+     */
+    public static Activity settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 30; i++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            quiet = idle && !answerPrompt() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                return current();
+            }
+        }
+        return current();
+    }
+
+    /** Follows the next activity the top one started, or returns to the one below when it finished. */
+    public static Activity follow() {
+        if (stack.isEmpty()) return null;
+        Activity a = current();
+        ShadowActivity s = shadowOf(a);
+        ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+        while (next != null && next.intent.getComponent() == null && resolve(next.intent) == null) {
+            System.out.println("-> leaves the app: " + next.intent);
+            next = s.getNextStartedActivityForResult();
+        }
+        if (next != null) {
+            if (next.intent.getComponent() == null) next.intent.setClassName(a, resolve(next.intent));
+            return start(next.intent);
+        }
+        if (a.isFinishing()) {
+            back();
+            return current();
+        }
+        return null;
+    }
+
+    /** The top activity is gone: destroy it, hand its result to the one below, resume that. */
+    public static void back() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        Activity a = done.get();
+        int code = shadowOf(a).getResultCode();
+        Intent data = shadowOf(a).getResultIntent();
+        done.pause().stop().destroy();
+        if (stack.isEmpty()) return;
+        ActivityController<? extends Activity> below = top();
+        Intent started = a.getIntent();
+        below.restart().start().resume();
+        shadowOf(below.get()).receiveResult(started, code, data);
+        settle();
+    }
+
+    /** The app's own activity that an implicit intent names, or null when it leaves the app. */
+    static String resolve(Intent i) {
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(i, 0)) {
+            if (r.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) return r.activityInfo.name;
+        }
+        return null;
+    }
+
+    /** Answers the newest permission prompt of the top activity with Allow. */
+    static boolean answerPrompt() {
+        if (stack.isEmpty()) return false;
+        Activity a = current();
+        ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        if (p == null || answered.contains(p)) return false;
+        answered.add(p);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p.requestedPermissions);
+        int[] granted = new int[p.requestedPermissions.length];
+        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, granted);
+        return true;
+    }
+
+    /** The texts a person sees in a view tree, in order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    public static String screen() {
+        return String.join(" | ", texts(current().getWindow().getDecorView()));
+    }
+}

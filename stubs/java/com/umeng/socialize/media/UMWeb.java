@@ -1,0 +1,16 @@
+// Stand-in for the share / social sign-in SDK: a web link to share.
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    public UMWeb(String url) {
+    }
+
+    public void setTitle(String title) {
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+
+    public void setDescription(String description) {
+    }
+}

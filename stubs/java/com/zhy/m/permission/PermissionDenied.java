@@ -1,0 +1,14 @@
+// Stand-in for the com.zhy.m.permission library: marks the method run when a request code is
+// denied. Dispatch goes through the hand-written *$$PermissionProxy classes, not this annotation.
+package com.zhy.m.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface PermissionDenied {
+    int value();
+}
