@@ -47,7 +47,8 @@ public class Host {
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            if (!stack.isEmpty()) top().pause().stop();
+            if (!stack.isEmpty() && current().isFinishing()) stack.remove(stack.size() - 1).pause().stop().destroy();
+            else if (!stack.isEmpty()) top().pause().stop();
             ActivityController<T> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             c.setup();
@@ -141,6 +142,38 @@ public class Host {
         int[] granted = new int[p.requestedPermissions.length];
         a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, granted);
         return true;
+    }
+
+    /** Opens an activity of the app on top of the current one, as its own code would. */
+    public static Activity go(Class<? extends Activity> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Taps the view with this id on the top activity and lets the app rest. */
+    public static Activity click(int id) {
+        current().findViewById(id).performClick();
+        return settle();
+    }
+
+    public static void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+    }
+
+    /** Logs in through LoginAct as a person would; LoginAct finishes and the screen below resumes. */
+    public static void login(String phone, String password) {
+        go(com.jalnodor.www.act.LoginAct.class);
+        type(R.id.l_phone, phone);
+        type(R.id.l_pwd, password);
+        click(R.id.login_go);
+        follow();
+    }
+
+    /** The last verification code the stand-in issued for a phone (its test-only hook). */
+    public static String code(String phone) throws Exception {
+        java.net.URL u = new java.net.URL("https://farm-service.example/_stub/code?phone=" + phone);
+        try (java.util.Scanner in = new java.util.Scanner(u.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next().trim();
+        }
     }
 
     /** The texts a person sees in a view tree, in order. */
