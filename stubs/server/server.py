@@ -279,7 +279,9 @@ def order_out(o):
             d = pig_out(p)
         else:   # reserved, not yet matched to a pig: status 0 "正在对接村民"
             f = get('farmers', it.get('farmer'), False)
-            d = {'id': 0, 'uuid': '', 'status': 0, 'age': 0, 'slaughtered': None, 'farmer': f and farmer_out(f)}
+            a = get('users', f and f.get('agent_id'), False) or {}
+            d = {'id': 0, 'uuid': '', 'status': 0, 'age': 0, 'slaughtered': None, 'farmer': f and farmer_out(f),
+                 'agent': {'id': a.get('id', 0), 'username': a.get('username', ''), 'avatar': a.get('avatar', '')}}
         f = d['farmer'] or {}
         d.update(price=it['price'], village={'id': f.get('village_id', 0)})
         items.append(d)
@@ -695,6 +697,8 @@ def h_out_stats(r):
 
 def h_out_bar(r):
     """Villages with pigs due out between start_date and end_date, as OutMangeAct lists them."""
+    if (ptime(r.q.get('end_date')) or now()) < (ptime(r.q.get('start_date')) or ptime('1970-01-01')):
+        raise Bad('end_date is before start_date')
     pigs = pig_rows({'customer_id': r.q.get('customer_id'), 'start_date': r.q.get('start_date') or '1970-01-01',
                      'end_date': r.q.get('end_date')}, DB['pigs'])
     rows = [{'id': v['id'], 'name': v['name'],
@@ -735,6 +739,10 @@ def h_villages(r):
     rows = DB['villages']
     if r.q.get('customer_id'):
         rows = villages_of(get('users', r.q['customer_id']))
+    f = {k: r.q[k] for k in ('status', 'examined', 'order_by') if r.q.get(k, '') != ''}
+    if f:   # MangeHomeFrag's filters: the villages with such pigs, in the pigs' order
+        order = [pig_village(p) for p in pig_rows(f, DB['pigs'])]
+        rows = sorted([v for v in rows if v['id'] in order], key=lambda v: order.index(v['id']))
     return paged(rows, r.q, village_out)
 
 

@@ -161,7 +161,8 @@ public class Host {
 
     /** Logs in through LoginAct as a person would; LoginAct finishes and the screen below resumes. */
     public static void login(String phone, String password) {
-        go(com.jalnodor.www.act.LoginAct.class);
+        current().startActivity(new Intent(current(), com.jalnodor.www.act.LoginAct.class));
+        follow();
         type(R.id.l_phone, phone);
         type(R.id.l_pwd, password);
         click(R.id.login_go);

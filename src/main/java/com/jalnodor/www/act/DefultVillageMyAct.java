@@ -113,7 +113,7 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
                 l.setLon(0.0);
                 bean.setLocation(l);
 
-                bean.setAgent_id(object.getInt("agent_id"));
+                bean.setAgent_id(Integer.parseInt(mUserInfo.get(0).getId()));
                 bean.setAvatar(object.getString("avatar"));
                 bean.setName(object.getString("name"));
                 bean.setGender(object.getInt("gender"));
@@ -221,7 +221,7 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
     public void things(View view) {
         switch (view.getId()) {
             case R.id.adduser:
-                startActivity(new Intent(mContext, MineInfoAct.class));
+                startActivity(new Intent(mContext, MineInfoAct.class).putExtra("bean", villageListBean));
                 break;
             default:
                 break;

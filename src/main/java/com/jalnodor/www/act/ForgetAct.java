@@ -13,6 +13,7 @@ import com.futils.net.HttpParams;
 import com.futils.net.HttpUtils;
 import com.futils.ui.view.widget.FTextView;
 import com.jalnodor.www.R;
+import com.jalnodor.www.base.API;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.MyLog;
@@ -61,7 +62,18 @@ public class ForgetAct extends BaseAct {
                         jsonObject.put("cellphone_no", f_phone.getText().toString());
                         jsonObject.put("password", f_pwd.getText().toString());
                         jsonObject.put("verification_code", f_yzm.getText().toString());
+                        OkHttpUtils.postString().url(API.forgetPassword).content(jsonObject.toString()).addHeader("authentication", getAuth()).mediaType(MediaType.parse("application/json; charset=utf-8")).build().execute(new StringCallback() {
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                showToast("修改失败");
+                            }
 
+                            @Override
+                            public void onResponse(String response, int id) {
+                                showToast("修改成功");
+                                finish();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -62,8 +62,8 @@ public class MapActivity extends BaseAct implements LocationSource, AMapLocation
         request(httpParams, new HttpUtils.OnHttpListener<HomeListBean.ResultsEntity>() {
             @Override
             public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity villageBean, boolean b) {
+                hideNetLoadingDialog();
                 if (b) {
-                    hideNetLoadingDialog();
                     // Must run before aMap.addMarker below, because aMap is null until initMap()
                     // assigns it.
                     initMap();

@@ -558,7 +558,7 @@ public class MineInfoAct extends BaseAct {
                         e.printStackTrace();
                     }
                 }
-                obj.put("id", agent_id);
+                obj.put("id", farmerid);
                 list2.add(obj.toString());
                 PerfHelper.saveArray("agent" + agent_id, list2);
                 showToast("已保存本地");

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.futils.annotation.view.ContentView;
 import com.futils.annotation.view.ViewID;
+import com.futils.config.SQLConfig;
+import com.futils.io.stored.SQLStored;
 import com.futils.net.Header;
 import com.futils.net.HttpParams;
 import com.futils.net.HttpUtils;
@@ -24,6 +26,8 @@ import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.FarmerListBean;
+import com.jalnodor.www.bean.HomeListBean;
+import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.JsonException;
 import com.jalnodor.www.util.JsonUtils;
 import com.jalnodor.www.util.PerfHelper;
@@ -171,7 +175,17 @@ public class MoreVillageAct extends BaseAct<GridView, MoreVillageAct.Holder, Far
     public void things(View v) {
         switch (v.getId()) {
             case R.id.adduser:
-                startActivity(new Intent(mContext, MineInfoAct.class));
+                // MineInfoAct needs the agent's villages under "bean": fetched as VillagerFrag does.
+                HttpParams params = new HttpParams("https://app.example/api/agents/" + SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class).get(0).getId() + "/villages/");
+                params.addParameter("page", "1");
+                params.addParameter("size", "1000");
+                params.setHeader(getHeader());
+                request(params, new HttpUtils.OnHttpListener<HomeListBean>() {
+                    @Override
+                    public void onComplete(HttpParams p, Header h, HomeListBean t, boolean ok) {
+                        if (ok) startActivity(new Intent(mContext, MineInfoAct.class).putExtra("bean", t));
+                    }
+                });
                 break;
         }
     }

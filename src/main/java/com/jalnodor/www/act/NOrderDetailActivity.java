@@ -407,7 +407,7 @@ public class NOrderDetailActivity extends BaseAct {
             if (pig.getStatus() >= 3) {
                 stringBuilder.append("已喂养：" + pig.getAge() + "天<br></br>");
             } else {
-                stringBuilder.append(payStatus(pig.getStatus()) + "<br></br>");
+                stringBuilder.append(payStatus(resultsBean.getStatus()) + "<br></br>");
             }
 
             if (pig.getStatus() >= 3)

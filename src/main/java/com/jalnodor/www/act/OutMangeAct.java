@@ -173,10 +173,10 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
             request(params, new HttpUtils.OnHttpListener<String>() {
                 @Override
                 public void onComplete(HttpParams params, Header header, String response, boolean success) {
+                    mListView.setVisibility(View.VISIBLE);
+                    load_layout.setVisibility(View.GONE);
+                    animationDrawable.stop();
                     if (success) {
-                        mListView.setVisibility(View.VISIBLE);
-                        load_layout.setVisibility(View.GONE);
-                        animationDrawable.stop();
                         HomeListBean data = null;
                         // A parse failure leaves data null, so the empty or no-more handling below
                         // also runs.

@@ -563,6 +563,7 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                 hideNetLoadingDialog();
                 MyLog.loge(response);
                 showToast("更新成功");
+                sendBroadcastMessage("pigmange_flash");
             }
         });
     }

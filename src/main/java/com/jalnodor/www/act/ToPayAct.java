@@ -177,7 +177,7 @@ public class ToPayAct extends BaseAct {
                     if (iv_get2.isSelected()) Price_All += ((pigOtherPriceBean.getDelivery() / 100.0) * num);
                     else Price_All += (getFee / 100 * num);
 
-                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0;
+                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
                 String money1 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
                 tttx.setText(Html.fromHtml(money1));
@@ -204,7 +204,7 @@ public class ToPayAct extends BaseAct {
                     if (iv_get2.isSelected()) Price_All += ((pigOtherPriceBean.getDelivery() / 100.0) * num);
                     else Price_All += (getFee / 100 * num);
 
-                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0;
+                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
                 String m8 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
                 tttx.setText(Html.fromHtml(m8));
@@ -244,7 +244,7 @@ public class ToPayAct extends BaseAct {
                 if (iv_get2.isSelected()) Price_All += ((pigOtherPriceBean.getDelivery() / 100.0) * num);
                 else Price_All += (getFee / 100 * num);
 
-                if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0;
+                if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
 
                 String m5 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
                 tttx.setText(Html.fromHtml(m5));
@@ -284,7 +284,7 @@ public class ToPayAct extends BaseAct {
                     if (iv_get2.isSelected()) Price_All += ((pigOtherPriceBean.getDelivery() / 100.0) * num);
                     else Price_All += (getFee / 100 * num);
 
-                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0;
+                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
                 String kmoney = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
                 tttx.setText(Html.fromHtml(kmoney));
@@ -308,7 +308,7 @@ public class ToPayAct extends BaseAct {
                     if (iv_get2.isSelected()) Price_All += ((pigOtherPriceBean.getDelivery() / 100.0) * num);
                     else Price_All += (getFee / 100 * num);
 
-                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0;
+                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
                 String kmoney1 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
                 tttx.setText(Html.fromHtml(kmoney1));
@@ -332,7 +332,7 @@ public class ToPayAct extends BaseAct {
                     if (iv_get2.isSelected()) Price_All += ((pigOtherPriceBean.getDelivery() / 100.0) * num);
                     else Price_All += (getFee / 100 * num);
 
-                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0;
+                    if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
                 String kmoney3 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
                 tttx.setText(Html.fromHtml(kmoney3));

@@ -125,6 +125,7 @@ public class VillageCooperateAct extends BaseAct {
         // The village rows are loaded only once, here, so returning to this screen does not add
         // them again.
         getVillage();
+        getOrder();
     }
 
     /**

@@ -216,8 +216,7 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
     public void things(View view) {
         switch (view.getId()) {
             case R.id.adduser:
-                // No farmer or village extras are passed here, unlike the item click.
-                startActivity(new Intent(mContext, MineInfoAct.class));
+                startActivity(new Intent(mContext, MineInfoAct.class).putExtra("bean", villageListBean));
                 break;
             default:
                 break;

@@ -147,7 +147,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
 
     private ReserveListBean.ResultsEntity mOrderBean;
 
-    private OptionPicker mPicker;
+    private OptionPicker mPicker, mBirthPicker;
 
     /**
      * Age in days used by getBirthday when step2 completes. It stays 60 until a picker choice
@@ -222,8 +222,6 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
             }
             break;
             case R.id.pigtime: {
-                // mPicker is shared with the birth case. Whichever case builds it first fixes the
-                // item labels and the listener that both taps show afterwards.
                 if (mPicker == null) {
                     String[] items = new String[301];
                     for (int i = 0; i <= 300; i++) {
@@ -259,18 +257,18 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                     return;
                 }
 
-                if (mPicker == null) {
+                if (mBirthPicker == null) {
                     String[] items = new String[301];
                     for (int i = 0; i <= 300; i++) {
                         items[i] = "仔猪" + i + "天";
                     }
-                    mPicker = new OptionPicker(this, items);
-                    mPicker.setCanceledOnTouchOutside(false);
-                    mPicker.setDividerRatio(0);
-                    mPicker.setSelectedIndex(1);
-                    mPicker.setCycleDisable(true);
-                    mPicker.setTextSize(13);
-                    mPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
+                    mBirthPicker = new OptionPicker(this, items);
+                    mBirthPicker.setCanceledOnTouchOutside(false);
+                    mBirthPicker.setDividerRatio(0);
+                    mBirthPicker.setSelectedIndex(1);
+                    mBirthPicker.setCycleDisable(true);
+                    mBirthPicker.setTextSize(13);
+                    mBirthPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                         @Override
                         public void onOptionPicked(int index, String item) {
                             // Items here are labels like "仔猪12天", so the index is used as the day
@@ -298,7 +296,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                     });
 
                 }
-                mPicker.show();
+                mBirthPicker.show();
 
             }
             break;
@@ -682,6 +680,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status", state);
+            if (!"".equals(birthday)) jsonObject.put("birthday", birthday);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -356,6 +356,9 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
             params.setHeader(getHeader());
             params.addParameter("page", page);
             params.addParameter("size", "20");
+            if (status != -1) params.addParameter("status", status);
+            if (!orderBy.equals("")) params.addParameter("order_by", orderBy);
+            if (examined != -1) params.addParameter("examined", examined);
             params.noCache();
             params.setRequestHint("正在获取...");
             request(params, new HttpUtils.OnHttpListener<String>() {

@@ -178,6 +178,7 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
         super.onBroadcastMessage(context, intent, action);
         if ("loginsuc".equals(action))
         {
+            loadData(true);
         }
     }
 

@@ -66,7 +66,7 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 	AnimationDrawable animationDrawable;
 	String type="";
 	DecimalFormat df =   new   DecimalFormat("0.00");
-    int pos;
+    int pos = -1;
 	PaySuc paySuc;
 	/**
 	 * The "paysuc" receiver is registered here and unregistered in onDestroy. On API 33 and above
@@ -307,8 +307,8 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 	}
 
 	/**
-	 * Sends a DELETE with an empty JSON body. On success the list reloads from page 1, and
-	 * "loginsuc" and "order_reflash" are broadcast.
+	 * Sends a DELETE with an empty JSON body. On success "loginsuc" and "order_reflash" are
+	 * broadcast; "order_reflash" reloads every tab from page 1, this one included.
 	 */
 	public  void  delOrder(String id){
 
@@ -330,7 +330,6 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
                           MyLog.loge(response);
 							sendBroadcastMessage("loginsuc");
 						showToast("取消成功！");
-						loadData(true);
 						sendBroadcastMessage("order_reflash");
 					}
 				});
@@ -390,11 +389,14 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
     class PaySuc extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Only the tab whose row was opened has an order to mark.
+			if (pos < 0) return;
 			OrderInfoBean resultsBean =(OrderInfoBean)getAdapter().getItemData(pos);
 			// Status 2 is the paid state shown as "已支付".
 			resultsBean .setStatus(2);
 			getAdapter().remove(pos);
 			getAdapter().add(resultsBean);
+			pos = -1;
 		}
 
 	}

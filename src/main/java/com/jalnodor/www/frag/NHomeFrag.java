@@ -254,7 +254,7 @@ public class NHomeFrag extends BaseFrag {
                     gridview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            startActivity(new Intent(mContext, PigDetailAct.class).putExtra("bean", mData.get(position)));
+                            startActivity(new Intent(mContext, PigDetailAct.class).putExtra("bean", data.getResults().get(position)));
                         }
                     });
                 } else {
@@ -573,6 +573,8 @@ public class NHomeFrag extends BaseFrag {
         request(params, new HttpUtils.OnHttpListener<ShopListBean>() {
             @Override
             public void onComplete(HttpParams httpParams, Header header, ShopListBean bean, boolean success) {
+                // 接着请求村庄、年猪、村民和村合伙人
+                getList();
 
                 if (success) {
                     if (bean.getResults() != null && bean.getResults().size() > 0) {
