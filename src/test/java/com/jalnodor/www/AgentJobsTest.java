@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +21,9 @@ import com.futils.ui.view.pull.base.PullBase;
 import com.jalnodor.www.act.AddContentAct;
 import com.jalnodor.www.act.AddContentOffLineAct;
 import com.jalnodor.www.act.DefultVillageMyAct;
+import com.jalnodor.www.act.FeedEvaluateAct;
+import com.jalnodor.www.act.FirstAct;
+import com.jalnodor.www.act.MangeVillageAct;
 import com.jalnodor.www.act.MaterialsDetailsAct;
 import com.jalnodor.www.act.MaterialsOrderAct;
 import com.jalnodor.www.act.MaterialsOrderDetailAct;
@@ -31,20 +34,21 @@ import com.jalnodor.www.act.NVillagerAct;
 import com.jalnodor.www.act.OffLineListAct;
 import com.jalnodor.www.act.OutMangeAct;
 import com.jalnodor.www.act.OutMangeListAct;
-import com.jalnodor.www.base.BaseAct;
-import com.yalantis.ucrop.UCrop;
-import com.jalnodor.www.act.FeedEvaluateAct;
-import com.jalnodor.www.act.FirstAct;
-import com.jalnodor.www.act.MangeVillageAct;
 import com.jalnodor.www.act.PigMangeAct;
 import com.jalnodor.www.act.PigMangeSearchAct;
 import com.jalnodor.www.act.SourceDetailNewAct;
+import com.jalnodor.www.base.BaseAct;
+import com.jalnodor.www.bean.HomeListBean;
+import com.jalnodor.www.util.JsonUtils;
+import com.yalantis.ucrop.UCrop;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -52,11 +56,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,8 +235,14 @@ public class AgentJobsTest {
         Host.settle();
     }
 
-    static void say(String what) {
-        System.out.println("SCREEN " + what + " " + Host.current().getClass().getSimpleName() + ": " + Host.screen() + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    /** On SourceDetailNewAct, taps the procedure row that shows text. */
+    static void openProcedure(String text) {
+        ViewGroup procs = Host.current().findViewById(R.id.produce_list);
+        for (int i = 0; i < procs.getChildCount(); i++) {
+            if (String.join("|", Host.texts(procs.getChildAt(i))).contains(text)) procs.getChildAt(i).performClick();
+        }
+        Host.settle();
+        Host.follow();
     }
 
     static String fresh() {
@@ -246,7 +256,6 @@ public class AgentJobsTest {
         assertTrue(s, s.contains("近7天出栏") && s.contains("岫云村") && s.contains("青山村") && !s.contains("石门村"));
         Host.click(R.id.home_sel1);
         row(R.id.z_list, 6);
-        say("status out");
         s = Host.screen();
         assertTrue(s, s.contains("已出栏 | 排序 | 巡检") && s.contains("岫云村") && !s.contains("青山村"));
         ViewGroup rows = Host.current().findViewById(R.id.data_list);
@@ -261,9 +270,7 @@ public class AgentJobsTest {
     public void pigManagementEditsAPigAndTheListsFollow() {
         login(AGENT, R.id.llHome);
         assertEquals(PigMangeAct.class, open(R.id.p_search).getClass());
-        say("pigmange");
         assertEquals(SourceDetailNewAct.class, row(0, 0).getClass());
-        say("detail");
         String tag = fresh();
         enter(R.id.erbiao, tag, EditorInfo.IME_ACTION_SEND);
         Host.click(R.id.pinz_bt);
@@ -272,15 +279,11 @@ public class AgentJobsTest {
         c.add(Calendar.DAY_OF_MONTH, -40);
         Host.click(R.id.birth_bt);
         pick("确定", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-        say("edited");
         Host.back();
-        say("list after");
         assertTrue(Host.screen(), Host.screen().contains("喂养：40天"));
         assertEquals(PigMangeSearchAct.class, open(R.id.to_sear).getClass());
         enter(R.id.search_btn, tag, EditorInfo.IME_ACTION_SEARCH);
-        say("search tag");
         row(0, 0);
-        say("detail again");
         assertEquals(tag, ((TextView) Host.current().findViewById(R.id.erbiao)).getText().toString());
         assertTrue(Host.screen(), Host.screen().contains("花猪"));
     }
@@ -305,43 +308,35 @@ public class AgentJobsTest {
         pick("确定");
         evaluate();
         Host.click(R.id.keep_go);
-        say("posted");
         pick("确定");
         Host.follow();
-        say("detail");
         assertTrue(Host.screen(), Host.screen().contains(note));
-        ViewGroup procs = Host.current().findViewById(R.id.produce_list);
-        procs.getChildAt(0).performClick();
-        Host.settle();
-        Host.follow();
-        say("edit");
+        JSONObject p = procedure("100008", note);
+        assertEquals(2, p.getString("images").split(";").length);
+        assertTrue(p.toString(), p.getString("videos").startsWith("http://cos.example/pigfiles/") && p.getBoolean("is_out_of_bars")
+                && p.getInt("weight") == 85 && p.getInt("uptrend_score") == 7 && p.getInt("feed_review_score") == 100);
+        openProcedure(note);
         Host.type(R.id.et_content, note + "改");
         Host.click(R.id.a_time);
         pick("确定");
         Host.click(R.id.keep_go);
-        say("patched");
         pick("确定");
         Host.follow();
-        say("detail2");
         assertTrue(Host.screen(), Host.screen().contains(note + "改"));
-        procs = Host.current().findViewById(R.id.produce_list);
-        procs.getChildAt(0).performClick();
-        Host.settle();
-        Host.follow();
+        openProcedure(note);
         Host.click(R.id.del_go);
         pick("确定");
         Host.follow();
-        say("deleted");
         assertFalse(Host.screen(), Host.screen().contains(note));
     }
 
-    @Test
-    public void offlineDraftIsKeptThenSubmittedFromTheMineTab() throws Exception {
-        login(AGENT, R.id.llHome);
-        network(false);
+    /** On AddContentOffLineAct: fills a draft for pig uuid with a picture and a video and keeps it. */
+    static String draft(String uuid) throws Exception {
         assertEquals(AddContentOffLineAct.class, open(R.id.offline_bt).getClass());
-        Host.type(R.id.suyuan_et, "100001");
+        Host.type(R.id.suyuan_et, uuid);
         addPicture(R.id.gridview, "d1.png");
+        Host.click(R.id.add_video);
+        answerPick(file("d1.mp4"));
         String note = "离线" + fresh();
         Host.type(R.id.et_content, note);
         Host.type(R.id.weight_et, "90");
@@ -349,27 +344,58 @@ public class AgentJobsTest {
         pick("确定");
         Host.click(R.id.keep_go);
         Host.follow();
+        return note;
+    }
+
+    /** The stand-in's procedure of pig uuid whose content is note. */
+    static JSONObject procedure(String uuid, String note) throws Exception {
+        JSONArray all = new JSONObject(get("/api/pigs/" + uuid + "/procedures/?page=1&size=1000")).getJSONArray("results");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("content").equals(note)) return all.getJSONObject(i);
+        }
+        throw new AssertionError("no procedure " + note);
+    }
+
+    @Test
+    public void offlineDraftIsKeptThenSubmittedFromTheMineTab() throws Exception {
+        login(AGENT, R.id.llHome);
+        network(false);
+        String note = draft("100001");
         network(true);
         Host.click(R.id.llMine);
         assertEquals(OffLineListAct.class, open(R.id.offline_rl).getClass());
         assertTrue(Host.screen(), Host.screen().contains(note));
         assertEquals(AddContentAct.class, row(0, 0).getClass());
-        say("resumed");
         evaluate();
         Host.click(R.id.keep_go);
         pick("确定");
         Host.follow();
-        say("list after");
         assertFalse(Host.screen(), Host.screen().contains(note));
-        String procs = get("/api/pigs/100001/procedures/?page=1&size=1000");
-        assertTrue(procs, procs.contains(note) && procs.contains("http://cos.example/pigfiles/"));
+        JSONObject p = procedure("100001", note);
+        assertTrue(p.toString(), p.getString("images").startsWith("http://cos.example/pigfiles/") && p.getString("videos").startsWith("http://cos.example/pigfiles/"));
+    }
+
+    @Test
+    public void draftKeptOnlineIsSentOnceWithItsUploadedVideo() throws Exception {
+        login(AGENT, R.id.llHome);
+        String note = draft("100002");
+        Host.click(R.id.llMine);
+        open(R.id.offline_rl);
+        row(0, 0);
+        evaluate();
+        Host.click(R.id.keep_go);
+        pick("确定");
+        Host.follow();
+        assertFalse(Host.screen(), Host.screen().contains(note));
+        assertTrue(procedure("100002", note).getString("videos").startsWith("http://cos.example/pigfiles/"));
+        String procs = get("/api/pigs/100002/procedures/?page=1&size=1000");
+        assertEquals(procs, procs.indexOf(note), procs.lastIndexOf(note));
     }
 
     @Test
     public void agentAddsAFarmerInTwoStepsThenEditsHim() throws Exception {
         login(AGENT, R.id.llmi);
         assertEquals(MineInfoAct.class, open(R.id.add_new).getClass());
-        say("mineinfo");
         String name = "农户" + fresh(), card = idCard();
         Host.type(R.id.v_name, name);
         Host.type(R.id.v_card, card);
@@ -381,12 +407,10 @@ public class AgentJobsTest {
         s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
         Host.settle();
         assertEquals(MyInfoNextAct.class, open(R.id.next_go).getClass());
-        say("next");
         Host.click(R.id.order_add);
         Host.click(R.id.order_add2);
         addPicture(R.id.gridview1, "c1.png");
         save();
-        say("saved");
         String farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
         assertTrue(farmers, farmers.contains(card) && farmers.contains("\"cap\": 1") && farmers.contains("http://cos.example/pigfiles/"));
         Host.back();
@@ -394,17 +418,15 @@ public class AgentJobsTest {
         assertEquals(NNMoreVillageAct.class, open(R.id.v_search).getClass());
         enter(R.id.search_btn, name, EditorInfo.IME_ACTION_SEARCH);
         assertEquals(NVillagerAct.class, row(0, 0).getClass());
-        say("villager");
         assertEquals(MineInfoAct.class, open(R.id.edit_go).getClass());
         Host.type(R.id.v_tel, "0839-7654321");
         save();
-        say("edited");
         farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
         assertTrue(farmers, farmers.contains("0839-7654321") && farmers.contains("\"cap\": 1"));
     }
 
     @Test
-    public void farmerQueuedOfflineIsListedThenPosted() throws Exception {
+    public void farmerQueuedOfflineIsListedThenPostedAndAQueuedEditGoesToHisRecord() throws Exception {
         login(AGENT, R.id.llmi);
         network(false);
         open(R.id.add_new);
@@ -415,11 +437,27 @@ public class AgentJobsTest {
         open(R.id.next_go);
         Host.click(R.id.order_add3);
         save();
-        say("queued");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), DefultVillageMyAct.class);
-        Host.open(i);
-        say("queue");
+        network(true);
+        Intent queue = new Intent(RuntimeEnvironment.getApplication(), DefultVillageMyAct.class)
+                .putExtra("villagelistbean", JsonUtils.jsonToObject(get("/api/agents/2/villages/?page=1&size=1000"), HomeListBean.class));
+        Host.open(queue);
         assertTrue(Host.screen(), Host.screen().contains(name));
+        assertEquals(MineInfoAct.class, row(0, 0).getClass());
+        save();
+        String farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
+        assertTrue(farmers, farmers.contains(card) && farmers.contains("\"pop\": 1"));
+        network(false);
+        Host.type(R.id.v_tel, "0839-7777777");
+        Thread.sleep(1000);
+        save();
+        network(true);
+        Host.back();
+        assertEquals(MineInfoAct.class, row(0, 0).getClass());
+        save();
+        farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
+        assertTrue(farmers, farmers.contains("0839-7777777"));
+        Host.back();
+        assertFalse(Host.screen(), Host.screen().contains(name));
     }
 
     @Test
@@ -431,20 +469,16 @@ public class AgentJobsTest {
         String farmer = ((TextView) Host.current().findViewById(R.id.cnName)).getText().toString();
         Host.click(R.id.order_add);
         Host.click(R.id.order_add);
-        say("detail");
         Host.click(R.id.to_send);
         pick("确定");
         Host.follow();
         Host.click(R.id.llMine);
         assertEquals(MaterialsOrderAct.class, open(R.id.materials_order).getClass());
-        say("orders");
         assertTrue(Host.screen(), Host.screen().contains(farmer) && Host.screen().contains("待发货"));
         assertEquals(MaterialsOrderDetailAct.class, row(0, 0).getClass());
-        say("order");
         Host.click(R.id.mo_txt8);
         menu(1);
         Host.follow();
-        say("orders after");
         assertTrue(Host.screen(), Host.screen().contains("已发货"));
     }
 
@@ -452,10 +486,8 @@ public class AgentJobsTest {
     public void outOfBarManagementListsDuePigsAndClosesItsSpinnerOnAFailure() {
         login(AGENT, R.id.llHome);
         assertEquals(OutMangeAct.class, open(R.id.c_view2).getClass());
-        say("out");
         assertTrue(Host.screen(), Host.screen().contains("岫云村"));
         assertEquals(OutMangeListAct.class, row(0, 0).getClass());
-        say("out list");
         assertTrue(Host.screen(), Host.screen().contains("溯源:100001"));
         assertEquals(SourceDetailNewAct.class, row(0, 0).getClass());
         Host.back();
@@ -465,7 +497,6 @@ public class AgentJobsTest {
         Host.click(R.id.endTime);
         pick("确定", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         Host.click(R.id.s_go);
-        say("failed");
         assertFalse(Host.current().findViewById(R.id.load_layout).isShown());
         assertTrue(Host.screen(), Host.screen().contains("暂无数据"));
     }

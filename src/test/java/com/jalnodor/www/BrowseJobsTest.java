@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.futils.config.GalleryConfig;
@@ -32,6 +34,7 @@ import com.jalnodor.www.act.PigDetailAct;
 import com.jalnodor.www.act.ShopDetailAct;
 import com.jalnodor.www.act.VillageListAct;
 import com.jalnodor.www.act.WebAct;
+import com.jalnodor.www.adapter.CommunityBannerAdapter;
 import com.jalnodor.www.frag.FindFrag;
 import com.jalnodor.www.util.PerfHelper;
 
@@ -40,12 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -188,14 +195,26 @@ public class BrowseJobsTest {
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadedUrl().startsWith("http://cos.example/"));
     }
 
+    /** Robolectric's legacy graphics cannot decode a file Uri: keep the one the app sets instead. */
+    @Implements(ImageView.class)
+    public static class ShadowFileImage extends ShadowView {
+        static Uri last;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            last = uri;
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowFileImage.class)
     public void shopShowsPicturesVideoPhoneAndNavigation() {
         home();
         ShopDetailAct shop = (ShopDetailAct) tap("岫云村成都门店");
         assertScreen("岫云村成都门店", "09:00-21:00", "电话：028-00000000", "地址：四川省成都市锦江区示例街10号");
         assertEquals(6, count(R.id.gridview));
         assertEquals(1, ((ViewGroup) shop.findViewById(R.id.v_list)).getChildCount());
+        assertEquals("file", ShadowFileImage.last.getScheme());
 
         Host.click(R.id.phone_v);
         tapIn(dialog().getWindow().getDecorView(), "确定");
@@ -261,12 +280,16 @@ public class BrowseJobsTest {
         assertScreen("吴伯", "贫困户");
         View feed = ((ViewGroup) farmer.findViewById(R.id.feedlist)).getChildAt(0).findViewById(R.id.img);
         feed.performClick();
-        Intent gallery = shadowOf(farmer).getNextStartedActivity();
-        assertEquals(GalleryPreviewActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(1, ((GalleryConfig) gallery.getSerializableExtra("intent_data")).getData().size());
+        Host.settle();
+        Activity gallery = Host.follow();
+        assertEquals(GalleryPreviewActivity.class, gallery.getClass());
+        GalleryConfig shown = (GalleryConfig) gallery.getIntent().getSerializableExtra("intent_data");
+        assertEquals(Arrays.asList("http://cos.example/pigfiles/seed/fd5.png"), shown.getData());
+        back();
 
         assertEquals(NVillagerPage3Act.class, open(R.id.page3).getClass());
-        assertEquals(Host.current().toString(), 1, ((ViewPager) Host.current().findViewById(R.id.bannerPager)).getAdapter().getCount());
+        CommunityBannerAdapter home = (CommunityBannerAdapter) ((ViewPager) Host.current().findViewById(R.id.bannerPager)).getAdapter();
+        assertEquals(Arrays.asList("http://cos.example/pigfiles/seed/e5.png", "http://cos.example/pigfiles/seed/e5b.png"), home.getList());
         back();
         assertEquals(NVillagerPage1Act.class, open(R.id.page1).getClass());
         assertScreen("合作协议");
@@ -291,8 +314,16 @@ public class BrowseJobsTest {
         home();
         open(R.id.llmi);
         assertScreen("溯源:100007", "巡检：散养为主，毛色光亮。");
-        assertEquals(PigDetailAct.class, tap("溯源:100007").getClass());
+        PigDetailAct pig = (PigDetailAct) tap("溯源:100007");
         assertScreen("郑奶奶", "巡检：散养为主，毛色光亮。");
+        AdapterView<?> pics = ((ViewGroup) pig.findViewById(R.id.produce_list)).getChildAt(0).findViewById(R.id.gv);
+        pics.performItemClick(pics.getChildAt(0), 0, 0);
+        Host.settle();
+        Activity gallery = Host.follow();
+        assertEquals(GalleryPreviewActivity.class, gallery.getClass());
+        GalleryConfig shown = (GalleryConfig) gallery.getIntent().getSerializableExtra("intent_data");
+        assertEquals(Arrays.asList("http://cos.example/pigfiles/seed/p8.png"), shown.getData());
+        back();
         assertEquals(LoginAct.class, open(R.id.togo).getClass());
         Host.type(R.id.l_phone, "13800000001");
         Host.type(R.id.l_pwd, "123456");
@@ -305,5 +336,53 @@ public class BrowseJobsTest {
         assertEquals(MorePigAct.class, open(R.id.more_pig).getClass());
         assertEquals(PigDetailAct.class, tap("赵大爷家喂养").getClass());
         assertScreen("赵大爷");
+    }
+
+    // ---------- the rules the jobs rest on ----------
+
+    @Test
+    public void mapClosesItsLoadingDialogWhenTheVillageRequestFails() {
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("vid", 99999));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void farmerListPagesAppendAndSearchNarrowsIt() throws Exception {
+        int have = api("GET", "/api/villages/3/farmers/?page=1&size=1", null).getInt("count");
+        for (int i = have; i < 25; i++) {
+            api("POST", "/api/agents/3/farmers/", "{\"name\": \"页" + i + "\", \"village_id\": 3, \"ftype\": 0}");
+        }
+        int total = Math.max(have, 25);
+        home();
+        NNMoreVillageAct list = (NNMoreVillageAct) open(R.id.more_villager);
+        Host.click(R.id.btn_a2);
+        tapIn(list.findViewById(R.id.v_list), "石门村");
+        assertEquals(20, count(R.id.adapterView));
+        assertScreen("吴伯", "郑奶奶");
+        PullBase<?> pull = (PullBase<?>) list.findViewById(R.id.adapterView);
+        pull.pull(false);
+        Host.settle();
+        assertEquals(total, count(R.id.adapterView));
+        assertScreen("吴伯", "郑奶奶");
+        pull.pull(true);
+        Host.settle();
+        assertEquals(20, count(R.id.adapterView));
+
+        View box = list.findViewById(R.id.search_btn);
+        box.requestFocus();
+        shadowOf(list).setCurrentFocus(box);
+        Host.type(R.id.search_btn, "无此人" + System.nanoTime());
+        Host.click(R.id.spic);
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(20, count(R.id.adapterView));
+        Host.type(R.id.search_btn, "13900000006");
+        Host.click(R.id.spic);
+        assertEquals(1, count(R.id.adapterView));
+        assertScreen("郑奶奶");
+        pull.pull(true);
+        Host.settle();
+        assertEquals(1, count(R.id.adapterView));
     }
 }

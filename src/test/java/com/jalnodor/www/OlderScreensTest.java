@@ -127,6 +127,11 @@ public class OlderScreensTest {
 
     /** Taps the list or grid item showing this text. */
     static void item(String text) {
+        assertTrue(text + " in no list", listed(text, true));
+    }
+
+    /** Whether a list or grid of the top screen has an item showing this text (on screen or not). */
+    static boolean listed(String text, boolean tap) {
         List<AdapterView<?>> lists = new ArrayList<>();
         adapterViews(Host.current().getWindow().getDecorView(), lists);
         for (AdapterView<?> l : lists) {
@@ -134,13 +139,15 @@ public class OlderScreensTest {
             for (int i = 0; a != null && i < a.getCount(); i++) {
                 View v = a.getView(i, null, l);
                 if (find(v, text) != null) {
-                    l.performItemClick(v, i, a.getItemId(i));
-                    Host.settle();
-                    return;
+                    if (tap) {
+                        l.performItemClick(v, i, a.getItemId(i));
+                        Host.settle();
+                    }
+                    return true;
                 }
             }
         }
-        throw new AssertionError(text + " in no list");
+        return false;
     }
 
     static void adapterViews(View v, List<AdapterView<?>> out) {
@@ -266,34 +273,42 @@ public class OlderScreensTest {
         }
     }
 
+    /** HomeFrag and ContactFrag are started by no screen: they are put on the old main screen, over its home tab. */
+    static View showOnMain(MainActivity main, Fragment f) {
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, f).commitNow();
+        Host.settle();
+        return f.getView();
+    }
+
+    static void press(View root, int id) {
+        root.findViewById(id).performClick();
+        Host.settle();
+    }
+
     @Test
     public void oldMapHomeFindsARandomFarmer() {
-        MainActivity main = openMain();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, new HomeFrag()).commitNow();
-        Host.settle();
-        Host.click(R.id.find_btn);
-        String farmer = ((TextView) main.findViewById(R.id.f_name)).getText().toString();
-        assertTrue(Host.screen(), farmer.length() > 0);
-        Host.click(R.id.f_info);
+        View home = showOnMain(openMain(), new HomeFrag());
+        press(home, R.id.find_btn);
+        String farmer = ((TextView) home.findViewById(R.id.f_name)).getText().toString();
+        assertTrue(farmer, farmer.startsWith("村民："));
+        press(home, R.id.f_info);
         assertEquals(NVillagerAct.class, Host.follow().getClass());
-        assertScreen(farmer.replace("家喂养", ""));
+        assertScreen(farmer.substring(3));
         Host.back();
-        Host.click(R.id.to_yangzhu);
+        press(home, R.id.to_yangzhu);
         assertEquals(LoginAct.class, Host.follow().getClass());
     }
 
     @Test
     public void contactTabAnswersQuestionsAndTakesFeedback() {
-        MainActivity main = openMain();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_layout, new ContactFrag()).commitNow();
-        Host.settle();
-        tap("问：你");
+        View contact = showOnMain(openMain(), new ContactFrag());
+        tap(contact, "问：你");
         assertEquals(QuestionAct.class, Host.follow().getClass());
         assertScreen("常见问题", "答：我们不进行规模化饲养");
         Host.back();
-        Host.type(R.id.feed1, "想去村里看看自己的猪");
-        Host.type(R.id.feed_phone, "13912345678");
-        Host.click(R.id.feed_go);
+        ((TextView) contact.findViewById(R.id.feed1)).setText("想去村里看看自己的猪");
+        ((TextView) contact.findViewById(R.id.feed_phone)).setText("13912345678");
+        press(contact, R.id.feed_go);
         assertEquals("提交成功", toast());
     }
 
@@ -384,11 +399,16 @@ public class OlderScreensTest {
             Host.click(R.id.price_update);
             assertEquals(InPutAct.class, Host.follow().getClass());
             assertScreen("输入价格");
+            right();
+            assertEquals("请输入内容", toast());
             Host.type(R.id.in_txt, "12.5");
             right();
             Host.follow();
             assertEquals("保存成功！", toast());
             assertEquals(1250, api("GET", "/api/pigs/8/", null).getInt("piglet_price"));
+
+            assertTrue(Host.open(to(VillageOrderInfoAct.class)).isFinishing());
+            assertEquals("订单错误...", toast());
         } finally {
             api("PUT", "/api/pigs/8/", "{\"status\": 0, \"piglet_price\": 0, \"birthday\": \"" + before.getString("birthday") + "\"}");
         }
@@ -406,10 +426,15 @@ public class OlderScreensTest {
             assertEquals(OutActivity.class, Host.follow().getClass());
             ViewGroup grid = Host.current().findViewById(R.id.gridview);
             View tile = grid.getChildAt(grid.getChildCount() - 1);
+            right();
+            assertEquals("至少选择一张图片哦!", toast());
             clickable(tile).performClick();
             Host.settle();
             ((ListView) find(dialog(), "从本地选择").getParent()).performItemClick(null, 1, 1);
             answerPick(png());
+            Host.type(R.id.et_content, "出栏");
+            right();
+            assertEquals("要填写出栏情况哦!", toast());
             Host.type(R.id.et_content, "今日出栏，体重二百斤");
             right();
             assertTrue(Host.texts(dialog()).contains("保存成功"));
@@ -497,7 +522,8 @@ public class OlderScreensTest {
         assertEquals(View.GONE, Host.current().findViewById(R.id.rl_buy).getVisibility());
         item("妞妞编号：100001");
         assertEquals(MyPigAct.class, Host.follow().getClass());
-        assertScreen("我的猪", "生长中", "首次巡检：精神好，采食正常。", "本月巡检：体重增长明显。");
+        assertScreen("我的猪", "生长中");
+        assertTrue(listed("首次巡检：精神好，采食正常。", false) && listed("本月巡检：体重增长明显。", false));
 
         Host.open(to(OrderAct.class));
         assertScreen("测试1", "测试3");

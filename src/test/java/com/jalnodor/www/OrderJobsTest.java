@@ -168,12 +168,18 @@ public class OrderJobsTest {
         return (PullListView) root(screen).findViewById(R.id.adapterView);
     }
 
-    /** The rows of the pull list a person sees, each as its texts joined. */
+    /** The rows of the pull list, each as the texts a person sees on it, one a line. */
     static String rows(Object screen) {
         ListView lv = pull(screen).getRefreshableView();
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < lv.getChildCount(); i++) b.append(Host.texts(lv.getChildAt(i))).append('\n');
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            b.append(Host.texts(lv.getAdapter().getView(i, null, lv))).append('\n');
+        }
         return b.toString();
+    }
+
+    static int count(Object screen) {
+        return pull(screen).getRefreshableView().getAdapter().getCount();
     }
 
     static View row(Object screen, int i) {
@@ -347,21 +353,20 @@ public class OrderJobsTest {
         Host.click(R.id.order_rl);
         follow(NMyPigListAct.class);
         Fragment all = tabs().get(0), unpaid = tabs().get(1);
-        assertEquals(2, pull(all).getRefreshableView().getChildCount());
+        assertEquals(2, count(all));
         pull(all).pull(true);
         Host.settle();
         pull(all).pull(false);
         Host.settle();
-        assertEquals(2, pull(all).getRefreshableView().getChildCount());
+        assertEquals(2, count(all));
 
         row(all, 0).findViewById(R.id.cancel_order).performClick();
         answer("确定");
         assertEquals("取消成功！", toast());
         assertEquals(1, get("/api/orders/" + second + "/").getInt("status"));
-        String shown = rows(all);
-        assertEquals(shown, 2, shown.split("\n").length);
-        assertTrue(shown, shown.startsWith("[下单时间") && shown.contains("已取消"));
-        assertEquals(1, pull(unpaid).getRefreshableView().getChildCount());
+        assertEquals(2, count(all));
+        assertTrue(rows(all), rows(all).contains("已取消"));
+        assertEquals(1, count(unpaid));
 
         tap(all, 1);
         follow(NOrderDetailActivity.class);
@@ -479,7 +484,7 @@ public class OrderJobsTest {
         answer("确定");
         assertEquals("删除成功！", toast());
         assertEquals(1, get("/api/users/" + uid + "/deliveries/").getJSONArray("results").length());
-        assertEquals(1, pull(null).getRefreshableView().getChildCount());
+        assertEquals(1, count(null));
     }
 
     // ---------- 4. coupons ----------

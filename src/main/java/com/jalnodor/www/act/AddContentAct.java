@@ -239,9 +239,14 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
         // isOut is set directly because setOpened on the switch is not relied on to fire the
         // listener.
         isOut = addContentBean.getIs_out_of_bars();
-        // A draft's video path is uploaded again as type "1", and its preview is shown right away.
+        // A draft's local video path is uploaded again as type "1" (an uploaded one is kept), and
+        // its preview is shown right away.
         if (addContentBean.getVideos() != null && !"".equals(addContentBean.getVideos())) {
-            uploadPic(addContentBean.getVideos(), "1");
+            if (addContentBean.getVideos().startsWith("http:")) {
+                video_url = addContentBean.getVideos();
+            } else {
+                uploadPic(addContentBean.getVideos(), "1");
+            }
             Tools.loadImage(mContext,
                     addContentBean.getVideos(),
                     add_video);
