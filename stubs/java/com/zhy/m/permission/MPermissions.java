@@ -33,18 +33,19 @@ public final class MPermissions {
         }
     }
 
-    /** Grant when every permission of the answer was granted, denied otherwise. */
+    /**
+     * Grant when every permission of the answer was granted, denied otherwise. An empty answer is a
+     * request the system cancelled (another was showing): it reports nothing.
+     */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                                   int[] grantResults) {
         PermissionProxy<Activity> proxy = proxyOf(activity);
-        if (proxy == null) {
+        if (proxy == null || grantResults == null || grantResults.length == 0) {
             return;
         }
-        boolean granted = grantResults != null && grantResults.length > 0;
-        if (granted) {
-            for (int r : grantResults) {
-                granted &= r == PackageManager.PERMISSION_GRANTED;
-            }
+        boolean granted = true;
+        for (int r : grantResults) {
+            granted &= r == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
             proxy.grant(activity, requestCode);
