@@ -119,7 +119,11 @@ public class Host {
         ActivityController<? extends Activity> below = top();
         Intent started = a.getIntent();
         below.restart().start().resume();
-        shadowOf(below.get()).receiveResult(started, code, data);
+        try {
+            shadowOf(below.get()).receiveResult(started, code, data);
+        } catch (RuntimeException notStartedByIt) {
+            // As on a device: a result goes only to the activity that asked for it.
+        }
         settle();
     }
 
