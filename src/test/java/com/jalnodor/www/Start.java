@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,10 +18,10 @@ import java.io.FileOutputStream;
  * The start command's driver (./start): launches the app from its launcher intent, or opens the
  * screen given by -Dstart.activity with -Dstart.extras ("key=text,key:int=1,key:bool=true"),
  * follows each started activity until the app rests, and prints each screen's texts and writes
- * its screenshot under target/start.
+ * its screenshot under target/start (drawn by Robolectric's native graphics, which ./start asks for
+ * where they exist: x86_64).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void run() throws Exception {
