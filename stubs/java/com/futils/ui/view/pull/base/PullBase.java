@@ -115,8 +115,11 @@ public abstract class PullBase<V extends View> extends FrameLayout {
         super.addView(view, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Like an AdapterView's empty view, it never shows over rows that are there. */
     public void showEmptyView(boolean show) {
-        mEmpty.setVisibility(show ? VISIBLE : GONE);
+        View v = getRefreshableView();
+        boolean rows = v instanceof AdapterView && ((AdapterView<?>) v).getCount() > 0;
+        mEmpty.setVisibility(show && !rows ? VISIBLE : GONE);
     }
 
     /** Starts a refresh (true) or a load-more (false) as a finished pull would. */
