@@ -130,7 +130,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerWithCodeAndAvatarThenLogIn() throws Exception {
-        String phone = phone();
+        String phone = Host.phone();
         main();
         Host.click(R.id.llMine);
         Host.click(R.id.head_view);
@@ -253,7 +253,7 @@ public class AccountJobsTest {
 
         Host.click(R.id.phone_view);
         assertEquals(BindPhoneAct.class, Host.follow().getClass());
-        String phone2 = phone();
+        String phone2 = Host.phone();
         Host.type(R.id.b_phone, phone2);
         Host.click(R.id.r_txt3);
         Host.type(R.id.editText, Host.code(phone2));
@@ -348,13 +348,9 @@ public class AccountJobsTest {
         return null;
     }
 
-    static String phone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
     /** A new customer with password 123456, registered through the API (not the screens). */
     static String registered() throws Exception {
-        String phone = phone();
+        String phone = Host.phone();
         String base = "https://farm-service.example/api/";
         http("GET", base + "verification/?type=USER_REGISTER&cellphone_no=" + phone, null);
         String sha = Tools.shaEncrypt("123456");

@@ -165,14 +165,6 @@ public class AgentJobsTest {
         }
     }
 
-    /** Answers the picker the top activity started last with a file as the system picker would. */
-    static void answerPick(File f) {
-        ShadowActivity s = shadowOf(Host.current());
-        ShadowActivity.IntentForResult asked = s.getNextStartedActivityForResult();
-        s.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Host.settle();
-    }
-
     /** A small picture (or any file) made in the app's cache dir. */
     static File file(String name) throws Exception {
         File f = new File(Host.current().getCacheDir(), name);
@@ -188,7 +180,7 @@ public class AgentJobsTest {
         int last = grid.getAdapter().getCount() - 1;
         grid.getAdapter().getView(last, null, (ViewGroup) grid).findViewById(R.id.sel_img).performClick();
         menu(1);
-        answerPick(file(name));
+        Host.answerPick(file(name));
     }
 
     /** Turns the device's network off or back on (Wi-Fi). */
@@ -297,7 +289,7 @@ public class AgentJobsTest {
         addPicture(R.id.gridview, "p1.png");
         addPicture(R.id.gridview, "p2.png");
         Host.click(R.id.add_video);
-        answerPick(file("v1.mp4"));
+        Host.answerPick(file("v1.mp4"));
         String note = "巡检" + fresh();
         Host.type(R.id.et_content, note);
         Host.type(R.id.weight_et, "85");
@@ -336,7 +328,7 @@ public class AgentJobsTest {
         Host.type(R.id.suyuan_et, uuid);
         addPicture(R.id.gridview, "d1.png");
         Host.click(R.id.add_video);
-        answerPick(file("d1.mp4"));
+        Host.answerPick(file("d1.mp4"));
         String note = "离线" + fresh();
         Host.type(R.id.et_content, note);
         Host.type(R.id.weight_et, "90");

@@ -137,20 +137,6 @@ public class BrowseJobsTest {
         return d;
     }
 
-    static JSONObject api(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://farm-service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authentication", new FindFrag().getAuth());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
-
     // ---------- the seven jobs ----------
 
     @Test
@@ -350,9 +336,9 @@ public class BrowseJobsTest {
 
     @Test
     public void farmerListPagesAppendAndSearchNarrowsIt() throws Exception {
-        int have = api("GET", "/api/villages/3/farmers/?page=1&size=1", null).getInt("count");
+        int have = Host.api("GET", "/api/villages/3/farmers/?page=1&size=1", null).getInt("count");
         for (int i = have; i < 25; i++) {
-            api("POST", "/api/agents/3/farmers/", "{\"name\": \"页" + i + "\", \"village_id\": 3, \"ftype\": 0}");
+            Host.api("POST", "/api/agents/3/farmers/", "{\"name\": \"页" + i + "\", \"village_id\": 3, \"ftype\": 0}");
         }
         int total = Math.max(have, 25);
         home();

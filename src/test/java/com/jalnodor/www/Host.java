@@ -181,6 +181,34 @@ public class Host {
         }
     }
 
+    /** A fresh phone number for a new user. */
+    public static String phone() {
+        return "139" + String.format("%08d", new java.util.Random().nextInt(100000000));
+    }
+
+    /** Answers the picker the top screen opened outside the app (camera, gallery) with this file. */
+    public static void answerPick(java.io.File f) {
+        Activity a = current();
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+        settle();
+    }
+
+    /** Calls the stand-in with the app's header, to read or restore what a test changed. */
+    public static org.json.JSONObject api(String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://farm-service.example" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("authentication", new com.jalnodor.www.frag.FindFrag().getAuth());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return new org.json.JSONObject(in.useDelimiter("\\A").hasNext() ? in.next() : "{}");
+        }
+    }
+
     /** The texts a person sees in a view tree, in order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

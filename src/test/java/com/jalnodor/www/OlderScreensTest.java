@@ -184,14 +184,6 @@ public class OlderScreensTest {
         Host.settle();
     }
 
-    /** Answers the picker the top screen opened outside the app with this file. */
-    static void answerPick(File f) {
-        Activity a = Host.current();
-        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Host.settle();
-    }
-
     static File file(String name, byte[] data) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (OutputStream os = new FileOutputStream(f)) {
@@ -208,25 +200,6 @@ public class OlderScreensTest {
             b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
         }
         return f;
-    }
-
-    /** Calls the stand-in as the app does (with its auth header) to read or restore what a test changed. */
-    static JSONObject api(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://farm-service.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authentication", new FindFrag().getAuth());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").hasNext() ? in.next() : "{}");
-        }
-    }
-
-    static String freshPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
     }
 
     // ---------- MainActivity and its tabs, drawer, update check ----------
@@ -262,12 +235,12 @@ public class OlderScreensTest {
         Host.click(R.id.wx_go);
         assertEquals("提交成功", toast());
 
-        api("POST", "/_stub/version", "{\"version\": \"9.9\", \"url\": \"http://cos.example/pigfiles/app/app-release.apk\"}");
+        Host.api("POST", "/_stub/version", "{\"version\": \"9.9\", \"url\": \"http://cos.example/pigfiles/app/app-release.apk\"}");
         try {
             openMain();
             assertTrue(Host.texts(dialog()).contains("版本更新"));
         } finally {
-            api("POST", "/_stub/version", "{\"version\": \"1.0\", \"url\": \"http://cos.example/pigfiles/app/app-release.apk\"}");
+            Host.api("POST", "/_stub/version", "{\"version\": \"1.0\", \"url\": \"http://cos.example/pigfiles/app/app-release.apk\"}");
         }
     }
 
@@ -368,7 +341,7 @@ public class OlderScreensTest {
 
     @Test
     public void orderInfoStepsSendTheChosenAgeAndPriceAndPickersKeepTheirLists() throws Exception {
-        JSONObject before = api("GET", "/api/pigs/8/", null);
+        JSONObject before = Host.api("GET", "/api/pigs/8/", null);
         login("13800000003");
         try {
             Host.open(to(VillageCooperateAct.class));
@@ -380,9 +353,9 @@ public class OlderScreensTest {
             pick(dialog(), 30);
             assertScreen("仔猪30天");
             Host.click(R.id.step1);
-            assertEquals(1, api("GET", "/api/pigs/8/", null).getInt("status"));
+            assertEquals(1, Host.api("GET", "/api/pigs/8/", null).getInt("status"));
             Host.click(R.id.step2);
-            JSONObject pig = api("GET", "/api/pigs/8/", null);
+            JSONObject pig = Host.api("GET", "/api/pigs/8/", null);
             assertEquals(4, pig.getInt("status"));
             assertEquals(new DateTime().minusDays(30).toString("yyyy-MM-dd"), pig.getString("birthday").substring(0, 10));
 
@@ -392,7 +365,7 @@ public class OlderScreensTest {
             String birth = new DateTime().minusDays(10).toString("yyyy-MM-dd");
             assertScreen("出生：" + birth);
             Host.click(R.id.birth_update);
-            assertEquals(birth, api("GET", "/api/pigs/8/", null).getString("birthday").substring(0, 10));
+            assertEquals(birth, Host.api("GET", "/api/pigs/8/", null).getString("birthday").substring(0, 10));
 
             Host.click(R.id.price_update);
             assertEquals(InPutAct.class, Host.follow().getClass());
@@ -403,12 +376,12 @@ public class OlderScreensTest {
             right();
             Host.follow();
             assertEquals("保存成功！", toast());
-            assertEquals(1250, api("GET", "/api/pigs/8/", null).getInt("piglet_price"));
+            assertEquals(1250, Host.api("GET", "/api/pigs/8/", null).getInt("piglet_price"));
 
             assertTrue(Host.open(to(VillageOrderInfoAct.class)).isFinishing());
             assertEquals("订单错误...", toast());
         } finally {
-            api("PUT", "/api/pigs/8/", "{\"status\": 0, \"piglet_price\": 0, \"birthday\": \"" + before.getString("birthday") + "\"}");
+            Host.api("PUT", "/api/pigs/8/", "{\"status\": 0, \"piglet_price\": 0, \"birthday\": \"" + before.getString("birthday") + "\"}");
         }
     }
 
@@ -418,7 +391,7 @@ public class OlderScreensTest {
         Host.open(to(VillageCooperateAct.class));
         tap("郑奶奶");
         assertEquals(VillageOrderInfoAct.class, Host.follow().getClass());
-        int procs = api("GET", "/api/pigs/7/procedures/", null).getInt("count");
+        int procs = Host.api("GET", "/api/pigs/7/procedures/", null).getInt("count");
         try {
             Host.click(R.id.upout);
             assertEquals(OutActivity.class, Host.follow().getClass());
@@ -429,21 +402,21 @@ public class OlderScreensTest {
             clickable(tile).performClick();
             Host.settle();
             ((ListView) find(dialog(), "从本地选择").getParent()).performItemClick(null, 1, 1);
-            answerPick(png());
+            Host.answerPick(png());
             Host.type(R.id.et_content, "出栏");
             right();
             assertEquals("要填写出栏情况哦!", toast());
             Host.type(R.id.et_content, "今日出栏，体重二百斤");
             right();
             assertTrue(Host.texts(dialog()).contains("保存成功"));
-            JSONObject pig = api("GET", "/api/pigs/7/", null);
+            JSONObject pig = Host.api("GET", "/api/pigs/7/", null);
             assertEquals(5, pig.getInt("status"));
-            JSONObject last = api("GET", "/api/pigs/7/procedures/", null).getJSONArray("results").getJSONObject(0);
-            assertEquals(procs + 1, api("GET", "/api/pigs/7/procedures/", null).getInt("count"));
+            JSONObject last = Host.api("GET", "/api/pigs/7/procedures/", null).getJSONArray("results").getJSONObject(0);
+            assertEquals(procs + 1, Host.api("GET", "/api/pigs/7/procedures/", null).getInt("count"));
             assertTrue(last.getString("images").startsWith("http://cos.example/pigfiles/"));
-            api("DELETE", "/api/procedures/" + last.getInt("id") + "/", "{}");
+            Host.api("DELETE", "/api/procedures/" + last.getInt("id") + "/", "{}");
         } finally {
-            api("PUT", "/api/pigs/7/", "{\"status\": 4}");
+            Host.api("PUT", "/api/pigs/7/", "{\"status\": 4}");
         }
         Host.back();
 
@@ -452,10 +425,10 @@ public class OlderScreensTest {
         Host.click(R.id.video_go);
         assertEquals("请选择出栏视频", toast());
         Host.click(R.id.sel_video);
-        answerPick(file("out.mp4", new byte[2048]));
+        Host.answerPick(file("out.mp4", new byte[2048]));
         Host.click(R.id.video_go);
         assertTrue(Host.texts(dialog()).contains("发布成功"));
-        JSONObject pig = api("GET", "/api/pigs/7/", null);
+        JSONObject pig = Host.api("GET", "/api/pigs/7/", null);
         assertTrue(pig.toString().contains("out.mp4"));
     }
 
@@ -484,11 +457,11 @@ public class OlderScreensTest {
 
     @Test
     public void myOldPigListShowsCancelsAndOpensAnOrder() throws Exception {
-        String phone = freshPhone();
-        api("GET", "/api/verification/?type=USER_REGISTER&cellphone_no=" + phone, null);
-        JSONObject u = api("POST", "/api/users/register/", "{\"cellphone_no\": \"" + phone + "\", \"username\": \"新用户\", "
+        String phone = Host.phone();
+        Host.api("GET", "/api/verification/?type=USER_REGISTER&cellphone_no=" + phone, null);
+        JSONObject u = Host.api("POST", "/api/users/register/", "{\"cellphone_no\": \"" + phone + "\", \"username\": \"新用户\", "
                 + "\"password\": \"7480c36a6e9293c69f91\", \"verification_code\": \"" + Host.code(phone) + "\"}");
-        JSONObject o = api("POST", "/api/users/" + u.getInt("id") + "/orders/", "{\"otype\": 0, \"deliver\": false, \"deliver_fee\": 0, "
+        JSONObject o = Host.api("POST", "/api/users/" + u.getInt("id") + "/orders/", "{\"otype\": 0, \"deliver\": false, \"deliver_fee\": 0, "
                 + "\"items\": [{\"id\": 4, \"count\": 1, \"price\": 300000}], \"item_fee\": 300000, \"total\": 300000}");
         login(phone);
         MainActivity main = openMain();
@@ -499,7 +472,7 @@ public class OlderScreensTest {
         tap("取消订单");
         tap(dialog(), "确定");
         assertEquals("取消成功！", toast());
-        assertEquals(1, api("GET", "/api/orders/" + o.getInt("id") + "/", null).getInt("status"));
+        assertEquals(1, Host.api("GET", "/api/orders/" + o.getInt("id") + "/", null).getInt("status"));
         assertScreen("已取消");
         item("周婶");
         assertEquals(NOrderDetailActivity.class, Host.follow().getClass());
@@ -508,13 +481,13 @@ public class OlderScreensTest {
     @Test
     public void oldOrderDetailPaysAndOpensThePigDiary() throws Exception {
         login("13800000001");
-        OrderInfoBean unpaid = JsonUtils.jsonToObject(api("GET", "/api/orders/3/", null).toString(), OrderInfoBean.class);
+        OrderInfoBean unpaid = JsonUtils.jsonToObject(Host.api("GET", "/api/orders/3/", null).toString(), OrderInfoBean.class);
         Host.open(to(OrderDetailActivity.class).putExtra("data", unpaid));
         assertScreen("周婶", "李村长", "3098");
         Host.click(R.id.to_reserve);
-        assertEquals(0, api("GET", "/api/orders/3/", null).getInt("status"));
+        assertEquals(0, Host.api("GET", "/api/orders/3/", null).getInt("status"));
 
-        OrderInfoBean paid = JsonUtils.jsonToObject(api("GET", "/api/orders/1/", null).toString(), OrderInfoBean.class);
+        OrderInfoBean paid = JsonUtils.jsonToObject(Host.api("GET", "/api/orders/1/", null).toString(), OrderInfoBean.class);
         Host.open(to(OrderDetailActivity.class).putExtra("data", paid));
         assertScreen("赵大爷", "四川省广元市苍溪县岫云村");
         assertEquals(View.GONE, Host.current().findViewById(R.id.rl_buy).getVisibility());

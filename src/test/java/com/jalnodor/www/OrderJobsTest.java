@@ -96,13 +96,9 @@ public class OrderJobsTest {
         return new JSONObject(call("GET", path, null));
     }
 
-    static String freshPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
     /** Registers a fresh customer with the code the stand-in issued; returns the phone. */
     static String newCustomer() throws Exception {
-        String phone = freshPhone();
+        String phone = Host.phone();
         call("GET", "/api/verification/?type=USER_REGISTER&cellphone_no=" + phone, null);
         StringBuilder sha = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest("123456".getBytes(StandardCharsets.UTF_8))) {
@@ -319,7 +315,7 @@ public class OrderJobsTest {
         }
         // a WeChat sign-in: the stand-in makes the account, LoginAct stores it
         JSONObject u = new JSONObject(call("POST", "/api/users/login/0/",
-                "{\"open_id\":\"wx-" + freshPhone() + "\",\"username\":\"微信客\",\"gender\":1}"));
+                "{\"open_id\":\"wx-" + Host.phone() + "\",\"username\":\"微信客\",\"gender\":1}"));
         uid = u.getInt("id");
         Host.click(R.id.llMine);
         SQLStored.get(new SQLConfig("userinfo")).insert(JsonUtils.jsonToObject(u.toString(), UserInfoBean.class));
@@ -330,7 +326,7 @@ public class OrderJobsTest {
         Host.click(R.id.to_reserve);
         assertEquals("检查到您未绑定手机号，请先绑定", toast());
         follow(BindPhoneAct.class);
-        String phone = freshPhone();
+        String phone = Host.phone();
         Host.type(R.id.b_phone, phone);
         Host.click(R.id.r_txt3);
         assertEquals("获取验证码成功", toast());
