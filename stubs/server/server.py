@@ -376,7 +376,7 @@ def h_login(r, kind):
 
 
 def h_forget(r):
-    """Password reset (API.forgetPassword; ForgetAct builds the body but does not send it yet)."""
+    """Password reset (API.forgetPassword, sent by ForgetAct)."""
     b = r.b
     need(b, 'cellphone_no', 'password', 'verification_code')
     u = user_by_phone(b['cellphone_no'])

@@ -297,7 +297,7 @@ public class AgentJobsTest {
         pick("确定", 6);
         Host.click(R.id.switch_bt);
         Host.click(R.id.a_time);
-        pick("确定");
+        pick("确定", 2025, 3, 4, 5, 6);
         evaluate();
         Host.click(R.id.keep_go);
         pick("确定");
@@ -307,6 +307,7 @@ public class AgentJobsTest {
         assertEquals(2, p.getString("images").split(";").length);
         assertTrue(p.toString(), p.getString("videos").startsWith("http://cos.example/pigfiles/") && p.getBoolean("is_out_of_bars")
                 && p.getInt("weight") == 85 && p.getInt("uptrend_score") == 7 && p.getInt("feed_review_score") == 100);
+        assertEquals("2025-03-03T21:06:00Z", p.getString("procedure_time"));
         openProcedure(note);
         Host.type(R.id.et_content, note + "改");
         Host.click(R.id.a_time);

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.futils.config.GalleryConfig;
@@ -37,18 +35,16 @@ import com.jalnodor.www.act.WebAct;
 import com.jalnodor.www.adapter.CommunityBannerAdapter;
 import com.jalnodor.www.frag.FindFrag;
 import com.jalnodor.www.util.PerfHelper;
+import com.jalnodor.www.view.videoview.JZVideoPlayerStandard;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -181,26 +177,16 @@ public class BrowseJobsTest {
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadedUrl().startsWith("http://cos.example/"));
     }
 
-    /** Robolectric's legacy graphics cannot decode a file Uri: keep the one the app sets instead. */
-    @Implements(ImageView.class)
-    public static class ShadowFileImage extends ShadowView {
-        static Uri last;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            last = uri;
-        }
-    }
-
+    /** Native graphics, as ./start draws: the video thumbnail is decoded from its downloaded file. */
     @Test
-    @Config(shadows = ShadowFileImage.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shopShowsPicturesVideoPhoneAndNavigation() {
         home();
         ShopDetailAct shop = (ShopDetailAct) tap("岫云村成都门店");
         assertScreen("岫云村成都门店", "09:00-21:00", "电话：028-00000000", "地址：四川省成都市锦江区示例街10号");
         assertEquals(6, count(R.id.gridview));
         assertEquals(1, ((ViewGroup) shop.findViewById(R.id.v_list)).getChildCount());
-        assertEquals("file", ShadowFileImage.last.getScheme());
+        assertNotNull(((JZVideoPlayerStandard) shop.findViewById(R.id.videoplayer)).thumbImageView.getDrawable());
 
         Host.click(R.id.phone_v);
         tapIn(dialog().getWindow().getDecorView(), "确定");
@@ -261,6 +247,9 @@ public class BrowseJobsTest {
         Host.click(R.id.spic);
         assertEquals(1, count(R.id.adapterView));
         assertScreen("吴伯");
+        ((PullBase<?>) list.findViewById(R.id.adapterView)).pull(true);
+        Host.settle();
+        assertEquals(1, count(R.id.adapterView));
 
         NVillagerAct farmer = (NVillagerAct) tap("吴伯");
         assertScreen("吴伯", "贫困户");
@@ -279,6 +268,9 @@ public class BrowseJobsTest {
         back();
         assertEquals(NVillagerPage1Act.class, open(R.id.page1).getClass());
         assertScreen("合作协议");
+        assertEquals(View.VISIBLE, Host.current().findViewById(R.id.pic).getVisibility());
+        shown = (GalleryConfig) open(R.id.pic).getIntent().getSerializableExtra("intent_data");
+        assertEquals(Arrays.asList("http://cos.example/pigfiles/seed/ct5.png"), shown.getData());
     }
 
     @Test
@@ -310,6 +302,7 @@ public class BrowseJobsTest {
         GalleryConfig shown = (GalleryConfig) gallery.getIntent().getSerializableExtra("intent_data");
         assertEquals(Arrays.asList("http://cos.example/pigfiles/seed/p8.png"), shown.getData());
         back();
+        assertEquals(View.VISIBLE, pig.findViewById(R.id.b_view).getVisibility());
         assertEquals(LoginAct.class, open(R.id.togo).getClass());
         Host.type(R.id.l_phone, "13800000001");
         Host.type(R.id.l_pwd, "123456");
@@ -363,12 +356,5 @@ public class BrowseJobsTest {
         Host.click(R.id.spic);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertEquals(20, count(R.id.adapterView));
-        Host.type(R.id.search_btn, "13900000006");
-        Host.click(R.id.spic);
-        assertEquals(1, count(R.id.adapterView));
-        assertScreen("郑奶奶");
-        pull.pull(true);
-        Host.settle();
-        assertEquals(1, count(R.id.adapterView));
     }
 }

@@ -18,8 +18,7 @@ import java.io.FileOutputStream;
  * The start command's driver (./start): launches the app from its launcher intent, or opens the
  * screen given by -Dstart.activity with -Dstart.extras ("key=text,key:int=1,key:bool=true"),
  * follows each started activity until the app rests, and prints each screen's texts and writes
- * its screenshot under target/start (drawn by Robolectric's native graphics, which ./start asks for
- * where they exist: x86_64).
+ * its screenshot under target/start (drawn by Robolectric's native graphics, which ./start asks for).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -415,6 +415,12 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
             js.put("uptrend_score", Integer.parseInt(zhangshi.getText().toString().replace("分", "")));
             js.put("feed_review_score", Integer.parseInt(feed_evaluate.getText().toString().replace("分", "")));
             js.put("is_recommended", true);
+            // As on edit: an unconvertible date leaves "procedure_time" out.
+            try {
+                js.put("procedure_time", DateUtils.dealDateFormat3(a_time.getText().toString()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

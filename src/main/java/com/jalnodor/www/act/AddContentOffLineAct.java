@@ -152,8 +152,8 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
                 bean.setUptrend_score(Integer.parseInt(zhangshi.getText().toString().replace("分", "")));
                 bean.setFeed_review_score(Integer.parseInt(feed_evaluate.getText().toString().replace("分", "")));
                 bean.setProcedure_time(a_time.getText().toString());
-                // Offline records go to the "addcontent" table and keep procedure_time, which the
-                // online requests don't send.
+                // Offline records go to the "addcontent" table and keep procedure_time, which
+                // AddContentAct sends with the record once it goes online.
                 SQLStored.get(new SQLConfig("addcontent")).insert(bean);
                 showToast("离线保存成功！");
                 finish();

@@ -12,6 +12,7 @@ import com.futils.ui.activity.GalleryPreviewActivity;
 import com.jalnodor.www.R;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.FarmerBean;
+import com.jalnodor.www.util.Tools;
 
 import java.util.ArrayList;
 
@@ -54,8 +55,16 @@ public class NVillagerPage1Act extends BaseAct {
         setBackDrawable(getResources().getDrawable(R.drawable.title_back));
         setSlideBack(true);
         data = (FarmerBean) getIntent().getSerializableExtra("bean");
-        // The picture starts hidden, so the preview case can only fire once it is shown. The
-        // preview is built from url as the single image.
-        pic.setVisibility(View.GONE);
+        // The first of the ';'-separated contract pictures is shown, and the preview is built from
+        // url as the single image. Without a contract the picture stays hidden.
+        if (data.getContract().equals("")) {
+            pic.setVisibility(View.GONE);
+        } else {
+            url = data.getContract().split(";")[0];
+            if (!url.startsWith("http://")) {
+                url = "http://" + url;
+            }
+            Tools.loadImage1(this, url, pic);
+        }
     }
 }

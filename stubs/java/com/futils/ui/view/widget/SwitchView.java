@@ -37,10 +37,6 @@ public class SwitchView extends View {
         invalidate();
     }
 
-    public boolean isOpened() {
-        return mOpened;
-    }
-
     public void setOnStateChangedListener(OnStateChangedListener listener) {
         mListener = listener;
     }
