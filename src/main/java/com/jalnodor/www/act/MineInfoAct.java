@@ -220,6 +220,7 @@ public class MineInfoAct extends BaseAct {
         // village.
         initData();
         resumeData();
+        getRightA().setText("保存");
         getRightA().setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
