@@ -7,11 +7,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -79,17 +82,17 @@ public class MainActivity extends BaseAct {
 
     @Override
     protected void onViewCreated(Bundle savedInstanceState) {
+        fragmentManager = getSupportFragmentManager();
         // The phone permission is asked for independently of the location one and does not gate
         // the UI.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             MPermissions.requestPermissions(this, 18016, Manifest.permission.CALL_PHONE);
         }
-        // The fragment manager is set and the home tab is shown only once location is granted.
-        // Otherwise requestSdcardSuccess does it after the grant.
+        // The home tab is shown at once only when location is granted. Otherwise
+        // requestSdcardSuccess shows it after the grant.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             MPermissions.requestPermissions(this, 18010, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else {
-            fragmentManager = getSupportFragmentManager();
             showFragment(0);
         }
         initLeftList();
@@ -139,12 +142,16 @@ public class MainActivity extends BaseAct {
     }
 
     /**
-     * A denial shows a toast and asks again, so the home tab appears only after the user grants
-     * location.
+     * A denial shows a toast and asks again while the system still shows the prompt. Once the user
+     * chose never to be asked again, the system denies at once, so the home tab opens without it.
      */
     @PermissionDenied(18010)
     public void requestSdcardFailed() {
         showToast("请允许此权限来展示您附近的养猪场");
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            requestSdcardSuccess();
+            return;
+        }
         MPermissions.requestPermissions(MainActivity.this, 18010, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -266,7 +273,12 @@ public class MainActivity extends BaseAct {
                 // 调用系统安装
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(response), "application/vnd.android.package-archive");
+                // From Android 7 a file:// URI may not leave the app: the installer gets a content URI.
+                Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", response)
+                        : Uri.fromFile(response);
+                intent.setDataAndType(apk, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
 

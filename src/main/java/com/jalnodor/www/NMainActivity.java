@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public class NMainActivity extends BaseAct {
     ImageView ivOrder;
 
     /**
-     * Stays null until the location permission grant path runs; showFragment dereferences it.
+     * Set first in onViewCreated, so a tab tapped before the location answer can be shown.
      */
     FragmentManager fragmentManager;
     /**
@@ -155,8 +156,9 @@ public class NMainActivity extends BaseAct {
 
     @Override
     protected void onViewCreated(Bundle savedInstanceState) {
+        fragmentManager = getSupportFragmentManager();
         // Without location permission, no fragment is shown here; requestSdcardSuccess builds the
-        // first screen once MPermissions reports the grant.
+        // first screen once MPermissions reports the grant (or a denial for good).
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -166,7 +168,6 @@ public class NMainActivity extends BaseAct {
         } else {
             // cheType must run before showFragment(0) so that pageType picks the right home
             // fragment.
-            fragmentManager = getSupportFragmentManager();
             tvChat.setSelected(true);
             ivChat.setSelected(true);
             cheType();
@@ -270,9 +271,14 @@ public class NMainActivity extends BaseAct {
     @PermissionDenied(18010)
     public void requestSdcardFailed() {
         showToast("请允许此权限来展示您附近的养猪场");
-        // Denial asks again straight away with the same code, so the prompt repeats until it is
-        // granted.
+        // Denial asks again straight away with the same code, so the prompt repeats while the
+        // system still shows it. After "never ask again" it denies at once: the tabs open without it.
         String[] permissions = new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE};
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
+            requestSdcardSuccess();
+            return;
+        }
         MPermissions.requestPermissions(this, 18010, permissions);
     }
 
@@ -529,7 +535,12 @@ public class NMainActivity extends BaseAct {
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(response), "application/vnd.android.package-archive");
+                    // From Android 7 a file:// URI may not leave the app: the installer gets a content URI.
+                    Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(NMainActivity.this, getPackageName() + ".fileprovider", response)
+                            : Uri.fromFile(response);
+                    intent.setDataAndType(apk, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -24,7 +25,7 @@ public class SplashAct extends BaseAct {
 
     /**
      * Both storage permissions must already be granted. Otherwise the request is made under 18014
-     * and navigation waits for the grant callback.
+     * and navigation waits for the grant callback, or for a denial the system will not ask again.
      */
     @Override
     protected void onViewCreated(Bundle savedInstanceState) {
@@ -87,8 +88,13 @@ public class SplashAct extends BaseAct {
         showToast("请允许此权限");
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        // Denial asks again immediately, so the splash screen does not move on until storage
-        // access is granted.
+        // Denial asks again immediately while the system still shows the prompt, so the splash
+        // screen waits for storage access. After "never ask again" it denies at once: move on.
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
+            requestSdcardSuccess();
+            return;
+        }
         MPermissions.requestPermissions(this, 18014, permissions);
     }
 }

@@ -33,6 +33,7 @@ import com.jalnodor.www.util.Tools;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +60,12 @@ public class AccountJobsTest {
 
     @Test
     public void launchShowsTheTabSetOfTheStoredUser() {
+        // a tab opens before location is answered; refused for good, it is not asked again and home shows
+        NMainActivity refused = Robolectric.buildActivity(NMainActivity.class).setup().get();
+        refused.findViewById(R.id.llmi).performClick();
+        assertFalse(Host.deny(refused));
+        assertTrue(refused.nHomeFrag != null);
+
         NMainActivity main = main();
         assertTabs(main, "溯源", "村民", NHomeFrag.class);
         Host.click(R.id.llmi);
@@ -151,6 +158,11 @@ public class AccountJobsTest {
         assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
         assertEquals(reg, Host.current());
         Host.type(R.id.r_yzm, code);
+        // another avatar picked, register tapped before its upload is done: no device path is sent
+        Host.click(R.id.r_head);
+        choosePicture(1);
+        Host.click(R.id.r_go);
+        assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
         Host.click(R.id.r_go);
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginAct.class, Host.follow().getClass());
@@ -323,6 +335,12 @@ public class AccountJobsTest {
 
     /** Picks item `item` of the open menu dialog and answers the gallery with a new picture. */
     static void pickPicture(int item) throws Exception {
+        choosePicture(item);
+        Host.settle();
+    }
+
+    /** As pickPicture, but the app does not run on after the answer (an upload is still pending). */
+    static void choosePicture(int item) throws Exception {
         ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(item), item, item);
         Activity a = Host.current();
@@ -334,7 +352,6 @@ public class AccountJobsTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Host.settle();
     }
 
     static View find(View v, Class<?> cls) {

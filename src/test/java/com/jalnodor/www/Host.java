@@ -148,6 +148,16 @@ public class Host {
         return true;
     }
 
+    /** Answers the newest permission prompt of this activity with Deny; true when it asks again. */
+    public static boolean deny(Activity a) {
+        ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        answered.add(p);
+        int[] denied = new int[p.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, denied);
+        return shadowOf(a).getLastRequestedPermission() != p;
+    }
+
     /** Opens an activity of the app on top of the current one, as its own code would. */
     public static Activity go(Class<? extends Activity> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls));

@@ -28,6 +28,7 @@ import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import java.util.Random;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +208,12 @@ public class OlderScreensTest {
 
     @Test
     public void oldMainShowsTabsDrawerServiceFeedbackAndUpdate() throws Exception {
+        // a tab opens before location is answered; refused for good, it is not asked again and home shows
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refused.findViewById(R.id.llmi).performClick();
+        assertFalse(Host.deny(refused));
+        assertTrue(refused.homeFrag != null);
+
         MainActivity main = openMain();
         assertScreen("合作村子", "岫云村", "首页", "我的");
         Host.click(R.id.llmi);

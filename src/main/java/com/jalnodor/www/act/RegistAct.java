@@ -77,8 +77,8 @@ public class RegistAct extends BaseAct {
             .setDebuggable(true)
             .builder();
     /**
-     * An empty string means no avatar was picked. onPictureSelected sets it to the local path, and
-     * a successful upload replaces that with the http URL.
+     * An empty string means no avatar is uploaded yet. onPictureSelected clears it, and a
+     * successful upload of the picked picture sets it to the http URL.
      */
     String avatarUrl = "";
 
@@ -249,11 +249,11 @@ public class RegistAct extends BaseAct {
         super.onPictureSelected(path, tag);
         switch (tag) {
             case "avatar":
-                // The local path is stored before uploading, so the submit check passes
-                // immediately. A successful upload overwrites it.
-                avatarUrl = path;
+                // Cleared until this picture's upload succeeds, so a device path is never sent
+                // and the submit check asks for an avatar while the upload runs or after it fails.
+                avatarUrl = "";
                 Tools.loadImage(this, path, r_head);
-                uploadPic(avatarUrl);
+                uploadPic(path);
                 break;
         }
     }

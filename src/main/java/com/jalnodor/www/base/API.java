@@ -29,7 +29,7 @@ public class API {
     public static final String login = URL + "users/login/";
 
     /** 忘记密码 */
-    public static final String forgetPassword = URL + "/login/forgetPassword";
+    public static final String forgetPassword = URL + "login/forgetPassword";
 
     /** 获取验证码 */
     public static final String GETCODE = SERVERIP + "api/verification/";
@@ -41,13 +41,13 @@ public class API {
     public static final String farmers = URL + "farmers/";
 
     /** 获取好友列表 */
-    public static final String friendList = URL + "/user/friendList.do";
+    public static final String friendList = URL + "user/friendList.do";
 
     /** 个人中心 */
-    public static final String personalCenter = URL + "/user/personalCenter";
+    public static final String personalCenter = URL + "user/personalCenter";
 
     /** 修改密码 */
-    public static final String modifyPassword = URL + "/user/modifyPassword";
+    public static final String modifyPassword = URL + "user/modifyPassword";
 
 
 }

@@ -694,7 +694,8 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
 
     /**
      * Deletes depth-first, because File.delete only removes an empty directory. It stops at the
-     * first child that cannot be deleted and returns false, leaving the rest in place.
+     * first child that cannot be deleted and returns false, leaving the rest in place. A null
+     * dir (no external cache) returns false.
      */
     private static boolean deleteDir(File dir)
     {
@@ -710,7 +711,7 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
 
