@@ -40,8 +40,10 @@ import com.jalnodor.www.view.videoview.JZVideoPlayerStandard;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,6 +328,22 @@ public class BrowseJobsTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertNotNull(loading);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shopIgnoresTapsUntilTheStoreHasLoaded() {
+        ActivityController<ShopDetailAct> c = Robolectric.buildActivity(ShopDetailAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopDetailAct.class).putExtra("id", "1")).create();
+        ShopDetailAct shop = c.get();
+        TextView title = shop.findViewById(R.id.d_title);
+        assertEquals("", title.getText().toString());
+        for (int id : new int[]{R.id.phone_v, R.id.addr_bt, R.id.more_pic}) shop.findViewById(id).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(shop).getNextStartedActivity());
+        c.start().resume().visible();
+        Host.settle();
+        assertEquals("岫云村成都门店", title.getText().toString());
     }
 
     @Test

@@ -109,13 +109,12 @@ public class MoreNewsAct extends BaseAct<ListView, MoreNewsAct.Holder, NewsListB
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
-                // An empty list shows the empty view on any page. A null or unparseable reply does
-                // so only on page 1.
+                // An empty list, a null or an unparseable reply shows the empty view only on page 1.
                 if (bean != null && bean.getResults() != null) {
                     if (bean.getResults().size() > 0) {
                         mListView.showEmptyView(false);
                         getAdapter().add(bean.getResults());
-                    } else {
+                    } else if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
                     }

@@ -513,7 +513,9 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 					} catch (JsonException e) {
 						e.printStackTrace();
 					} 
-					getAdapter().add(bean.getResults());
+					if (bean != null && bean.getResults() != null) {
+						getAdapter().add(bean.getResults());
+					}
 
 					// A successful filtered load re-enables pulling after a search turned it off.
 					isCanPull = true;
@@ -528,7 +530,9 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 							} catch (JsonException e) {
 								e.printStackTrace();
 							} 
-							getAdapter().add(bean.getResults());
+							if (bean != null && bean.getResults() != null) {
+								getAdapter().add(bean.getResults());
+							}
 						}
 					}
 

@@ -58,6 +58,10 @@ public class ShopDetailAct extends BaseAct {
 
     @Override
     public void things(View view) {
+        // Until the store has loaded there is no phone, address or picture to act on.
+        if (shopBean == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.addr_bt: {
                 // 提示对话框显示项

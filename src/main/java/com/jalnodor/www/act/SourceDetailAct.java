@@ -285,9 +285,13 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
             public void onComplete(HttpParams params, Header header, String s, boolean success) {
-                // Runs whether or not the request succeeded; only JsonException is caught here.
+                // Runs whether or not the request succeeded; only JsonException is caught here, and
+                // a reply without results adds no rows.
                 try {
                     FeedingInfo info = JsonUtils.jsonToObject(s, FeedingInfo.class);
+                    if (info.getResults() == null) {
+                        return;
+                    }
                     for (int i = 0; i < info.getResults().size(); i++) {
                         View view = LayoutInflater.from(mContext).inflate(
                                 R.layout.item_growing, null);

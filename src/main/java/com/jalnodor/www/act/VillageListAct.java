@@ -90,14 +90,14 @@ public class VillageListAct extends BaseAct<GridView, VillageListAct.Holder, Hom
                 animationDrawable.stop();
                 try {
                     if (isSuccess) {
-                        // A missing body or result list shows the empty view only on page 1, so
-                        // items already loaded stay visible.
+                        // A missing body or an empty or missing result list shows the empty view
+                        // only on page 1, so items already loaded stay visible.
                         if (data != null&&data.getResults()!=null) {
                             if (data.getResults().size() > 0) {
                                 mListView.showEmptyView(false);
                                 // Non-empty results are appended after any existing items.
                                 getAdapter().add(data.getResults());
-                            } else {
+                            } else if (page == 1) {
                                 mListView.setEmptyLabel("暂无数据");
                                 mListView.showEmptyView(true);
                             }

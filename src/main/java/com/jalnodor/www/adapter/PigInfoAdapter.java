@@ -107,9 +107,9 @@ public class PigInfoAdapter extends BaseAdapter {
             @Override
             public void onGlobalLayout() {
                 rl.getViewTreeObserver().removeGlobalOnLayoutListener(this); // 确保只添加一次
-                 // The inner listener reads this field, so it is set before that listener is
-                 // registered.
-                 height= rl.getHeight();
+                 // Each row keeps its own height for its inner listener, which runs on a later
+                 // layout pass.
+                 final int height= rl.getHeight();//线的高度
 
                 line.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -129,8 +129,6 @@ public class PigInfoAdapter extends BaseAdapter {
         });
         return view;
     }
-    private int height;//线的高度
-
     /**
      * Splits on ";". String.split drops trailing empty entries, so "a;b;" gives [a, b], but ";b"
      * keeps a leading "".

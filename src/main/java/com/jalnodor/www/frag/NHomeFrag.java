@@ -335,7 +335,7 @@ public class NHomeFrag extends BaseFrag {
 
                             final AgentInfoBean resultsBean = data.getResults().get(i);
 
-                            if (resultsBean.getAvatar().equals("")) {
+                            if (resultsBean.getAvatar() == null || resultsBean.getAvatar().equals("")) {
                                 v_pic.setImageResource(R.drawable.defult_pic);
                             } else {
                                 Tools.loadImage(mContext, resultsBean.getAvatar(), v_pic);
