@@ -46,6 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -469,10 +470,14 @@ public class AgentJobsTest {
         assertEquals(MaterialsOrderAct.class, open(R.id.materials_order).getClass());
         assertTrue(Host.screen(), Host.screen().contains(farmer) && Host.screen().contains("待发货"));
         assertEquals(MaterialsOrderDetailAct.class, row(0, 0).getClass());
+        Intent detail = Host.current().getIntent();
         Host.click(R.id.mo_txt8);
         menu(1);
         Host.follow();
         assertTrue(Host.screen(), Host.screen().contains("已发货"));
+        // the status tapped before the order has loaded: no menu is offered yet
+        Robolectric.buildActivity(MaterialsOrderDetailAct.class, detail).create().get().findViewById(R.id.mo_txt8).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -34,6 +36,7 @@ import com.jalnodor.www.act.PayOkActivity;
 import com.jalnodor.www.act.PigDetailAct;
 import com.jalnodor.www.act.ToPayAct;
 import com.jalnodor.www.bean.OrderInfoBean;
+import com.jalnodor.www.bean.PigOtherPriceBean;
 import com.jalnodor.www.bean.UserInfoBean;
 import com.jalnodor.www.util.JsonUtils;
 import com.standin.billing.Billing;
@@ -240,6 +243,15 @@ public class OrderJobsTest {
         Host.type(R.id.e_txt3, "四川省苍溪县测试路2号");
         Host.click(R.id.addr_go);
         follow(MyAddrAct.class);
+        // a finger held on the row opens the delete dialog; lifting it picks nothing
+        View item = row(null, 0).findViewById(R.id.all_item);
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.settle();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.settle();
+        assertFalse(Host.current().isFinishing());
+        answer("取消");
         row(null, 0).findViewById(R.id.all_item).performClick();
         Host.settle();
         follow(ToPayAct.class);
@@ -340,6 +352,15 @@ public class OrderJobsTest {
         assertEquals(0, lastOrder().getInt("status"));
     }
 
+    @Test
+    public void aGuestOnTheOrderScreenIsAskedToLogIn() throws Exception {
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), ToPayAct.class)
+                .putExtra("pricebean", JsonUtils.jsonToObject(get("/api/pigs/getprice/").toString(), PigOtherPriceBean.class)));
+        Host.click(R.id.to_reserve);
+        assertEquals("您还没有登录哦", toast());
+        follow(LoginAct.class);
+    }
+
     // ---------- 2. my orders ----------
 
     @Test
@@ -433,6 +454,10 @@ public class OrderJobsTest {
         assertFalse(screen, screen.contains("已取消"));
         assertFalse(screen, screen.contains("已支付"));
         assertEquals(screen, 4, screen.split("未支付", -1).length);
+
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), NOrderDetailActivity.class)
+                .putExtra("data", JsonUtils.jsonToObject(order.put("status", 3).put("total", 619650).put("paid", 100000).toString(), OrderInfoBean.class)));
+        assertEquals("¥5196.5", text(R.id.price_txt));
     }
 
     // ---------- 3. delivery addresses ----------

@@ -129,14 +129,13 @@ public class MaterialsAddAct extends BaseAct<ListView, MaterialsAddAct.Holder, M
                     e.printStackTrace();
                 }
                 if (materialsListBean != null && materialsListBean.getResults() != null) {
-                    // An empty result list shows the empty view on any page. A null list shows it
-                    // only on page 1.
+                    // An empty or null result list shows the empty view only on page 1.
                     if (materialsListBean.getResults().size() > 0) {
                         mListView.showEmptyView(false);
                         // This appends to the adapter. A refresh has already cleared it in
                         // loadData, so page 1 replaces the old items.
                         getAdapter().add(materialsListBean.getResults());
-                    } else {
+                    } else if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
                     }
@@ -144,6 +143,9 @@ public class MaterialsAddAct extends BaseAct<ListView, MaterialsAddAct.Holder, M
                     if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
+                    } else {
+                        // A failed next page is asked for again by the next load-more.
+                        page--;
                     }
                 }
             }

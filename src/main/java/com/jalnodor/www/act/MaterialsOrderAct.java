@@ -121,12 +121,12 @@ public class MaterialsOrderAct extends BaseAct<ListView, MaterialsOrderAct.Holde
                     e.printStackTrace();
                 }
                 if (bean != null && bean.getResults() != null) {
-                    // An empty result list shows the empty view on any page, including next-page
-                    // requests.
+                    // An empty result list shows the empty view only on page 1, so an empty next
+                    // page leaves the rows already loaded in place.
                     if (bean.getResults().size() > 0) {
                         mListView.showEmptyView(false);
                         getAdapter().add(bean.getResults());
-                    } else {
+                    } else if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
                     }

@@ -139,6 +139,7 @@ public class MaterialsOrderDetailAct extends BaseAct {
     public void things(View v) {
         switch (v.getId()) {
             case R.id.mo_txt8:
+                if (materialsOrderDetailBean == null) break;
                 // The label order must match the status codes. Each menu position is sent as the
                 // status value itself.
                 MenuDialog dialog = new MenuDialog(this, "待发货", "已发货", "已取消");

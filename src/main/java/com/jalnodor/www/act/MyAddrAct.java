@@ -221,9 +221,8 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so on release the row's click
-                // listener also runs.
-                return false;
+                // The long press is consumed, so on release the row's click listener does not run.
+                return true;
             }
         });
         holder.all_item.setOnClickListener(new View.OnClickListener() {

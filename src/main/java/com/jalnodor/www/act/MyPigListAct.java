@@ -133,8 +133,8 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 						e.printStackTrace();
 					}
 
-					// When the result can't be parsed, the empty view is shown only on page 1, so
-					// rows from earlier pages stay visible.
+					// When the result is empty or can't be parsed, the empty view is shown only on
+					// page 1, so rows from earlier pages stay visible.
 					if (aa != null && aa.getResults() != null) {
 
 						if (aa.getResults().size() > 0) {
@@ -142,7 +142,7 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 
 							getAdapter().add(aa.getResults());
 
-						} else {
+						} else if (page == 1) {
 							mListView.setEmptyLabel("暂无数据");
 							mListView.showEmptyView(true);
 						}

@@ -269,7 +269,7 @@ public class NOrderDetailActivity extends BaseAct {
             if (resultsBean.getStatus()==3)
             {
                 wei_txt.setText("尾款");
-                price_txt.setText("¥" +(resultsBean.getTotal()-resultsBean.getPaid())/100);
+                price_txt.setText("¥" +(resultsBean.getTotal()-resultsBean.getPaid())/100.0);
             }
         }
 

@@ -501,7 +501,7 @@ public class ToPayAct extends BaseAct {
         if (mUserInfo == null)
             mUserInfo = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
 
-        if (mUserInfo.get(0).getUtype() == 2) {
+        if (mUserInfo.size() > 0 && mUserInfo.get(0).getUtype() == 2) {
             String geet = "到村自取 宰杀费<font color=\"#D64445\">¥0</font>/头 ";
             getFee = 0;
             getfee.setText(Html.fromHtml(geet));

@@ -101,7 +101,7 @@ public class MaterialsFrag extends BaseFrag<ListView, MaterialsFrag.Holder, Mate
                         mListView.showEmptyView(false);
                         // Rows are appended, so earlier pages stay in place.
                         getAdapter().add(bean.getResults());
-                    } else {
+                    } else if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
                     }

@@ -150,14 +150,14 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 					} catch (JsonException e) {
 						e.printStackTrace();
 					}
-					// An empty result shows the empty view. Unparsable data shows it only on page
-					// 1, so rows from earlier pages stay visible.
+					// An empty result or unparsable data shows the empty view only on page 1, so
+					// rows from earlier pages stay visible.
 					if(data!=null&&data.getResults()!=null) {
 
 						if (data.getResults().size() > 0) {
 							mListView.showEmptyView(false);
 							getAdapter().add(data.getResults());
-						} else {
+						} else if (page == 1) {
 							mListView.setEmptyLabel("暂无数据");
 							mListView.showEmptyView(true);
 						}
