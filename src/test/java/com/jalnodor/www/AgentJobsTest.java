@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.futils.config.SQLConfig;
+import com.futils.io.stored.SQLStored;
 import com.futils.ui.view.pull.base.PullBase;
 import com.jalnodor.www.act.AddContentAct;
 import com.jalnodor.www.act.AddContentOffLineAct;
@@ -38,6 +40,7 @@ import com.jalnodor.www.act.PigMangeAct;
 import com.jalnodor.www.act.PigMangeSearchAct;
 import com.jalnodor.www.act.SourceDetailNewAct;
 import com.jalnodor.www.base.BaseAct;
+import com.jalnodor.www.bean.AddContentBean;
 import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.JsonUtils;
 import com.yalantis.ucrop.UCrop;
@@ -51,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,6 +187,16 @@ public class AgentJobsTest {
         Host.answerPick(file(name));
     }
 
+    /** Long-presses the picture in cell i of a picture grid, then confirms its deletion. */
+    static void deletePicture(int gridId, int i) {
+        View photo = ((ViewGroup) Host.current().findViewById(gridId)).getChildAt(i).findViewById(R.id.sel_img);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.settle();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        pick("确定");
+    }
+
     /** Turns the device's network off or back on (Wi-Fi). */
     static void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -282,6 +296,7 @@ public class AgentJobsTest {
 
     @Test
     public void inspectionIsRecordedEditedAndDeleted() throws Exception {
+        assertTrue(Host.open(new Intent(RuntimeEnvironment.getApplication(), AddContentAct.class)).isFinishing());
         login(ADMIN, R.id.llHome);
         open(R.id.p_search);
         row(0, 0);
@@ -309,6 +324,8 @@ public class AgentJobsTest {
                 && p.getInt("weight") == 85 && p.getInt("uptrend_score") == 7 && p.getInt("feed_review_score") == 100);
         assertEquals("2025-03-03T21:06:00Z", p.getString("procedure_time"));
         openProcedure(note);
+        deletePicture(R.id.gridview, 0);
+        assertEquals(AddContentAct.class.getName(), shadowOf(Host.current()).getNextStartedActivity().getComponent().getClassName());
         Host.type(R.id.et_content, note + "改");
         Host.click(R.id.a_time);
         pick("确定");
@@ -316,6 +333,7 @@ public class AgentJobsTest {
         pick("确定");
         Host.follow();
         assertTrue(Host.screen(), Host.screen().contains(note + "改"));
+        assertEquals(1, procedure("100008", note + "改").getString("images").split(";").length);
         openProcedure(note);
         Host.click(R.id.del_go);
         pick("确定");
@@ -323,7 +341,10 @@ public class AgentJobsTest {
         assertFalse(Host.screen(), Host.screen().contains(note));
     }
 
-    /** On AddContentOffLineAct: fills a draft for pig uuid with a picture and a video and keeps it. */
+    /**
+     * On AddContentOffLineAct: fills a draft for pig uuid with a picture and a video, then with the
+     * network on a second picture, and keeps it.
+     */
     static String draft(String uuid) throws Exception {
         assertEquals(AddContentOffLineAct.class, open(R.id.offline_bt).getClass());
         Host.type(R.id.suyuan_et, uuid);
@@ -335,6 +356,8 @@ public class AgentJobsTest {
         Host.type(R.id.weight_et, "90");
         Host.click(R.id.a_time);
         pick("确定");
+        network(true);
+        addPicture(R.id.gridview, "d2.png");
         Host.click(R.id.keep_go);
         Host.follow();
         return note;
@@ -354,18 +377,19 @@ public class AgentJobsTest {
         login(AGENT, R.id.llHome);
         network(false);
         String note = draft("100001");
-        network(true);
+        String kept = SQLStored.get(new SQLConfig("addcontent")).query(AddContentBean.class).get(0).getImages().split(";")[1];
         Host.click(R.id.llMine);
         assertEquals(OffLineListAct.class, open(R.id.offline_rl).getClass());
         assertTrue(Host.screen(), Host.screen().contains(note));
         assertEquals(AddContentAct.class, row(0, 0).getClass());
+        deletePicture(R.id.gridview, 0);
         evaluate();
         Host.click(R.id.keep_go);
         pick("确定");
         Host.follow();
         assertFalse(Host.screen(), Host.screen().contains(note));
         JSONObject p = procedure("100001", note);
-        assertTrue(p.toString(), p.getString("images").startsWith("http://cos.example/pigfiles/") && p.getString("videos").startsWith("http://cos.example/pigfiles/"));
+        assertTrue(p.toString(), kept.startsWith("http://cos.example/pigfiles/") && p.getString("images").equals(kept) && p.getString("videos").startsWith("http://cos.example/pigfiles/"));
     }
 
     @Test
@@ -383,6 +407,18 @@ public class AgentJobsTest {
         assertTrue(procedure("100002", note).getString("videos").startsWith("http://cos.example/pigfiles/"));
         String procs = get("/api/pigs/100002/procedures/?page=1&size=1000");
         assertEquals(procs, procs.indexOf(note), procs.lastIndexOf(note));
+    }
+
+    @Test
+    public void draftVideoGoneFromThePhoneIsReported() throws Exception {
+        login(AGENT, R.id.llHome);
+        network(false);
+        draft("100003");
+        new File(Host.current().getCacheDir(), "d1.mp4").delete();
+        Host.click(R.id.llMine);
+        open(R.id.offline_rl);
+        row(0, 0);
+        assertEquals("上传失败，请重新选择", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

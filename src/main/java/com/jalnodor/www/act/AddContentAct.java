@@ -50,6 +50,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -120,6 +121,8 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
      * local paths plus the trailing add tag.
      */
     ArrayList<String> piclist = new ArrayList<>();
+    /** The URL each uploaded local path of the grid got. */
+    HashMap<String, String> uploaded = new HashMap<>();
 
     CosXmlServiceConfig serviceConfig = new CosXmlServiceConfig.Builder()
             .setAppidAndRegion(appid, region)
@@ -159,6 +162,7 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
             } else {
                 showToast("订单错误...");
                 finish();
+                return;
             }
         }
 
@@ -519,6 +523,7 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
         } catch (Exception e) {
             e.printStackTrace();
             showToast("数据错误！");
+            return;
         }
 
 
@@ -711,6 +716,7 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
             removeItem();
             list.add(avatarUrl);
             refreshAdapter();
+            uploadPic(avatarUrl, "0");
         } else {
             removeItem();
             list.add(avatarUrl);
@@ -731,7 +737,8 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
     public void uploadPic(String outPath, final String type) {
 
         // Each upload shows the loading dialog, and both callbacks hide it. On failure nothing is
-        // added to piclist and video_url is left as it was.
+        // added to piclist, video_url is left as it was, and a picture leaves the grid with a
+        // notice.
         showNetLoadingDialog();
         final String path;
         // Type "0" is an image, shrunk through getSmallPath(600, 1080) before upload. Any other
@@ -753,6 +760,7 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
                 hideNetLoadingDialog();
                 if (type.equals("0")) {
                     piclist.add("http://" + result.accessUrl);
+                    uploaded.put(outPath, "http://" + result.accessUrl);
                 } else {
                     video_url = "http://" + result.accessUrl;
                 }
@@ -765,6 +773,9 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
                 // logged.
                 Log.w("TEST", exception != null ? exception.toString() : serviceException.toString());
                 hideNetLoadingDialog();
+                showToast("上传失败，请重新选择");
+                list.remove(outPath);
+                refreshAdapter();
             }
         });
     }
@@ -800,8 +811,10 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
     }
 
     public void removePic(int position) {
-        // position indexes piclist, not the grid list.
-        piclist.remove(position);
+        // position indexes the grid list. Its picture's URL leaves piclist; a picture whose upload
+        // has not succeeded has none there.
+        String pic = list.get(position);
+        piclist.remove(uploaded.containsKey(pic) ? uploaded.get(pic) : pic);
     }
 
     @Override

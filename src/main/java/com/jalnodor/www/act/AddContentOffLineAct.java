@@ -48,6 +48,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -69,6 +70,8 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
      * field also carries the trailing add tag and feeds the grid.
      */
     ArrayList<String> piclist = new ArrayList<>();
+    /** The URL each uploaded local path of the grid got. */
+    HashMap<String, String> uploaded = new HashMap<>();
     private static final int IMG_COUNT = 9;// 最大图片个数
     private static final String IMG_ADD_TAG = "a";
     @ViewID(R.id.add_video)
@@ -539,6 +542,7 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
             removeItem();
             list.add(avatarUrl);
             refreshAdapter();
+            uploadPic(avatarUrl, "0");
         } else {
             removeItem();
             list.add(avatarUrl);
@@ -565,6 +569,7 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
      * 600, 1080) before upload.
      */
     public void uploadPic(String url, final String type) {
+        final String picked = url;
         showNetLoadingDialog();
         if (Tools.isNetworkAvailable(this)) {
             if (type.equals("0"))
@@ -579,18 +584,23 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
                 public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                     MyLog.loge("-----------上传成功----success ="+result.accessUrl);
                     hideNetLoadingDialog();
-                    if(type.equals("0"))
+                    if(type.equals("0")) {
                         piclist.add("http://" + result.accessUrl);
-                    else
+                        uploaded.put(picked, "http://" + result.accessUrl);
+                    } else
                         video_url="http://" + result.accessUrl;
                 }
 
                 @Override
                 public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                    // On failure neither piclist nor video_url changes.
+                    // On failure neither piclist nor video_url changes, and a picture leaves the
+                    // grid with a notice.
                     MyLog.loge("-----------上传失败----");
                     Log.w("TEST", clientException != null ? clientException.toString() : serviceException.toString());
                     hideNetLoadingDialog();
+                    showToast("上传失败，请重新选择");
+                    list.remove(picked);
+                    refreshAdapter();
 
                 }
             });
@@ -635,9 +645,10 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
     }
 
     public void removePic(int po) {
-        // po must index piclist, so its order has to stay in step with the grid's picture
-        // positions.
-        piclist.remove(po);
+        // po is the grid position. Its picture's URL (offline: its path) leaves piclist; a picture
+        // whose upload has not succeeded has none there.
+        String pic = list.get(po);
+        piclist.remove(uploaded.containsKey(pic) ? uploaded.get(pic) : pic);
     }
 
     @Override

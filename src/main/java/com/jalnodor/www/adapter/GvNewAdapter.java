@@ -161,6 +161,7 @@ public class GvNewAdapter extends BaseAdapter{
                         }
                     });
                     dialog.show();
+                    return true;
                 }
                 return false;
             }
@@ -175,10 +176,10 @@ public class GvNewAdapter extends BaseAdapter{
                         Intent intent = new Intent(context, GalleryPreviewActivity.class);
                         GalleryConfig config = new GalleryConfig();
                         ArrayList<String> nlist = new ArrayList<String>();
-                        // Copies every entry except the last, which is where the add tile is
-                        // appended. For "villager" the full list goes to the preview instead.
-                        for(int i = 0;i<list.size()-1;i++){
-                            nlist.add(list.get(i));
+                        // Copies every entry but the add tile, which is always last when present.
+                        // For "villager" the full list goes to the preview instead.
+                        for(int i = 0;i<list.size();i++){
+                            if(!list.get(i).equals(IMG_ADD_TAG)) nlist.add(list.get(i));
                         }
                         if(!initTag.equals("villager")){
                             config.setData(nlist);
