@@ -40,6 +40,8 @@ import com.jalnodor.www.act.SourceDetailNewAct;
 import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.JsonUtils;
+import com.tencent.cos.xml.CosXmlService;
+import com.tencent.cos.xml.CosXmlServiceConfig;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -403,9 +406,21 @@ public class AgentJobsTest {
         Host.click(R.id.order_add);
         Host.click(R.id.order_add2);
         addPicture(R.id.gridview1, "c1.png");
+        for (int i = 1; i < 7; i++) addPicture(R.id.gridview2, "e" + i + ".png");
+        Object cos = ReflectionHelpers.getField(Host.current(), "cosXmlService");
+        ReflectionHelpers.setField(Host.current(), "cosXmlService", new CosXmlService(Host.current(), new CosXmlServiceConfig.Builder().setAppidAndRegion("", "cos.invalid").builder(), null));
+        addPicture(R.id.gridview2, "e7.png");   // the storage is out of reach: its upload fails and the add tile stays
+        ReflectionHelpers.setField(Host.current(), "cosXmlService", cos);
+        addPicture(R.id.gridview2, "e7.png");
         save();
         String farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
         assertTrue(farmers, farmers.contains(card) && farmers.contains("\"cap\": 1") && farmers.contains("http://cos.example/pigfiles/"));
+        JSONObject farmer = new JSONObject(farmers).getJSONArray("results").getJSONObject(0);
+        String env = farmer.getString("environment");
+        assertEquals(env, 7, env.split(";").length);
+        String eight = "http://cos.example/pigfiles/f1.png";
+        for (int i = 2; i <= 8; i++) eight += ";http://cos.example/pigfiles/f" + i + ".png";
+        Host.api("PUT", "/api/farmers/" + farmer.getInt("id") + "/", "{\"avatar\": \"" + eight + "\", \"contract\": \"" + eight + "\"}");
         Host.back();
         Host.back();
         assertEquals(NNMoreVillageAct.class, open(R.id.v_search).getClass());
@@ -415,7 +430,12 @@ public class AgentJobsTest {
         Host.type(R.id.v_tel, "0839-7654321");
         save();
         farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
-        assertTrue(farmers, farmers.contains("0839-7654321") && farmers.contains("\"cap\": 1"));
+        assertTrue(farmers, farmers.contains("0839-7654321") && farmers.contains("\"cap\": 1") && farmers.contains("\"avatar\": \"" + eight + "\""));
+        assertEquals(MyInfoNextAct.class, open(R.id.next_go).getClass());
+        save();
+        JSONArray found = new JSONObject(get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"))).getJSONArray("results");
+        assertEquals(found.toString(), 1, found.length());
+        assertTrue(found.toString(), found.getJSONObject(0).getString("contract").equals(eight) && found.getJSONObject(0).getString("environment").equals(env));
     }
 
     @Test
@@ -448,7 +468,7 @@ public class AgentJobsTest {
         assertEquals(MineInfoAct.class, row(0, 0).getClass());
         save();
         farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));
-        assertTrue(farmers, farmers.contains("0839-7777777"));
+        assertTrue(farmers, farmers.contains("0839-7777777") && farmers.contains("\"count\": 1"));
         Host.back();
         assertFalse(Host.screen(), Host.screen().contains(name));
     }

@@ -894,6 +894,7 @@ public class MineInfoAct extends BaseAct {
             removeItem();
             list.add(avatarUrl);
             refreshAdapter();
+            uploadPic(avatarUrl);
         } else {
 
             removeItem();
@@ -947,11 +948,11 @@ public class MineInfoAct extends BaseAct {
                     hideNetLoadingDialog();
                     showToast("图片上传失败，请重新选择");
                     try {
-                        // Takes the failed picture back out of the grid. At IMG_COUNT - 1 entries
-                        // the last entry goes; otherwise the entry just before the trailing add
-                        // tag goes. A one-entry list holds only the tag and is kept.
+                        // Takes the failed picture back out of the grid. Without the add tag (a
+                        // full grid) the last entry goes; otherwise the entry just before the
+                        // trailing add tag goes. A one-entry list holds only the tag and is kept.
                         if (list.size() > 1) {
-                            if (list.size() == IMG_COUNT - 1) {
+                            if (!list.contains(IMG_ADD_TAG)) {
                                 list.remove(list.size() - 1);
                             } else {
                                 list.remove(list.size() - 2);

@@ -541,12 +541,13 @@ public class MyInfoNextAct extends BaseAct {
                     for(int i=0;i<contract.length;i++){
                         avatarUrl=contract[i];
                         // 8 entries means 7 pictures plus the add tag. The tag is replaced by this
-                        // picture and is not re-added, and the return ends resumeData here.
+                        // picture and is not re-added, and the break ends this grid's restore here.
                         if(list1.size()==8){
                             removeItem(1);
                             list1.add(avatarUrl);
+                            uploadPic(avatarUrl,list1_pic,1);
                             refreshAdapter();
-                            return;
+                            break;
                         }
                         removeItem(1);
                         list1.add(avatarUrl);
@@ -579,8 +580,9 @@ public class MyInfoNextAct extends BaseAct {
                         if(list2.size()==8){
                             removeItem(2);
                             list2.add(avatarUrl);
+                            uploadPic(avatarUrl,list2_pic,2);
                             refreshAdapter();
-                            return;
+                            break;
                         }
                         removeItem(2);
                         list2.add(avatarUrl);
@@ -613,8 +615,9 @@ public class MyInfoNextAct extends BaseAct {
                         if(list3.size()==8){
                             removeItem(3);
                             list3.add(avatarUrl);
+                            uploadPic(avatarUrl,list3_pic,3);
                             refreshAdapter();
-                            return;
+                            break;
                         }
                         removeItem(3);
                         list3.add(avatarUrl);
@@ -1063,6 +1066,7 @@ public class MyInfoNextAct extends BaseAct {
                         if(list1.size()==8){
                             removeItem(1);
                             list1.add(avatarUrl);
+                            uploadPic(avatarUrl,list1_pic,1);
                             refreshAdapter();
                             // Leaves the switch, skipping the normal path below.
                             break;
@@ -1078,6 +1082,7 @@ public class MyInfoNextAct extends BaseAct {
                         if(list2.size()==8){
                             removeItem(2);
                             list2.add(avatarUrl);
+                            uploadPic(avatarUrl,list2_pic,2);
                             refreshAdapter();
 
                             break;
@@ -1091,6 +1096,7 @@ public class MyInfoNextAct extends BaseAct {
                         if(list3.size()==8){
                             removeItem(3);
                             list3.add(avatarUrl);
+                            uploadPic(avatarUrl,list3_pic,3);
                             refreshAdapter();
                             break;
                         }
@@ -1205,13 +1211,13 @@ public class MyInfoNextAct extends BaseAct {
                                 showToast("图片上传失败，请重新选择");
                                 try{
                                     if(check==1){
-                                        // Rolls back the grid entry for the failed picture. With 8
-                                        // entries the list has no add tag, so the picture is last.
+                                        // Rolls back the grid entry for the failed picture. Without
+                                        // the add tag (a full grid) the picture is last.
                                         // Otherwise it sits just before the tag, e.g. [p1, p2,
                                         // "a"] removes p2. A list holding only the tag is left
                                         // alone.
                                         if(list1.size()>1){
-                                            if(list1.size()==8){
+                                            if(!list1.contains(IMG_ADD_TAG)){
                                                 list1.remove(list1.size()-1);
                                             }else{
                                                 list1.remove(list1.size()-2);
@@ -1221,7 +1227,7 @@ public class MyInfoNextAct extends BaseAct {
                                     }
                                     if(check==2){
                                         if(list2.size()>1){
-                                            if(list2.size()==8){
+                                            if(!list2.contains(IMG_ADD_TAG)){
                                                 list2.remove(list2.size()-1);
                                             }else{
                                                 list2.remove(list2.size()-2);
@@ -1231,7 +1237,7 @@ public class MyInfoNextAct extends BaseAct {
                                     }
                                     if(check==3){
                                         if(list3.size()>1){
-                                            if(list3.size()==8){
+                                            if(!list3.contains(IMG_ADD_TAG)){
                                                 list3.remove(list3.size()-1);
                                             }else{
                                                 list3.remove(list3.size()-2);
@@ -1279,7 +1285,7 @@ public class MyInfoNextAct extends BaseAct {
                             try{
                                 if(check==1){
                                     if(list1.size()>1){
-                                        if(list1.size()==8){
+                                        if(!list1.contains(IMG_ADD_TAG)){
                                             list1.remove(list1.size()-1);
                                         }else{
                                             list1.remove(list1.size()-2);
@@ -1289,7 +1295,7 @@ public class MyInfoNextAct extends BaseAct {
                                 }
                                 if(check==2){
                                     if(list2.size()>1){
-                                        if(list2.size()==8){
+                                        if(!list2.contains(IMG_ADD_TAG)){
                                             list2.remove(list2.size()-1);
                                         }else{
                                             list2.remove(list2.size()-2);
@@ -1299,7 +1305,7 @@ public class MyInfoNextAct extends BaseAct {
                                 }
                                 if(check==3){
                                     if(list3.size()>1){
-                                        if(list3.size()==8){
+                                        if(!list3.contains(IMG_ADD_TAG)){
                                             list3.remove(list3.size()-1);
                                         }else{
                                             list3.remove(list3.size()-2);
@@ -1349,7 +1355,7 @@ public class MyInfoNextAct extends BaseAct {
                         try{
                             if(check==1){
                                 if(list1.size()>1){
-                                    if(list1.size()==8){
+                                    if(!list1.contains(IMG_ADD_TAG)){
                                         list1.remove(list1.size()-1);
                                     }else{
                                         list1.remove(list1.size()-2);
@@ -1359,7 +1365,7 @@ public class MyInfoNextAct extends BaseAct {
                             }
                             if(check==2){
                                 if(list2.size()>1){
-                                    if(list2.size()==8){
+                                    if(!list2.contains(IMG_ADD_TAG)){
                                         list2.remove(list2.size()-1);
                                     }else{
                                         list2.remove(list2.size()-2);
@@ -1369,7 +1375,7 @@ public class MyInfoNextAct extends BaseAct {
                             }
                             if(check==3){
                                 if(list3.size()>1){
-                                    if(list3.size()==8){
+                                    if(!list3.contains(IMG_ADD_TAG)){
                                         list3.remove(list3.size()-1);
                                     }else{
                                         list3.remove(list3.size()-2);

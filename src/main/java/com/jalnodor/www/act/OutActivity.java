@@ -372,6 +372,7 @@ public class OutActivity extends BaseAct {
             removeItem();
             list.add(avatarUrl);
             refreshAdapter();
+            uploadPic(avatarUrl);
         } else {
             removeItem();
             list.add(avatarUrl);
@@ -419,6 +420,10 @@ public class OutActivity extends BaseAct {
                 // The client exception is logged when present, otherwise the service exception.
                 Log.w("TEST", (clientException != null ? clientException.toString() : serviceException.toString()));
                 hideNetLoadingDialog();
+                showToast("图片上传失败，请重新选择");
+                // Takes the failed picture back out of the grid, so the grid keeps matching piclist.
+                list.remove(path_);
+                refreshAdapter();
             }
         });
     }

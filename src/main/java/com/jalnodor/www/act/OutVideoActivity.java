@@ -228,8 +228,8 @@ public class OutVideoActivity extends BaseAct {
                                CosXmlClientException clientException,
                                CosXmlServiceException serviceException) {
                 MyLog.loge("-----------上传失败----");
-                // video_url is left unchanged on failure, so a URL from an earlier successful
-                // upload would still be posted.
+                // Clears the URL of an earlier upload, so it is not posted for this video.
+                video_url = "";
                 if (clientException != null) {
 
                     Log.w("TEST", clientException.toString());
