@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -271,6 +272,8 @@ public class AgentJobsTest {
         c.add(Calendar.DAY_OF_MONTH, -40);
         Host.click(R.id.birth_bt);
         pick("确定", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        enter(R.id.danjia, ".", EditorInfo.IME_ACTION_SEND);
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
         Host.back();
         assertTrue(Host.screen(), Host.screen().contains("喂养：40天"));
         assertEquals(PigMangeSearchAct.class, open(R.id.to_sear).getClass());
@@ -482,6 +485,11 @@ public class AgentJobsTest {
         assertTrue(Host.screen(), Host.screen().contains("岫云村"));
         assertEquals(OutMangeListAct.class, row(0, 0).getClass());
         assertTrue(Host.screen(), Host.screen().contains("溯源:100001"));
+        BaseAct<?, ?, ?> list = (BaseAct<?, ?, ?>) Host.current();
+        int n = list.getAdapter().getCount();
+        list.getPullView().pull(false);
+        Host.settle();
+        assertEquals(n, list.getAdapter().getCount());
         assertEquals(SourceDetailNewAct.class, row(0, 0).getClass());
         Host.back();
         Host.back();

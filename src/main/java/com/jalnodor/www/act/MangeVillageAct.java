@@ -212,7 +212,10 @@ public class MangeVillageAct extends BaseAct<ListView,MangeVillageAct.Holder,Res
             uid=user.get(0).getId();
 
         }else {
-
+            mListView.setVisibility(View.VISIBLE);
+            load_layout.setVisibility(View.GONE);
+            animationDrawable.stop();
+            mListView.showEmptyView(true);
             return;
         }
 
@@ -256,7 +259,7 @@ public class MangeVillageAct extends BaseAct<ListView,MangeVillageAct.Holder,Res
                     if(data.getResults().size()>0){
                         mListView.showEmptyView(false);
                         getAdapter().add(data.getResults());
-                    }else {
+                    }else if(page==1){
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
                     }

@@ -122,11 +122,11 @@ public class OutMangeListAct extends BaseAct<ListView, OutMangeListAct.Holder, R
         if (user != null && user.size() > 0) {
             String uid = user.get(0).getId();
             HttpParams params = new HttpParams("https://service.example/api/pigs/");
-            // Only the village and date range are sent. page affects nothing but the empty-view
-            // check below.
+            // The village, date range and page are sent.
             params.addParameter("village_id", vid);
             params.addParameter("start_date", start);
             params.addParameter("end_date", end);
+            params.addParameter("page", "" + page);
             params.setHeader(getHeader());
             params.noCache();
             request(params, new HttpUtils.OnHttpListener<String>() {
@@ -147,9 +147,8 @@ public class OutMangeListAct extends BaseAct<ListView, OutMangeListAct.Holder, R
                         if (data.getResults().size() > 0) {
                             mListView.showEmptyView(false);
                             getAdapter().add(data.getResults());
-                        } else {
-                            // An empty results list shows the empty label regardless of the page
-                            // counter.
+                        } else if (page == 1) {
+                            // An empty results list shows the empty label only on page 1.
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
                         }

@@ -200,7 +200,7 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
                         if (fanrs.getResults().size() > 0) {
                             mListView.showEmptyView(false);
                             getAdapter().add(fanrs.getResults());
-                        } else {
+                        } else if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
                         }

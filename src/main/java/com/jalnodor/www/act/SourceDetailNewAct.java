@@ -543,6 +543,10 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
             object.put("slaughtered", currenOutTime);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            // A price that is not a number (e.g. a lone ".") is not sent.
+            showToast("更新失败");
+            return;
         }
 
         MyLog.loge("更新数据：" + object.toString());
