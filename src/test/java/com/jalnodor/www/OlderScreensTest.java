@@ -372,6 +372,12 @@ public class OlderScreensTest {
             assertScreen("输入价格");
             right();
             assertEquals("请输入内容", toast());
+            Host.type(R.id.in_txt, "12元");
+            right();
+            Host.follow();
+            assertEquals("保存失败", toast());
+            Host.click(R.id.price_update);
+            Host.follow();
             Host.type(R.id.in_txt, "12.5");
             right();
             Host.follow();
@@ -392,7 +398,13 @@ public class OlderScreensTest {
         tap("郑奶奶");
         assertEquals(VillageOrderInfoAct.class, Host.follow().getClass());
         int procs = Host.api("GET", "/api/pigs/7/procedures/", null).getInt("count");
+        String out = Host.api("GET", "/api/pigs/7/", null).getString("slaughtered");
         try {
+            Host.click(R.id.out);
+            pick(fragmentWindow("选择出栏时间"), 2027, 2, 14);
+            Host.click(R.id.out_update);
+            String saved = Host.api("GET", "/api/pigs/7/", null).getString("slaughtered");
+            assertEquals("2027-02-14", new DateTime(saved).plusHours(8).toString("yyyy-MM-dd"));   // as the screen shows it
             Host.click(R.id.upout);
             assertEquals(OutActivity.class, Host.follow().getClass());
             ViewGroup grid = Host.current().findViewById(R.id.gridview);
@@ -416,7 +428,7 @@ public class OlderScreensTest {
             assertTrue(last.getString("images").startsWith("http://cos.example/pigfiles/"));
             Host.api("DELETE", "/api/procedures/" + last.getInt("id") + "/", "{}");
         } finally {
-            Host.api("PUT", "/api/pigs/7/", "{\"status\": 4}");
+            Host.api("PUT", "/api/pigs/7/", "{\"status\": 4, \"slaughtered\": \"" + out + "\"}");
         }
         Host.back();
 

@@ -125,7 +125,9 @@ public class MoreVillageAct extends BaseAct<GridView, MoreVillageAct.Holder, Far
                         getAdapter().add(mFarmerListBean.getResults());
                     }
                 } else {
-                    // fall back to the cached list on a failed first-page request
+                    // fall back to the cached list on a failed first-page request; a failed
+                    // load-more steps page back
+                    if (!clear) page--;
                     if (clear && !"".equals(PerfHelper.getStringData("VillageFarmerBeanall"))) {
                         FarmerListBean mFarmerListBean = null;
                         try {

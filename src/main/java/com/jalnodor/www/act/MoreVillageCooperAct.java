@@ -98,7 +98,8 @@ public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct
                     // the empty view as they were.
                     if (info == null || info.getResults() == null)
                         return;
-                    // A non-empty page turns the empty view off, and an empty page turns it on.
+                    // A non-empty page turns the empty view off, and an empty first page turns it
+                    // on.
                     if (info.getResults().size() > 0) {
                         mListView.showEmptyView(false);
                         // With clear, the adapter is emptied a second time here, so it holds only
@@ -108,11 +109,13 @@ public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct
                         }
                         getAdapter().add(info.getResults());
 
-                    } else {
+                    } else if (page == 1) {
                         mListView.showEmptyView(true);
                     }
                 } else {
-                    // Any failed request, on the first page or a later one, shows this toast.
+                    // Any failed request, on the first page or a later one, shows this toast. A
+                    // failed load-more steps page back.
+                    if (!clear) page--;
                     showToast("暂无更多数据");
                 }
             }

@@ -187,6 +187,7 @@ public class VillageCooperateAct extends BaseAct {
             bean = JsonUtils.jsonToObject(data, HomeListBean.class);
         } catch (JsonException e) {
             e.printStackTrace();
+            return;
         }
         villageListBean = bean;
         String village = "";

@@ -126,6 +126,8 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
                         getAdapter().add(villageFarmerBean.getResults());
                     }
                 } else {
+                    // a failed load-more steps page back
+                    if (!isLoadMore) page--;
                     // offline: fall back to the cached response on refresh
                     if (!Tools.isNetworkAvailable(VillageMyAct.this) && isLoadMore) {
                         // An empty string means nothing has been cached for this village yet.

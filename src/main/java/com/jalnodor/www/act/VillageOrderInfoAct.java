@@ -180,10 +180,8 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                 setTime(mOrderBean.getId(), 0, stsrtTimeBirth);
                 break;
             case R.id.out_update:
-                // Adds one day (24*60*60*1000 = 86,400,000 ms, which fits in an int) to the picked
-                // out date before sending. This is the same one-day shift the day count on the out
-                // label uses after a new pick.
-                DateTime dateTimeOut = new DateTime(selOutTime + 24 * 60 * 60 * 1000);
+                // Sends the picked out date as birth_update sends the birth date.
+                DateTime dateTimeOut = new DateTime(selOutTime);
                 String dateOut = dateTimeOut.toString("yyyy-MM-dd'T'HH:mm:ss.SSS");
                 String stsrtTimeOut = dateOut + "+08:00";
                 MyLog.loge("===" + stsrtTimeOut);
@@ -287,7 +285,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                             selBirthTime = timeBirth;
 
                             if (user.get(0).getUtype() == 3) {
-                                out.setText("出栏：" + currenOutTime + "（" + DateUtils.TimeDifference(selBirthTime, selOutTime + 24 * 60 * 60 * 1000) + "天）");
+                                out.setText("出栏：" + currenOutTime + "（" + DateUtils.TimeDifference(selBirthTime, selOutTime) + "天）");
                             } else {
                                 out.setText("出栏：" + currenOutTime);
                             }
@@ -490,7 +488,14 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                     // Empty, "0" and "0.0" inputs are ignored, so the price is neither shown nor
                     // sent.
                     if(!"".equals(p) && !"0.0".equals(p) && !"0".equals(p)){
-                        double pre = Double.parseDouble(p);
+                        double pre;
+                        try {
+                            pre = Double.parseDouble(p);
+                        } catch (NumberFormatException e) {
+                            // Text that is not a number, such as "12元", is not saved.
+                            showToast("保存失败");
+                            break;
+                        }
                         price.setText(Html.fromHtml("仔猪单价   <font color='#000000' size='50px'>" +pre + "</font>   元/斤"));
                         // The entered yuan value is scaled back to hundredths, for example 12.5
                         // becomes 1250.0.
@@ -664,9 +669,8 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
         // dates.
         currenOutTime = new SimpleDateFormat("yyyy-MM-dd").format(selOutTime);
         if (user.get(0).getUtype() == 3) {
-            // One day is added to the out time before counting days, matching what out_update
-            // sends. The count on first load has no such shift.
-            out.setText("出栏：" + currenOutTime + "（" + DateUtils.TimeDifference(selBirthTime, selOutTime + 24 * 60 * 60 * 1000) + "天）");
+            // Counts days as on first load, from the times out_update and birth_update send.
+            out.setText("出栏：" + currenOutTime + "（" + DateUtils.TimeDifference(selBirthTime, selOutTime) + "天）");
         } else {
             out.setText("出栏：" + currenOutTime);
         }

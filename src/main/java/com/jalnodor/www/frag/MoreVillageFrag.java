@@ -104,9 +104,12 @@ AnimationDrawable animationDrawable;
 					} catch (JsonException e) {
 						e.printStackTrace();
 					}
+					if (data != null) {
 						getAdapter().add(data.getResults());
+					}
 				} else {
-					// On failure, a refresh falls back to the cached list
+					// On failure, a refresh falls back to the cached list; a load-more steps page back
+					if(!isLoadMore) page--;
 					if(isLoadMore){
 						// The fallback is skipped when nothing has been stored.
 						if (!"".equals(PerfHelper.getStringData("VillageFarmerBeanall"))) {
@@ -116,7 +119,9 @@ AnimationDrawable animationDrawable;
 							} catch (JsonException e) {
 								e.printStackTrace();
 							}
-							getAdapter().add(data.getResults());
+							if (data != null) {
+								getAdapter().add(data.getResults());
+							}
 						}
 					}
 				}

@@ -125,9 +125,10 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
                         getAdapter().add(beanall.getResults());
                     }
                 } else {
-                    // The cache is used only on refresh. A failed load-more adds nothing, but page
-                    // has already advanced. The cache holds whichever page last succeeded for this
-                    // type, not necessarily page 1.
+                    // The cache is used only on refresh. A failed load-more adds nothing and steps
+                    // page back, so the next one asks for the same page. The cache holds whichever
+                    // page last succeeded for this type, not necessarily page 1.
+                    if (!isLoadMore) page--;
                     if (isLoadMore && !"".equals(PerfHelper.getStringData("VillageFarmerBeanall" + type))) {
 
                         FarmerListBean beanall = null;
