@@ -320,7 +320,7 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
                 animationDrawable.stop();
                 try {
                     FeedingInfo info = JsonUtils.jsonToObject(s, FeedingInfo.class);
-                    if (info != null && info.getResults().size() > 0) {
+                    if (info != null && info.getResults() != null && info.getResults().size() > 0) {
                         getAdapter().add(info.getResults());
                     } else {
                         if (page == 1) {

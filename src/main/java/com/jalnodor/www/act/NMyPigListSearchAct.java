@@ -168,7 +168,7 @@ public class NMyPigListSearchAct
                         if (data.getResults().size() > 0) {
                             mListView.showEmptyView(false);
                             getAdapter().add(data.getResults());
-                        } else {
+                        } else if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
                         }

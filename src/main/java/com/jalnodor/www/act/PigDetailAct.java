@@ -374,6 +374,10 @@ public class PigDetailAct extends BaseAct {
             public void onComplete(HttpParams params, Header header, String s, boolean b) {
                 try {
                     FeedingInfo info = JsonUtils.jsonToObject(s, FeedingInfo.class);
+                    // A reply without results adds no rows.
+                    if (info.getResults() == null) {
+                        return;
+                    }
                     for (int i = 0; i < info.getResults().size(); i++) {
                         View view = LayoutInflater.from(mContext).inflate(R.layout.item_growing, null);
                         TextView tvDate = (TextView) view.findViewById(R.id.tv_date);

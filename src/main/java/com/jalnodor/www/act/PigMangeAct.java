@@ -224,12 +224,12 @@ public class PigMangeAct extends BaseAct<ListView, PigMangeAct.Holder, ReserveLi
                         e.printStackTrace();
                     }
                     // An empty list and an unparsed or null reply both end here. The empty view is
-                    // shown for an unparsed reply only on page 1.
+                    // shown for either only on page 1.
                     if (rlb != null && rlb.getResults() != null) {
                         if (rlb.getResults().size() > 0) {
                             mListView.showEmptyView(false);
                             getAdapter().add(rlb.getResults());
-                        } else {
+                        } else if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
                         }

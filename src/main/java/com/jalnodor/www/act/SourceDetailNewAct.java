@@ -355,6 +355,10 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                 try {
                     FeedingInfo info = JsonUtils.jsonToObject(data, FeedingInfo.class);
                     produce_list.removeAllViews();
+                    // A reply without results adds no rows.
+                    if (info.getResults() == null) {
+                        return;
+                    }
                     for (int i = 0; i < info.getResults().size(); i++) {
                         View view = LayoutInflater.from(mContext).inflate(R.layout.item_growing, null);
                         TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
