@@ -249,11 +249,14 @@ public class MangeVillageAct extends BaseAct<ListView,MangeVillageAct.Holder,Res
                     e.printStackTrace();
                 }
                 // A parse failure or missing results shows the empty label only on page 1. Later
-                // pages keep the rows already loaded.
+                // pages keep the rows already loaded and step page back, so the next load-more
+                // asks for the same page again.
                 if(data==null||data.getResults()==null){
                     if(page==1){
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
+                    }else {
+                        page--;
                     }
                 }else if(data!=null){
                     if(data.getResults().size()>0){

@@ -132,10 +132,12 @@ public class MaterialsOrderAct extends BaseAct<ListView, MaterialsOrderAct.Holde
                     }
                 } else {
                     // On a later page, a null or unparseable reply leaves the rows already loaded
-                    // in place.
+                    // in place and steps page back, so the next load-more asks for it again.
                     if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
+                    } else {
+                        page--;
                     }
                 }
             }

@@ -122,6 +122,9 @@ public class MoreNewsAct extends BaseAct<ListView, MoreNewsAct.Holder, NewsListB
                     if (page == 1) {
                         mListView.setEmptyLabel("暂无数据");
                         mListView.showEmptyView(true);
+                    } else {
+                        // A failed next page is asked for again by the next load-more.
+                        page--;
                     }
                 }
             }

@@ -137,7 +137,8 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                 load_layout.setVisibility(View.GONE);
                 animationDrawable.stop();
                 // When b is false, only a page-1 reload falls back to the response last stored for
-                // this user id. A failed next-page load adds nothing.
+                // this user id. A failed or unparseable next-page load adds nothing and steps page
+                // back.
                 if (b){
                     // cache the response, then parse the cached copy
                     PerfHelper.setInfo("AddrListBean"+user.get(0).getId(),s);
@@ -147,8 +148,13 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
-                    getAdapter().add(data.getResults());
+                    if (data != null) {
+                        getAdapter().add(data.getResults());
+                    } else if (!isLoadMore) {
+                        page--;
+                    }
                 }else {
+                    if (!isLoadMore) page--;
                     if (isLoadMore){
                         // An empty stored string means no response has been stored yet for this
                         // user.
@@ -159,7 +165,9 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                             } catch (JsonException e) {
                                 e.printStackTrace();
                             }
-                            getAdapter().add(data.getResults());
+                            if (data != null) {
+                                getAdapter().add(data.getResults());
+                            }
                         }
                         }
                     }

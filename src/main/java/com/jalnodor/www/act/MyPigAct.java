@@ -329,6 +329,8 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
                     }
                 } catch (JsonException e) {
                     e.printStackTrace();
+                    // A failed or unparseable next page is asked for again by the next load-more.
+                    if (!isLoadMore) page--;
                 }
             }
         });

@@ -134,7 +134,8 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 					}
 
 					// When the result is empty or can't be parsed, the empty view is shown only on
-					// page 1, so rows from earlier pages stay visible.
+					// page 1, so rows from earlier pages stay visible. A later page that can't be
+					// parsed steps page back, so the next load-more asks for it again.
 					if (aa != null && aa.getResults() != null) {
 
 						if (aa.getResults().size() > 0) {
@@ -148,6 +149,8 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 						}
 					} else if (page == 1) {
 						mListView.showEmptyView(true);
+					} else {
+						page--;
 					}
 				}
 

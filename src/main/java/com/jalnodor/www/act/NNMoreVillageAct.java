@@ -515,13 +515,16 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 					} 
 					if (bean != null && bean.getResults() != null) {
 						getAdapter().add(bean.getResults());
+					} else if (!isLoadMore) {
+						page--;
 					}
 
 					// A successful filtered load re-enables pulling after a search turned it off.
 					isCanPull = true;
 				} else {
 					// Only a reset request falls back to the stored response; a failed next-page
-					// request leaves the list and the page counter as they are.
+					// request leaves the list as it is and steps the page counter back.
+					if (!isLoadMore) page--;
 					if (isLoadMore) {
 						if(!"".equals(PerfHelper.getStringData("VillageFarmerBeanall"))){
 							FarmerListBean bean = null;

@@ -53,7 +53,8 @@ public class NVillagerPage2Act extends BaseAct implements PullBase.OnPullListene
     String agent_id = "";
 
     /**
-     * Page numbers start at 1. Only the more_v click advances it, and nothing resets it.
+     * Page numbers start at 1. Only the more_v click advances it, a failed request steps it back,
+     * and nothing resets it.
      */
     int page = 1;
 
@@ -178,7 +179,8 @@ public class NVillagerPage2Act extends BaseAct implements PullBase.OnPullListene
 
                 } else {
                     showToast("没有更多村民了");
-
+                    // A failed page is asked for again by the next click.
+                    page--;
                 }
 
             }

@@ -206,11 +206,14 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
                                 }
                             }
                         } else {
+                            // An unparseable or failed next page also steps page back, so the
+                            // next pull asks for it again.
                             if (isLoadMore) {
                                 mListView.setEmptyLabel("暂无数据");
                                 mListView.showEmptyView(true);
                             } else {
                                 showToast("暂无更多数据");
+                                page--;
                             }
                         }
                     } else {
@@ -219,6 +222,7 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
                             mListView.showEmptyView(true);
                         } else {
                             showToast("暂无更多数据");
+                            page--;
                         }
                     }
 

@@ -154,10 +154,13 @@ public class OutMangeListAct extends BaseAct<ListView, OutMangeListAct.Holder, R
                         }
                     } else {
                         // Missing or unparsable data shows the empty view only on page 1. Later
-                        // pages leave the current rows untouched.
+                        // pages leave the current rows untouched and step page back, so the next
+                        // pull asks for the same page again.
                         if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
+                        } else {
+                            page--;
                         }
                     }
 

@@ -237,6 +237,9 @@ public class PigMangeAct extends BaseAct<ListView, PigMangeAct.Holder, ReserveLi
                         if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
+                        } else {
+                            // A failed next page is asked for again by the next load-more.
+                            page--;
                         }
                     }
                 }

@@ -190,11 +190,14 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
                         e.printStackTrace();
                     }
                     // A missing results list only shows the empty label on page 1. On later pages
-                    // the rows already loaded stay visible.
+                    // the rows already loaded stay visible and page steps back, so the next
+                    // load-more asks for the same page again.
                     if (fanrs == null || fanrs.getResults() == null) {
                         if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
+                        } else {
+                            page--;
                         }
                     } else {
                         if (fanrs.getResults().size() > 0) {

@@ -106,6 +106,9 @@ public class VillageListAct extends BaseAct<GridView, VillageListAct.Holder, Hom
                                 mListView.showEmptyView(true);
                             }
                         }
+                    } else if (!clear) {
+                        // A failed next page is asked for again by the next load-more.
+                        page--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -369,7 +369,8 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                     HomeListBean bean = null;
                     try {
                         // A parse failure leaves bean null. Like an empty result, it then adds no
-                        // rows, so a first-page load leaves the list empty.
+                        // rows, so a first-page load leaves the list empty; a later page steps
+                        // page back.
                         bean = JsonUtils.jsonToObject(string, HomeListBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -402,6 +403,8 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                                 data_list.addView(view);
                             }
                         }
+                    } else if (!isCache) {
+                        page--;
                     }
                 }
             });

@@ -89,7 +89,8 @@ public class MaterialsFrag extends BaseFrag<ListView, MaterialsFrag.Holder, Mate
                 animationDrawable.stop();
 
                 // A parse failure leaves bean null and is handled like a missing result list
-                // below.
+                // below. A later page that fails steps page back, so the next load-more asks for it
+                // again.
                 MaterialsListBean bean = null;
                 try {
                     bean = JsonUtils.jsonToObject(data, MaterialsListBean.class);
@@ -108,6 +109,8 @@ public class MaterialsFrag extends BaseFrag<ListView, MaterialsFrag.Holder, Mate
                 }else if (page==1){
                     mListView.setEmptyLabel("暂无数据");
                     mListView.showEmptyView(true);
+                }else {
+                    page--;
                 }
             }
         });

@@ -151,7 +151,8 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 						e.printStackTrace();
 					}
 					// An empty result or unparsable data shows the empty view only on page 1, so
-					// rows from earlier pages stay visible.
+					// rows from earlier pages stay visible. Unparsable data on a later page steps
+					// page back, so the next load-more asks for it again.
 					if(data!=null&&data.getResults()!=null) {
 
 						if (data.getResults().size() > 0) {
@@ -164,6 +165,8 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 					}else{
               if(page==1){
                   mListView.showEmptyView(true);
+			  }else{
+                  page--;
 			  }
 					}
 

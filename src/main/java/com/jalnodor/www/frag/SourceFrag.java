@@ -230,8 +230,8 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
             page = 1;
             source_all_list.removeAllViews();
         } else {
-            // page is advanced before the request is sent, so a failed request does not retry the
-            // same page. The next pull asks for the page after it.
+            // page is advanced before the request is sent. A failed request steps it back, so the
+            // next pull asks for the same page again.
             page++;
         }
 
@@ -325,6 +325,8 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
 
                         source_all_list.addView(view1);
                     }
+                } else if (beanall == null && !isLoadMore) {
+                    page--;
                 }
             }
         });
