@@ -43,8 +43,6 @@ import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.AddContentBean;
 import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.JsonUtils;
-import com.tencent.cos.xml.CosXmlService;
-import com.tencent.cos.xml.CosXmlServiceConfig;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -446,10 +443,9 @@ public class AgentJobsTest {
         Host.click(R.id.order_add2);
         addPicture(R.id.gridview1, "c1.png");
         for (int i = 1; i < 7; i++) addPicture(R.id.gridview2, "e" + i + ".png");
-        Object cos = ReflectionHelpers.getField(Host.current(), "cosXmlService");
-        ReflectionHelpers.setField(Host.current(), "cosXmlService", new CosXmlService(Host.current(), new CosXmlServiceConfig.Builder().setAppidAndRegion("", "cos.invalid").builder(), null));
+        Object cos = Host.storage(null);
         addPicture(R.id.gridview2, "e7.png");   // the storage is out of reach: its upload fails and the add tile stays
-        ReflectionHelpers.setField(Host.current(), "cosXmlService", cos);
+        Host.storage(cos);
         addPicture(R.id.gridview2, "e7.png");
         save();
         String farmers = get("/api/farmers/search/?name=" + java.net.URLEncoder.encode(name, "UTF-8"));

@@ -158,6 +158,18 @@ public class Host {
         return shadowOf(a).getLastRequestedPermission() != p;
     }
 
+    /**
+     * Swaps the top screen's storage client for this one, or for one out of reach when null, so
+     * its uploads fail; returns the client it replaced.
+     */
+    public static Object storage(Object client) {
+        Object old = org.robolectric.util.ReflectionHelpers.getField(current(), "cosXmlService");
+        org.robolectric.util.ReflectionHelpers.setField(current(), "cosXmlService", client != null ? client
+                : new com.tencent.cos.xml.CosXmlService(current(), new com.tencent.cos.xml.CosXmlServiceConfig.Builder()
+                        .setAppidAndRegion("", "cos.invalid").builder(), null));
+        return old;
+    }
+
     /** Opens an activity of the app on top of the current one, as its own code would. */
     public static Activity go(Class<? extends Activity> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls));

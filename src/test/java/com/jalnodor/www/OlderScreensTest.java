@@ -23,8 +23,6 @@ import com.jalnodor.www.frag.ContactFrag;
 import com.jalnodor.www.frag.FindFrag;
 import com.jalnodor.www.frag.HomeFrag;
 import com.jalnodor.www.util.JsonUtils;
-import com.tencent.cos.xml.CosXmlService;
-import com.tencent.cos.xml.CosXmlServiceConfig;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -425,10 +422,9 @@ public class OlderScreensTest {
             clickable(tile).performClick();
             Host.settle();
             ((ListView) find(dialog(), "从本地选择").getParent()).performItemClick(null, 1, 1);
-            Object cos = ReflectionHelpers.getField(Host.current(), "cosXmlService");
-            ReflectionHelpers.setField(Host.current(), "cosXmlService", new CosXmlService(Host.current(), new CosXmlServiceConfig.Builder().setAppidAndRegion("", "cos.invalid").builder(), null));
+            Object cos = Host.storage(null);
             Host.answerPick(png());   // the storage is out of reach: its upload fails and the picture leaves the grid
-            ReflectionHelpers.setField(Host.current(), "cosXmlService", cos);
+            Host.storage(cos);
             assertEquals(1, ((AdapterView<?>) grid).getAdapter().getCount());
             clickable(tile).performClick();
             Host.settle();
@@ -457,11 +453,10 @@ public class OlderScreensTest {
         assertEquals("请选择出栏视频", toast());
         Host.click(R.id.sel_video);
         Host.answerPick(file("first.mp4", new byte[2048]));
-        Object cos = ReflectionHelpers.getField(Host.current(), "cosXmlService");
-        ReflectionHelpers.setField(Host.current(), "cosXmlService", new CosXmlService(Host.current(), new CosXmlServiceConfig.Builder().setAppidAndRegion("", "cos.invalid").builder(), null));
+        Object cos = Host.storage(null);
         Host.click(R.id.sel_video);
         Host.answerPick(file("second.mp4", new byte[2048]));   // the storage is out of reach: its upload fails
-        ReflectionHelpers.setField(Host.current(), "cosXmlService", cos);
+        Host.storage(cos);
         Host.click(R.id.video_go);
         assertFalse(Host.api("GET", "/api/pigs/7/", null).toString().contains("first.mp4"));
         Host.click(R.id.sel_video);
