@@ -7,14 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -273,11 +271,7 @@ public class MainActivity extends BaseAct {
                 // 调用系统安装
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                // From Android 7 a file:// URI may not leave the app: the installer gets a content URI.
-                Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", response)
-                        : Uri.fromFile(response);
-                intent.setDataAndType(apk, "application/vnd.android.package-archive");
+                intent.setDataAndType(apkUri(response), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }

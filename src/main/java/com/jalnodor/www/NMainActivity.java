@@ -14,7 +14,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -535,11 +534,7 @@ public class NMainActivity extends BaseAct {
                     }
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // From Android 7 a file:// URI may not leave the app: the installer gets a content URI.
-                    Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? FileProvider.getUriForFile(NMainActivity.this, getPackageName() + ".fileprovider", response)
-                            : Uri.fromFile(response);
-                    intent.setDataAndType(apk, "application/vnd.android.package-archive");
+                    intent.setDataAndType(apkUri(response), "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }

@@ -190,11 +190,7 @@ public class AgentJobsTest {
 
     /** Long-presses the picture in cell i of a picture grid, then confirms its deletion. */
     static void deletePicture(int gridId, int i) {
-        View photo = ((ViewGroup) Host.current().findViewById(gridId)).getChildAt(i).findViewById(R.id.sel_img);
-        long t = SystemClock.uptimeMillis();
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Host.settle();
-        photo.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.longPress(((ViewGroup) Host.current().findViewById(gridId)).getChildAt(i).findViewById(R.id.sel_img));
         pick("确定");
     }
 

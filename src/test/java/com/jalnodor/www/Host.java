@@ -181,6 +181,15 @@ public class Host {
         return settle();
     }
 
+    /** Holds a finger on the view past the long-press time, then lifts it, and lets the app rest. */
+    public static void longPress(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
     public static void type(int id, String text) {
         ((TextView) current().findViewById(id)).setText(text);
     }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -244,12 +242,7 @@ public class OrderJobsTest {
         Host.click(R.id.addr_go);
         follow(MyAddrAct.class);
         // a finger held on the row opens the delete dialog; lifting it picks nothing
-        View item = row(null, 0).findViewById(R.id.all_item);
-        long t = SystemClock.uptimeMillis();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Host.settle();
-        item.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        Host.settle();
+        Host.longPress(row(null, 0).findViewById(R.id.all_item));
         assertFalse(Host.current().isFinishing());
         answer("取消");
         row(null, 0).findViewById(R.id.all_item).performClick();

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,11 +143,7 @@ public class AboutUsAct extends BaseAct {
           }
           Intent intent = new Intent();
           intent.setAction(Intent.ACTION_VIEW);
-          // From Android 7 a file:// URI may not leave the app: the installer gets a content URI.
-          Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                  ? FileProvider.getUriForFile(AboutUsAct.this, getPackageName() + ".fileprovider", response)
-                  : Uri.fromFile(response);
-          intent.setDataAndType(apk, "application/vnd.android.package-archive");
+          intent.setDataAndType(apkUri(response), "application/vnd.android.package-archive");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           startActivity(intent);
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 
@@ -63,6 +64,16 @@ public abstract class BaseAct<V extends View, H extends ViewHolder, D> extends F
     /** Opens the dialer with the number filled in. */
     public void call(String mobile) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)));
+    }
+
+    /**
+     * The downloaded update package as the installer may open it: from Android 7 a file:// URI may
+     * not leave the app, so it gets a content URI (the intent grants read access).
+     */
+    public Uri apkUri(File apk) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
     }
 
     /** The app's version name, or "" when the package lookup fails. */
