@@ -57,11 +57,11 @@ public abstract class BaseFrag<V extends View, H extends ViewHolder, D> extends 
 
     // 打开手机拨号界面
     public void call(String mobile) {
-        Intent mmd = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
         // ACTION_DIAL only opens the dialer with the number filled in and places no call, so no
         // call permission is needed.
-        mmd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mmd);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     public String getVersionName(Context context) {
@@ -149,12 +149,12 @@ public abstract class BaseFrag<V extends View, H extends ViewHolder, D> extends 
      * The reverse: slides in from one full height below to its place over 500 ms.
      */
     public static TranslateAnimation moveToViewLocation() {
-        TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(500);
-        return mHiddenAction;
+        mShowAction.setDuration(500);
+        return mShowAction;
     }
 
     // 每隔4位取一次签名字符，再拼接30秒后的过期时间
