@@ -15,7 +15,7 @@ public class StatusBarUtil {
     public static void fullScreen(Activity activity, boolean full, boolean darkText) {
         Window window = activity.getWindow();
         int flags = full ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE : 0;
-        if (darkText && Build.VERSION.SDK_INT >= 23) {
+        if (darkText && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         window.getDecorView().setSystemUiVisibility(flags);
