@@ -196,15 +196,14 @@ public class MainActivity extends BaseAct {
         params.noCache();
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams p, Header headers, String s, boolean b) {
-                // The reply is parsed only when b is true. A parse error or a missing "url" is
+            public void onComplete(HttpParams httpParams, Header header, String result, boolean success) {
+                // The reply is parsed only when success is true. A parse error or a missing "url" is
                 // logged and no dialog is shown.
-                if (b) {
+                if (success) {
                     try {
-                        JSONObject response = new JSONObject(s);
+                        JSONObject response = new JSONObject(result);
 
-                        boolean has_new_version = response.getBoolean("has_new_version");
-                        if (has_new_version) {
+                        if (response.getBoolean("has_new_version")) {
                             final String url = response.getString("url");
                             InteractionDialog dialog = new InteractionDialog(MainActivity.this);
                             dialog.setLeftBtnText("取消");
@@ -252,7 +251,7 @@ public class MainActivity extends BaseAct {
         pd.show();
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "nnyz.apk") {
             @Override
-            public void onError(okhttp3.Call call, Exception e, int i) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 e.printStackTrace();
                 pd.dismiss();
                 showToast("下载更新包失败");
@@ -330,12 +329,12 @@ public class MainActivity extends BaseAct {
      * Each tab fragment is created and added once, then only shown or hidden, so its state
      * survives tab switches.
      */
-    public void showFragment(int i) {
+    public void showFragment(int index) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Hiding all tabs first leaves only the chosen one visible. An index outside 0..3 commits
         // with every tab hidden.
         hideFragment(ft);
-        switch (i) {
+        switch (index) {
             case 0:
                 if (homeFrag == null) {
                     homeFrag = new NHomeFrag();
