@@ -247,8 +247,7 @@ public class NMainActivity extends BaseAct {
                 } else {
                     // Refused: the system screen for allowing unknown app sources is opened, and
                     // onActivityResult re-checks under 10012.
-                    Intent mIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                    startActivityForResult(mIntent, 10012);
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 10012);
                 }
                 break;
         }
@@ -285,12 +284,12 @@ public class NMainActivity extends BaseAct {
      * Index 0 to 3 matches the tab order in things(). Other values only hide everything and
      * commit.
      */
-    public void showFragment(int inde) {
+    public void showFragment(int index) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Hide every existing fragment first, so that only the one added or shown below is visible
         // after commit.
         hideFragment(ft);
-        switch (inde) {
+        switch (index) {
             case 0:
                 // For types 1 and 3, tab 0 is the manager home. For type 0 it is the regular home,
                 // with a different status bar mode.
@@ -430,10 +429,10 @@ public class NMainActivity extends BaseAct {
         params.noCache();
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, String strResult, boolean isCahce) {
+            public void onComplete(HttpParams httpParams, Header header, String strResult, boolean success) {
                 // The dialog is built only when this flag is true. JSON errors are printed and no
                 // dialog appears.
-                if (isCahce) {
+                if (success) {
                     try {
                         JSONObject jsonObject = new JSONObject(strResult);
                         if (jsonObject.getBoolean("has_new_version")) {
@@ -479,8 +478,7 @@ public class NMainActivity extends BaseAct {
         // From Android 8.0 (API 26), installing an APK needs the per-app unknown-sources grant.
         // Older versions install directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 updateVer(apkUrl);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 10010);
