@@ -80,9 +80,9 @@ public class GvNewAdapter extends BaseAdapter{
         }else{
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final String s = list.get(position);
+        final String item = list.get(position);
         // Entries must be non-null, because equals on a null entry throws.
-        if(s.equals(IMG_ADD_TAG)){
+        if(item.equals(IMG_ADD_TAG)){
             viewHolder.del.setVisibility(View.INVISIBLE);
             RequestOptions options = new RequestOptions()
                     .centerCrop()
@@ -111,7 +111,7 @@ public class GvNewAdapter extends BaseAdapter{
             public boolean onLongClick(View v) {
                 // The add tile cannot be deleted; the delete dialog appears only for photo
                 // entries.
-                if(!s.equals(IMG_ADD_TAG)) {
+                if(!item.equals(IMG_ADD_TAG)) {
                     final InteractionDialog dialog = new InteractionDialog(context);
                     dialog.setLeftBtnText("取消");
                     dialog.setRightBtnText("确定");
@@ -147,13 +147,13 @@ public class GvNewAdapter extends BaseAdapter{
                             // is appended at the end. Example: delCon 5 and six photos; deleting
                             // one leaves five, and the tile makes six.
                             if (list.size() == delCon) {
-                                boolean tag = false;
+                                boolean hasAddTile = false;
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).equals(IMG_ADD_TAG)) {
-                                        tag = true;
+                                        hasAddTile = true;
                                     }
                                 }
-                                if (!tag) {
+                                if (!hasAddTile) {
                                     list.add(IMG_ADD_TAG);
                                 }
                             }
@@ -172,17 +172,17 @@ public class GvNewAdapter extends BaseAdapter{
                 try {
                     // Only strings starting with "http:" open the gallery preview. Local paths are
                     // handled below, and the tile opens the menu.
-                    if(s.startsWith("http:")){
+                    if(item.startsWith("http:")){
                         Intent intent = new Intent(context, GalleryPreviewActivity.class);
                         GalleryConfig config = new GalleryConfig();
-                        ArrayList<String> nlist = new ArrayList<String>();
+                        ArrayList<String> photos = new ArrayList<String>();
                         // Copies every entry but the add tile, which is always last when present.
                         // For "villager" the full list goes to the preview instead.
                         for(int i = 0;i<list.size();i++){
-                            if(!list.get(i).equals(IMG_ADD_TAG)) nlist.add(list.get(i));
+                            if(!list.get(i).equals(IMG_ADD_TAG)) photos.add(list.get(i));
                         }
                         if(!initTag.equals("villager")){
-                            config.setData(nlist);
+                            config.setData(photos);
                         }else{
                             config.setData(list);
                         }
@@ -196,7 +196,7 @@ public class GvNewAdapter extends BaseAdapter{
                     }
                     // The tile opens the menu only while the list, tile included, has fewer than 8
                     // entries. That allows at most seven photos plus the tile.
-                    if(s.equals(IMG_ADD_TAG)&&list.size()<8){
+                    if(item.equals(IMG_ADD_TAG)&&list.size()<8){
 
                         final MenuDialog dialog = new MenuDialog(context,"拍照","从本地选择");
                         dialog.setTitle("添加图片");
@@ -247,12 +247,11 @@ public class GvNewAdapter extends BaseAdapter{
                             }
                         });
                     }
-                    if(s.startsWith("/storage/")||s.startsWith("/sdcard")){
+                    if(item.startsWith("/storage/")||item.startsWith("/sdcard")){
                         File file = new File(list.get(position));
-                        Intent it = new Intent("android.intent.action.VIEW");
-                        Uri mUri = Uri.parse("file://"+file.getPath());
-                        it.setDataAndType(mUri, "image/*");
-                        context.startActivity(it);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse("file://"+file.getPath()), "image/*");
+                        context.startActivity(intent);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
