@@ -84,7 +84,7 @@ public class PigInfoAdapter extends BaseAdapter {
         TextView tvDate = (TextView) view.findViewById(R.id.tv_date);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
         MyGridView gridView = (MyGridView) view.findViewById(R.id.gv);
-        View line = (View) view.findViewById(R.id.ll_view);
+        View line = view.findViewById(R.id.ll_view);
         RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl);
         FeedingInfo.ResultsBean data = resultsBeans.get(position);
         // The time is turned into a Joda DateTime and moved forward 8 hours before formatting, so
@@ -93,12 +93,11 @@ public class PigInfoAdapter extends BaseAdapter {
         tvContent.setText(data.getContent());
 
         List<String> imgs = new ArrayList<>();
-        String imges = data.getImages();
         // Text with no ";" becomes a one-item list as it stands, even when empty.
         if (!data.getImages().contains(";")) {
             imgs.add(data.getImages());
         } else {
-            imgs.addAll(getImgsList(imges));
+            imgs.addAll(getImgsList(data.getImages()));
         }
         gridView.setAdapter(new ImageAdapter(imgs));
 
@@ -115,11 +114,11 @@ public class PigInfoAdapter extends BaseAdapter {
                     @Override
                     public void onGlobalLayout() {
                         line.getViewTreeObserver().removeGlobalOnLayoutListener(this); // 确保只添加一次
-                        int with = line.getWidth();
+                        int width = line.getWidth();
                         // The line is rl's height less 20 px, with a 10 px top margin, so an rl of
                         // 200 gives a line from 10 to 190. These params assume line sits in a
                         // LinearLayout.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(with,height-20 );
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,height-20 );
                         layoutParams.topMargin = 10;
                         line.setLayoutParams(layoutParams);
                          }
