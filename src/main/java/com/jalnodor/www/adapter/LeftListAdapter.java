@@ -61,11 +61,11 @@ public class LeftListAdapter extends BaseAdapter {
 		return mData.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

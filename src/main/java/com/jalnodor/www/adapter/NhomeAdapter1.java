@@ -61,8 +61,8 @@ public class NhomeAdapter1 extends BaseAdapter {
                 // Images is one ";"-separated string and only its first entry is loaded, e.g.
                 // "a.jpg;b.jpg" loads "a.jpg".
                 if (bean.getProcedures().get(0).getImages().contains(";")) {
-                    String[] strings = bean.getProcedures().get(0).getImages().split(";");
-                    Tools.loadImage(context, strings[0], holder.hd_pic);
+                    String[] images = bean.getProcedures().get(0).getImages().split(";");
+                    Tools.loadImage(context, images[0], holder.hd_pic);
                 } else {
                     Tools.loadImage(context, bean.getProcedures().get(0).getImages(), holder.hd_pic);
                 }
