@@ -128,8 +128,7 @@ public class MaterialsFrag extends BaseFrag<ListView, MaterialsFrag.Holder, Mate
         holder.m_title.setText(data.getName());
         // Only the price is red, e.g. price 12.5 gives a red "￥12.5" followed by "/" and the unit
         // text.
-        String str = "<font color=\"#D64445\">￥" + data.getPrice() + "</font>" + "/" + Tools.getUnit(data.getUnit());
-        holder.m_price.setText(Html.fromHtml(str));
+        holder.m_price.setText(Html.fromHtml("<font color=\"#D64445\">￥" + data.getPrice() + "</font>" + "/" + Tools.getUnit(data.getUnit())));
         holder.m_num.setText(data.getStock() + Tools.getUnit(data.getUnit()));
     }
 
