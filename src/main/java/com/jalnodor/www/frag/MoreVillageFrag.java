@@ -77,23 +77,23 @@ AnimationDrawable animationDrawable;
 		animationDrawable.start();
 		Header header = new Header();
 		header.addHeader("authentication", getAuth());
-		HttpParams teeparam = new HttpParams("https://app.example/api/farmers/");
-		teeparam.addParameter("page", page);
+		HttpParams params = new HttpParams("https://app.example/api/farmers/");
+		params.addParameter("page", page);
 		// Each request asks for 20 farmers per page.
-		teeparam.addParameter("size", "20");
-		teeparam.setRequestHint("正在请求数据 ...");
-		teeparam.setHeader(header);
-		teeparam.noCache();
-		request(teeparam, new HttpUtils.OnHttpListener<String>() {
+		params.addParameter("size", "20");
+		params.setRequestHint("正在请求数据 ...");
+		params.setHeader(header);
+		params.noCache();
+		request(params, new HttpUtils.OnHttpListener<String>() {
 
 
 			@Override
-			public void onComplete(HttpParams params, Header header, String body, boolean state) {
+			public void onComplete(HttpParams params, Header header, String body, boolean success) {
 
 				mListView.setVisibility(View.VISIBLE);
 				load_layout.setVisibility(View.GONE);
 				animationDrawable.stop();
-				if (state) {
+				if (success) {
 					// A successful body is stored under "VillageFarmerBeanall" and parsed back
 					// from there, so the stored copy always matches the last page shown.
 					PerfHelper.setInfo("VillageFarmerBeanall", "");
@@ -147,8 +147,7 @@ AnimationDrawable animationDrawable;
 		if(!data.getAvatar().contains(";")) {
 			Tools.loadImage(getActivity(), data.getAvatar(), holder.pic);
 		}else{
-			String [] strings=data.getAvatar().split(";");
-			Tools.loadImage(getActivity(), strings[0], holder.pic);
+			Tools.loadImage(getActivity(), data.getAvatar().split(";")[0], holder.pic);
 		}
 		holder.des.setText(data.getSize()+data.getOrder_size()+"只猪正在养");
 		// Codes 0 and 1 have their own labels; every other value gets the third label.
