@@ -32,8 +32,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
-
 /**
  * Grid of farmers of one type, paged 20 at a time. The last successful response per type is kept
  * for offline refresh.
@@ -101,7 +99,7 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
 
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams headerParams, Header header, String data, boolean success) {
+            public void onComplete(HttpParams httpParams, Header header, String data, boolean success) {
 
                 mListView.setVisibility(View.VISIBLE);
                 load_layout.setVisibility(View.GONE);
@@ -161,8 +159,7 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
         if (!data.getAvatar().contains(";")) {
             Tools.loadImage(getActivity(), data.getAvatar(), holder.pic);
         } else {
-            String[] li = data.getAvatar().split(";");
-            Tools.loadImage(getActivity(), li[0], holder.pic);
+            Tools.loadImage(getActivity(), data.getAvatar().split(";")[0], holder.pic);
         }
 
         // This is evaluated left to right, so if both values are numeric they are summed before
@@ -183,7 +180,7 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The whole item is passed under "bean" as a Serializable extra, not just its id.
-        startActivity(new Intent(mContext, NVillagerAct.class).putExtra("bean",(Serializable)getAdapter().getItemData(position)));
+        startActivity(new Intent(mContext, NVillagerAct.class).putExtra("bean",getAdapter().getItemData(position)));
     }
 
 
