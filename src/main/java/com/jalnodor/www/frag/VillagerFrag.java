@@ -35,7 +35,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadHeaderLayout;
 import com.jalnodor.www.view.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,10 +177,10 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 		params.noCache();
 		request(params, new HttpUtils.OnHttpListener<String>() {
 			@Override
-			public void onComplete(HttpParams httpParams, Header header,String t, boolean success) {
+			public void onComplete(HttpParams httpParams, Header header,String body, boolean success) {
 				if(success){
 					try {
-						FarmerListBean data = JsonUtils.jsonToObject(t, FarmerListBean.class);
+						FarmerListBean data = JsonUtils.jsonToObject(body, FarmerListBean.class);
 						NVillagerAdapter adapter = new NVillagerAdapter(mContext,
 								data.getResults());
 						// Each type loads the next one only after it succeeds, in the order "2",
@@ -204,7 +203,7 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 													NVillagerAct.class)
 													.putExtra(
 															"bean",
-															(Serializable) data.getResults()
+															data.getResults()
 																	.get(position)));
 										}
 									});
@@ -222,7 +221,7 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 													NVillagerAct.class)
 													.putExtra(
 															"bean",
-															(Serializable) data.getResults()
+															data.getResults()
 																	.get(position)));
 										}
 									});
@@ -240,7 +239,7 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 													NVillagerAct.class)
 													.putExtra(
 															"bean",
-															(Serializable) data.getResults()
+															data.getResults()
 																	.get(position)));
 										}
 									});
@@ -270,31 +269,31 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 		params.setHeader(header);
 		request(params, new HttpUtils.OnHttpListener<HomeListBean>() {
 			@Override
-			public void onComplete(HttpParams httpParams, Header header,HomeListBean t, boolean success) {
+			public void onComplete(HttpParams httpParams, Header header,HomeListBean data, boolean success) {
 				if(success){
 					try {
-						homeListBean = t;
-						ArrayList<HomeListBean.ResultsEntity>  arr = new ArrayList<HomeListBean.ResultsEntity>();
+						homeListBean = data;
+						ArrayList<HomeListBean.ResultsEntity>  villages = new ArrayList<HomeListBean.ResultsEntity>();
 						// The home preview shows at most six villages; with 10 results six views
 						// are added, and with 4 results all four are added.
 						if(homeListBean.getResults().size() > 6){
 							for (int i = 0; i < 6; i++) {
-								arr.add(homeListBean.getResults().get(i));
+								villages.add(homeListBean.getResults().get(i));
 							}
 						}else{
 							for (int i = 0; i < homeListBean.getResults().size(); i++) {
-								arr.add(homeListBean.getResults().get(i));
+								villages.add(homeListBean.getResults().get(i));
 							}
 						}
 
 						// drop the items of an earlier load before adding the new ones
 						gridview4.removeAllViews();
-						for (int i = 0; i < arr.size(); i++) {
+						for (int i = 0; i < villages.size(); i++) {
 							View view = LayoutInflater.from(mContext).inflate(R.layout.item_homeview2, null);
 							ImageView hv_pic = (ImageView) view.findViewById(R.id.hv_pic);
 							TextView hv_title = (TextView) view.findViewById(R.id.hv_title);
 							TextView hv_num = (TextView) view.findViewById(R.id.hv_num);
-							final HomeListBean.ResultsEntity resultsEntity = arr.get(i);
+							final HomeListBean.ResultsEntity resultsEntity = villages.get(i);
 							// An empty image string falls back to the default picture instead of
 							// loading from a URL.
 							if("".equals(resultsEntity.getImage())){
@@ -320,11 +319,10 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 			}
 		});
 	}
-	public void getVillage(String user) {
+	public void getVillage(String userId) {
 		Header header = new Header();
 		header.addHeader("authentication", getAuth());
-		HttpParams params = null;
-		params = new HttpParams("https://farm.example/api/agents/" + user + "/villages/");
+		HttpParams params = new HttpParams("https://farm.example/api/agents/" + userId + "/villages/");
 		params.addParameter("page", "1");
 		params.addParameter("size", "1000");
 		params.setRequestHint("正在请求数据 ...");
@@ -332,11 +330,11 @@ public class VillagerFrag extends BaseFrag implements PullBase.OnPullListener<Sc
 		request(params, new HttpUtils.OnHttpListener<HomeListBean>() {
 			@Override
 			public void onComplete(HttpParams httpParams, Header header,
-			                       HomeListBean t, boolean success) {
+			                       HomeListBean data, boolean success) {
 				// On failure nothing is shown and the profile screen does not open.
 				if (success) {
 					startActivity(new Intent(mContext,
-							MineInfoAct.class).putExtra("bean", t));
+							MineInfoAct.class).putExtra("bean", data));
 				}
 			}
 		});
