@@ -281,7 +281,7 @@ public  void  getRandom(){
             }
         });
 }
-    public  void showVillage(final int v_id, final Marker mm){
+    public  void showVillage(final int v_id, final Marker marker){
         try {
 
 
@@ -321,8 +321,8 @@ public  void  getRandom(){
                                         f_addr.setText("地址：" + addr + beanData.getAddress());
 
 
-                        if (mm != null) {
-                            mm.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_location_pig)));
+                        if (marker != null) {
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_location_pig)));
                         }
                         look_view.setAnimation(moveToViewBottom());
                         find_view.setAnimation(moveToViewLocation());
@@ -424,7 +424,7 @@ public  void  getRandom(){
     }
     Marker oldMarker = null;
     @Override
-    public boolean onMarkerClick(Marker mm) {
+    public boolean onMarkerClick(Marker marker) {
         // Any earlier selection is first reset to the plain icon and the search panel is restored,
         // before deciding what this click does.
         if (oldMarker != null) {
@@ -437,23 +437,23 @@ public  void  getRandom(){
         if (oldMarker != null) {
             // Clicking the selected marker again deselects it, and oldMarker becomes null.
             // Clicking a different marker loads that village instead.
-            if (mm.getObject().equals(oldMarker.getObject())) {//清除上一次位置
+            if (marker.getObject().equals(oldMarker.getObject())) {//清除上一次位置
                 oldMarker = null;
-                mm.hideInfoWindow();
-                mm.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_pig)));
+                marker.hideInfoWindow();
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_pig)));
                 find_view.setAnimation(moveToViewBottom());
                 look_view.setAnimation(moveToViewLocation());
                 look_view.setVisibility(View.VISIBLE);
                 find_view.setVisibility(View.GONE);
                 return true;
             } else {
-                showVillage(Integer.parseInt(mm.getObject().toString()),mm);
+                showVillage(Integer.parseInt(marker.getObject().toString()),marker);
 
             }
         } else {
-            showVillage(Integer.parseInt(mm.getObject().toString()),mm);
+            showVillage(Integer.parseInt(marker.getObject().toString()),marker);
         }
-        oldMarker = mm;
+        oldMarker = marker;
         // Returning true consumes the click, so the map does not run its own default marker
         // handling.
         return true;
