@@ -108,7 +108,7 @@ public class NHomeFrag extends BaseFrag {
     NhomeAdapter1 adapter1;
     NhomeAdapter3 adapter3;
 
-    ReserveListBean PigListBean;
+    ReserveListBean pigListBean;
     HomeListBean homeListBean;
 
 
@@ -136,8 +136,8 @@ public class NHomeFrag extends BaseFrag {
         // Gives a 320:200 banner ratio with integer division. For example, a 1080 px wide screen
         // gives 1080 * 200 / 320 = 675 px.
         int h = w * 200 / 320;
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
-        banner.setLayoutParams(params1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
+        banner.setLayoutParams(layoutParams);
 
         getBanner();
     }
@@ -237,7 +237,7 @@ public class NHomeFrag extends BaseFrag {
                 if (success) {
                     // The full pig list is kept so the more_pig button can pass all of it on,
                     // while the grid shows at most four.
-                    PigListBean = data;
+                    pigListBean = data;
 
                     final ArrayList<ReserveListBean.ResultsEntity> mData = new ArrayList<>();
                     // More than four pigs are cut to the first four. Otherwise the adapter gets
@@ -286,7 +286,7 @@ public class NHomeFrag extends BaseFrag {
                     try {
                         // This response arrives as raw text and is parsed here, so a parse error
                         // lands in the catch below and no grid is set.
-                        final FarmerListBean data = (FarmerListBean) JsonUtils.jsonToObject(value, FarmerListBean.class);
+                        final FarmerListBean data = JsonUtils.jsonToObject(value, FarmerListBean.class);
                         adapter3 = new NhomeAdapter3(mContext, data.getResults());
                         gridview3.setAdapter(adapter3);
                         gridview3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -355,13 +355,12 @@ public class NHomeFrag extends BaseFrag {
                             // The partner id is stored as text on the name view and parsed back to
                             // an int when the row is tapped.
                             v_name.setTag(resultsBean.getId() + "");
-                            final TextView finalV_name = v_name;
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent ac = new Intent(mContext, NVillagerPage2Act.class);
-                                    ac.putExtra("agentid", Integer.parseInt(finalV_name.getTag().toString()));
-                                    startActivity(ac);
+                                    Intent intent = new Intent(mContext, NVillagerPage2Act.class);
+                                    intent.putExtra("agentid", Integer.parseInt(v_name.getTag().toString()));
+                                    startActivity(intent);
                                 }
                             });
 
@@ -669,11 +668,11 @@ public class NHomeFrag extends BaseFrag {
 
                 case R.id.more_pig:
                     //跳转到年猪列表
-                    if (PigListBean == null || PigListBean.getResults() == null) {
+                    if (pigListBean == null || pigListBean.getResults() == null) {
                         showToast("正在获取年猪数据...");
                     } else {
                         startActivity(new Intent(mContext, MorePigAct.class)
-                                .putExtra("bean", PigListBean));
+                                .putExtra("bean", pigListBean));
                     }
 
                     break;
