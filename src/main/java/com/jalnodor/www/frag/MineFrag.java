@@ -262,8 +262,7 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
                                 }
                                 // The age is wrapped in a red font tag and rendered with
                                 // Html.fromHtml.
-                                String txt = "已养<font color='#ff0000'>" + bean.getAge() + "</font>天";
-                                n_feedtime.setText(Html.fromHtml(txt));
+                                n_feedtime.setText(Html.fromHtml("已养<font color='#ff0000'>" + bean.getAge() + "</font>天"));
                                 n_des.setText("妞妞编号：" + bean.getUuid() + "");
                                 // Shifts the creation time forward by 8 hours before formatting.
                                 // For example, a created value of 02:00 on a day is shown as 10:00
@@ -345,8 +344,7 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
         // String.split drops trailing empty pieces but keeps inner ones. For example,
         // "a.jpg;b.jpg;" gives [a.jpg, b.jpg], and "a.jpg;;b.jpg" gives [a.jpg, "", b.jpg], where
         // the adapter shows the empty entry as the default picture.
-        String[] img = imgs.split(";");
-        imglist.addAll(Arrays.asList(img));
+        imglist.addAll(Arrays.asList(imgs.split(";")));
         return imglist;
     }
 
@@ -508,21 +506,21 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
                     startActivity(new Intent(mContext, AboutUsAct.class));
                     break;
                 case R.id.clear_rl://清除缓存
-                    final InteractionDialog dialog1 = new InteractionDialog(mContext);
-                    dialog1.setLeftBtnText("取消");
-                    dialog1.setRightBtnText("确定");
-                    dialog1.setMessageText("确认清除缓存吗？");
-                    dialog1.setTitle("清除缓存");
-                    dialog1.setOnRightListener(new View.OnClickListener()
+                    final InteractionDialog clearDialog = new InteractionDialog(mContext);
+                    clearDialog.setLeftBtnText("取消");
+                    clearDialog.setRightBtnText("确定");
+                    clearDialog.setMessageText("确认清除缓存吗？");
+                    clearDialog.setTitle("清除缓存");
+                    clearDialog.setOnRightListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View view)
                         {
-                            dialog1.dismiss();
+                            clearDialog.dismiss();
                             clearCache();
                         }
                     });
-                    dialog1.show();
+                    clearDialog.show();
                     break;
                 case R.id.to_feed:
                     if (user.size() > 0)
@@ -604,22 +602,22 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
             {
                 case R.id.share_wx://微信好友
                     UMImage thumb = new UMImage(mContext, R.drawable.ic_launcher);
-                    UMWeb md5 = new UMWeb("http://piggery.example");
-                    md5.setTitle("中国首家农村互联网共享养猪平台");
-                    md5.setThumb(thumb);
-                    md5.setDescription("农村慢养三百天，不喂食任何饲料添加剂，只饲喂自家种的蔬菜、玉米、红薯、南瓜等");
+                    UMWeb web = new UMWeb("http://piggery.example");
+                    web.setTitle("中国首家农村互联网共享养猪平台");
+                    web.setThumb(thumb);
+                    web.setDescription("农村慢养三百天，不喂食任何饲料添加剂，只饲喂自家种的蔬菜、玉米、红薯、南瓜等");
                     new ShareAction((Activity) mContext).setPlatform(SHARE_MEDIA.WEIXIN)
-                            .withMedia(md5)
+                            .withMedia(web)
                             .setCallback(shareListener).share();
                     break;
                 case R.id.share_circle://微信朋友圈
                     UMImage thumb2 = new UMImage(mContext, R.drawable.ic_launcher);
-                    UMWeb md5_1 = new UMWeb("http://piggery.example");
-                    md5_1.setTitle("中国首家农村互联网共享养猪平台");
-                    md5_1.setThumb(thumb2);
-                    md5_1.setDescription("农村慢养三百天，不喂食任何饲料添加剂，只饲喂自家种的蔬菜、玉米、红薯、南瓜等");
+                    UMWeb web2 = new UMWeb("http://piggery.example");
+                    web2.setTitle("中国首家农村互联网共享养猪平台");
+                    web2.setThumb(thumb2);
+                    web2.setDescription("农村慢养三百天，不喂食任何饲料添加剂，只饲喂自家种的蔬菜、玉米、红薯、南瓜等");
                     new ShareAction((Activity) mContext).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                            .withMedia(md5_1)
+                            .withMedia(web2)
                             .setCallback(shareListener).share();
                     break;
                 case R.id.cancel:
