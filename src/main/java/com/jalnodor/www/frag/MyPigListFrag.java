@@ -75,12 +75,12 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 	@Override
 	protected void onViewCreated(Bundle savedInstanceState) {
 		paySuc=new PaySuc();
-		IntentFilter itf = new IntentFilter();
-		itf.addAction("paysuc");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("paysuc");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(paySuc, itf, Context.RECEIVER_NOT_EXPORTED);
+			mContext.registerReceiver(paySuc, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(paySuc, itf);
+			mContext.registerReceiver(paySuc, filter);
 		}
 		// The fragment needs a "type" argument; it selects the status filter below.
 		type=getArguments().getString("type");
@@ -126,17 +126,17 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 		animationDrawable.start();
 		if(user != null && user.size()>0)  {
 			String uid= user.get(0).getId();
-		HttpParams teeparam = new HttpParams("https://app.example/api/users/"+uid+"/orders/");
-			teeparam.addParameter("page", ""+page);
-			teeparam.addParameter("size", "30");
+		HttpParams params = new HttpParams("https://app.example/api/users/"+uid+"/orders/");
+			params.addParameter("page", ""+page);
+			params.addParameter("size", "30");
 		// A -1 from Tools.getOrderType means no status filter is sent, so all orders are listed.
 		if(Tools.getOrderType(type)!=-1) {
-			teeparam.addParameter("status", Tools.getOrderType(type));
+			params.addParameter("status", Tools.getOrderType(type));
 		}
-			teeparam.setHeader(getHeader());
-		teeparam.noCache();
+			params.setHeader(getHeader());
+		params.noCache();
 
-		request(teeparam, new HttpUtils.OnHttpListener<String>() {
+		request(params, new HttpUtils.OnHttpListener<String>() {
 
 
 			@Override
@@ -242,7 +242,6 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 		if(data.getStatus()==0){
 			try{
 				String price=df.format(data.getPayments().get(data.getPayments().size()-1).getFee()/100.0);
-				String price1=df.format(data.getItem_fee()/100.0);
 				if(data.getPayments().get(data.getPayments().size()-1).getFee()/100.0==data.getItem_fee()/100.0) {
 					holder.m_money.setText("全款：\u00A5"+price);
 				}else{
@@ -259,7 +258,6 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 			// For other statuses, paid versus total decides between the full-payment and deposit
 			// labels.
 			String price=df.format(data.getPaid()/100.0);
-			String price1=df.format(data.getTotal()/100.0);
 			if(data.getPaid()/100==data.getTotal()/100) {
 				holder.m_money.setText("全款：\u00A5"+price);
 			}else{
@@ -342,9 +340,9 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		  // The tapped row is remembered so a later "paysuc" broadcast can update it.
 		  pos=position;
-		Intent ac = new Intent(mContext, NOrderDetailActivity.class);
-		ac.putExtra("data",getAdapter().getItemData(position) );
-		startActivity(ac);
+		Intent intent = new Intent(mContext, NOrderDetailActivity.class);
+		intent.putExtra("data",getAdapter().getItemData(position) );
+		startActivity(intent);
 
 	}
 
@@ -394,7 +392,7 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 		public void onReceive(Context context, Intent intent) {
 			// Only the tab whose row was opened has an order to mark.
 			if (pos < 0) return;
-			OrderInfoBean resultsBean =(OrderInfoBean)getAdapter().getItemData(pos);
+			OrderInfoBean resultsBean =getAdapter().getItemData(pos);
 			// Status 2 is the paid state shown as "已支付".
 			resultsBean .setStatus(2);
 			getAdapter().remove(pos);
