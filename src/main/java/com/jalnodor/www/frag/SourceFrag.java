@@ -1,6 +1,7 @@
 package com.jalnodor.www.frag;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -116,9 +117,9 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
      */
     public void getData() {
 
-        List<UserInfoBean> b = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
-        if (b != null && b.size() > 0) {
-            String uid = b.get(0).getId();
+        List<UserInfoBean> user = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
+        if (user != null && user.size() > 0) {
+            String uid = user.get(0).getId();
 
 
             HttpParams params = new HttpParams("https://app.example/mobile/pig/");
@@ -148,12 +149,12 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
                                     user_view.setVisibility(View.VISIBLE);
 
                                     // 服务器时间转为东八区
-                                    DateTime shopTime = new DateTime(data.getResults().get(0).getSlaughtered()).plusHours(8);
+                                    DateTime outTime = new DateTime(data.getResults().get(0).getSlaughtered()).plusHours(8);
                                     DateTime nowtime = new DateTime();
                                     // Days.daysBetween counts whole days only and is negative once
                                     // the slaughter time has passed. A time 36 hours ahead gives
                                     // 1.
-                                    int day = Days.daysBetween(nowtime, shopTime).getDays();
+                                    int day = Days.daysBetween(nowtime, outTime).getDays();
                                     s_outtime.setText("距离出栏还有" + day + "天");
 
                                     s_id.setText("溯源:" + data.getResults().get(0).getUuid());
@@ -163,26 +164,25 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
                                     s_time.setText(time);
 
                                     // Holds the image URLs for the top card's grid.
-                                    List<String> lu = new ArrayList<String>();
+                                    List<String> imgs = new ArrayList<String>();
                                     if (data.getResults().get(0).getLatest_procedure().getImages().contains(";")) {
-                                        List<String> lu2 = getImgsList(data.getResults().get(0).getLatest_procedure().getImages());
-                                        lu.addAll(lu2);
+                                        imgs.addAll(getImgsList(data.getResults().get(0).getLatest_procedure().getImages()));
                                     } else {
 
-                                        String[] strs = data.getResults().get(0).getLatest_procedure().getImages().split(";");
-                                        if (strs.length > 3) {
+                                        String[] pics = data.getResults().get(0).getLatest_procedure().getImages().split(";");
+                                        if (pics.length > 3) {
                                             for (int p = 0; p < 3; p++) {
-                                                lu.add(strs[p]);
+                                                imgs.add(pics[p]);
                                             }
                                         } else {
                                             // Arrays.asList returns a fixed-size list.
                                             // ImageAdapter only reads it.
-                                            lu = Arrays.asList(strs);
+                                            imgs = Arrays.asList(pics);
                                         }
                                     }
 
 
-                                    ImageAdapter imageAdapter = new ImageAdapter(lu);
+                                    ImageAdapter imageAdapter = new ImageAdapter(imgs);
                                     s_grid.setAdapter(imageAdapter);
                                     s_des.setText(data.getResults().get(0).getLatest_procedure().getContent());
 
@@ -248,14 +248,14 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
 
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, String data2, boolean success) {
+            public void onComplete(HttpParams httpParams, Header header, String body, boolean success) {
                 // The list is made visible even when the request fails or the response does not
                 // parse; in that case no rows are added.
                 mListView.setVisibility(View.VISIBLE);
 
                 ReserveListBean beanall = null;
                 try {
-                    beanall = JsonUtils.jsonToObject(data2, ReserveListBean.class);
+                    beanall = JsonUtils.jsonToObject(body, ReserveListBean.class);
                 } catch (JsonException e) {
                     e.printStackTrace();
                 }
@@ -268,18 +268,18 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
 
                         // Each record gets its own inflated row view appended to source_all_list,
                         // not recycled adapter views.
-                        View view1 = LayoutInflater.from(mContext).inflate(R.layout.item_sourcelist, null);
+                        View row = LayoutInflater.from(mContext).inflate(R.layout.item_sourcelist, null);
 
-                        TextView sou_id = (TextView) view1.findViewById(R.id.sou_id);
-                        TextView sou_time = (TextView) view1.findViewById(R.id.sou_time);
-                        MyGridView sou_grid = (MyGridView) view1.findViewById(R.id.sou_grid);
-                        TextView sou_des = (TextView) view1.findViewById(R.id.sou_des);
+                        TextView sou_id = (TextView) row.findViewById(R.id.sou_id);
+                        TextView sou_time = (TextView) row.findViewById(R.id.sou_time);
+                        MyGridView sou_grid = (MyGridView) row.findViewById(R.id.sou_grid);
+                        TextView sou_des = (TextView) row.findViewById(R.id.sou_des);
 
                         sou_id.setText("溯源:" + bean.getUuid());
                         String time = new DateTime(bean.getBirthday()).plusHours(8).toString("MM-dd HH:mm");
                         sou_time.setText(time);
 
-                        List<String> lu = new ArrayList<String>();
+                        List<String> imgs = new ArrayList<String>();
 
                         // With no images or no content, the row is still added and clickable but
                         // its grid and description stay empty.
@@ -287,26 +287,25 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
 
                             if (bean.getLatest_procedure().getImages().contains(";")) {
 
-                                String[] strs = bean.getLatest_procedure().getImages().split(";");
+                                String[] pics = bean.getLatest_procedure().getImages().split(";");
                                 // At most three images are shown per row. "a;b;c;d" gives a, b, c.
-                                if (strs.length > 3) {
+                                if (pics.length > 3) {
                                     for (int p = 0; p < 3; p++) {
-                                        lu.add(strs[p]);
+                                        imgs.add(pics[p]);
                                     }
                                 } else {
-                                    lu = Arrays.asList(strs);
+                                    imgs = Arrays.asList(pics);
                                 }
 
                             } else {
 
-                                List<String> lu2 = getImgsList(bean.getLatest_procedure().getImages());
-                                lu.addAll(lu2);
+                                imgs.addAll(getImgsList(bean.getLatest_procedure().getImages()));
                             }
-                            ImageAdapter imageAdapter = new ImageAdapter(lu);
+                            ImageAdapter imageAdapter = new ImageAdapter(imgs);
                             sou_grid.setAdapter(imageAdapter);
                             sou_des.setText(bean.getLatest_procedure().getContent());
                             // A transparent selector, so touching a grid cell shows no highlight.
-                            sou_grid.setSelector(new ColorDrawable(0));
+                            sou_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
                             // The image grid takes its own touches, so it needs the same click
                             // target as the whole row.
                             sou_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -316,14 +315,14 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
                                 }
                             });
                         }
-                        view1.setOnClickListener(new View.OnClickListener() {
+                        row.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startActivity(new Intent(mContext, PigDetailAct.class).putExtra("id", bean.getId() + ""));
                             }
                         });
 
-                        source_all_list.addView(view1);
+                        source_all_list.addView(row);
                     }
                 } else if (beanall == null && !isLoadMore) {
                     page--;
@@ -339,10 +338,9 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
      * empty entry, which ImageAdapter shows as the default picture.
      */
     public List<String> getImgsList(String urls) {
-        List<String> lu = new ArrayList<String>();
-        String[] str = urls.split(";");
-        lu.addAll(Arrays.asList(str));
-        return lu;
+        List<String> imgs = new ArrayList<String>();
+        imgs.addAll(Arrays.asList(urls.split(";")));
+        return imgs;
     }
 
     @Override
@@ -407,10 +405,10 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
             }
 
 
-            if (("").equals(imgs.get(position))) {
+            if ("".equals(imgs.get(position))) {
                 holder.iv.setImageResource(R.drawable.defult_pic);
 
-            } else if (("duijie").equals(imgs.get(position))) {
+            } else if ("duijie".equals(imgs.get(position))) {
                 holder.iv.setImageResource(R.drawable.my_butt);
             } else {
 
