@@ -363,7 +363,7 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
             params.setRequestHint("正在获取...");
             request(params, new HttpUtils.OnHttpListener<String>() {
                 @Override
-                public void onComplete(HttpParams params, Header header, String string, boolean isSuccess) {
+                public void onComplete(HttpParams params, Header header, String body, boolean isSuccess) {
                     // The list is made visible on every completion, even when the request fails.
                     mListView.setVisibility(View.VISIBLE);
                     HomeListBean bean = null;
@@ -371,7 +371,7 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                         // A parse failure leaves bean null. Like an empty result, it then adds no
                         // rows, so a first-page load leaves the list empty; a later page steps
                         // page back.
-                        bean = JsonUtils.jsonToObject(string, HomeListBean.class);
+                        bean = JsonUtils.jsonToObject(body, HomeListBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
