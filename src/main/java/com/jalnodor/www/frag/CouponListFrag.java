@@ -1,6 +1,5 @@
 package com.jalnodor.www.frag;
 
-import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,8 +44,6 @@ public class CouponListFrag extends BaseFrag<ListView, CouponListFrag.Holder, St
 
     @Override
     protected void onViewCreated(Bundle savedInstanceState) {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("paysuc");
         // The arguments must carry a "type" string. onBindItemView calls type.equals on it, so a
         // missing key fails at bind time.
         type=getArguments().getString("type");
