@@ -328,19 +328,19 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
     }
 
     @Override
-    public void onPull(PullBase<ScrollView> refreshView, boolean isCache) {
+    public void onPull(PullBase<ScrollView> refreshView, boolean refresh) {
         // The pull indicator is ended at once. Progress is shown instead by the request hint set
         // in loadData.
         mListView.complete();
-        loadData(isCache);
+        loadData(refresh);
     }
 
     /**
      * true starts over at page 1 and drops the rows already shown. false appends the next page of
      * 20. The counter moves before the user check, so it changes even when no request is sent.
      */
-    public void loadData(boolean isCache) {
-        if (isCache) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             data_list.removeAllViews();
         } else {
@@ -403,7 +403,7 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                                 data_list.addView(view);
                             }
                         }
-                    } else if (!isCache) {
+                    } else if (!refresh) {
                         page--;
                     }
                 }

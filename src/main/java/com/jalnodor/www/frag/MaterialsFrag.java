@@ -58,8 +58,8 @@ public class MaterialsFrag extends BaseFrag<ListView, MaterialsFrag.Holder, Mate
      * true restarts at page 1, hides the list behind the loading view and clears the adapter;
      * false advances to the next page and keeps existing rows.
      */
-    public void loadData(boolean isLoadMore) {
-        if (isLoadMore) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -139,10 +139,10 @@ public class MaterialsFrag extends BaseFrag<ListView, MaterialsFrag.Holder, Mate
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullView, boolean refresh) {
         // The pull indicator is ended before the request starts, not when data arrives.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
     @ContentView(0)

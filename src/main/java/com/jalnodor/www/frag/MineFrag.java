@@ -185,12 +185,12 @@ public class MineFrag extends BaseFrag implements PullBase.OnPullListener<Scroll
     /**
      * 加载我的猪数据
      */
-    public void loadData(boolean isLoadMore)
+    public void loadData(boolean refresh)
     {
         // A true argument starts over: it resets to page 1 and drops the rows already shown. A
         // false argument asks for the next page, and its rows are appended below the existing
         // ones.
-        if (isLoadMore)
+        if (refresh)
         {
             page = 1;
             pig_view.removeAllViews();

@@ -61,8 +61,8 @@ AnimationDrawable animationDrawable;
 	 * A true flag starts over at page 1 and empties the grid. False asks for the next page and
 	 * appends to it.
 	 */
-	public void loadData(boolean isLoadMore){
-		if(isLoadMore){
+	public void loadData(boolean refresh){
+		if(refresh){
 			page=1;
 			getAdapter().clear();
 		}else{
@@ -109,8 +109,8 @@ AnimationDrawable animationDrawable;
 					}
 				} else {
 					// On failure, a refresh falls back to the cached list; a load-more steps page back
-					if(!isLoadMore) page--;
-					if(isLoadMore){
+					if(!refresh) page--;
+					if(refresh){
 						// The fallback is skipped when nothing has been stored.
 						if (!"".equals(PerfHelper.getStringData("VillageFarmerBeanall"))) {
 							FarmerListBean data = null;
@@ -171,10 +171,10 @@ AnimationDrawable animationDrawable;
 	}
 
 	@Override
-	public void onPull(PullBase<GridView> refreshView, boolean isLoadMore) {
+	public void onPull(PullBase<GridView> refreshView, boolean refresh) {
 		// The pull indicator is closed at once; the loading layout shows progress instead.
 		mListView.complete();
-		loadData(isLoadMore);
+		loadData(refresh);
 	}
 
 

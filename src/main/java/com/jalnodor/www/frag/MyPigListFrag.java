@@ -113,8 +113,8 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 	 * Same flag rule as the grid: true restarts at page 1 and clears rows. Only a restart hides
 	 * the list behind the loading layout.
 	 */
-	public void loadData(boolean isLoadMore){
-		if(isLoadMore){
+	public void loadData(boolean refresh){
+		if(refresh){
 			page=1;
 			mListView.setVisibility(View.GONE);
 			load_layout.setVisibility(View.VISIBLE);
@@ -347,9 +347,9 @@ public class MyPigListFrag extends BaseFrag<ListView, MyPigListFrag.Holder,Order
 	}
 
 	@Override
-	public void onPull(PullBase<ListView> refreshView, boolean isLoadMore) {
+	public void onPull(PullBase<ListView> refreshView, boolean refresh) {
 		mListView.complete();
-		loadData(isLoadMore);
+		loadData(refresh);
 	}
 
 

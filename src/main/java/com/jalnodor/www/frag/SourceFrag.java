@@ -223,10 +223,10 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
      * true restarts at page 1 and removes every row already added; false asks for the next page
      * and appends to the rows.
      */
-    public void loadData(boolean isLoadMore) {
+    public void loadData(boolean refresh) {
 
 
-        if (isLoadMore) {
+        if (refresh) {
             page = 1;
             source_all_list.removeAllViews();
         } else {
@@ -324,7 +324,7 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
 
                         source_all_list.addView(row);
                     }
-                } else if (beanall == null && !isLoadMore) {
+                } else if (beanall == null && !refresh) {
                     page--;
                 }
             }
@@ -344,10 +344,10 @@ public class SourceFrag extends BaseFrag implements PullBase.OnPullListener<Scro
     }
 
     @Override
-    public void onPull(PullBase<ScrollView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<ScrollView> pullView, boolean refresh) {
         // complete() ends the pull indicator right away. The request shows its own progress hint.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
 

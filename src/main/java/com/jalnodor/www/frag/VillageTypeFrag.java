@@ -69,9 +69,9 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
     /**
      * true restarts at page 1 and clears the adapter; false advances the page and appends.
      */
-    public void loadData(final boolean isLoadMore) {
+    public void loadData(final boolean refresh) {
 
-        if (isLoadMore) {
+        if (refresh) {
             page = 1;
             getAdapter().clear();
         } else {
@@ -126,8 +126,8 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
                     // The cache is used only on refresh. A failed load-more adds nothing and steps
                     // page back, so the next one asks for the same page. The cache holds whichever
                     // page last succeeded for this type, not necessarily page 1.
-                    if (!isLoadMore) page--;
-                    if (isLoadMore && !"".equals(PerfHelper.getStringData("VillageFarmerBeanall" + type))) {
+                    if (!refresh) page--;
+                    if (refresh && !"".equals(PerfHelper.getStringData("VillageFarmerBeanall" + type))) {
 
                         FarmerListBean beanall = null;
                         try {
@@ -185,9 +185,9 @@ public class VillageTypeFrag extends BaseFrag<GridView, VillageTypeFrag.Holder, 
 
 
     @Override
-    public void onPull(PullBase<GridView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<GridView> pullView, boolean refresh) {
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
 
