@@ -328,19 +328,19 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
     }
 
     @Override
-    public void onPull(PullBase<ScrollView> refreshView, boolean isCache) {
+    public void onPull(PullBase<ScrollView> refreshView, boolean refresh) {
         // The pull indicator is ended at once. Progress is shown instead by the request hint set
         // in loadData.
         mListView.complete();
-        loadData(isCache);
+        loadData(refresh);
     }
 
     /**
      * true starts over at page 1 and drops the rows already shown. false appends the next page of
      * 20. The counter moves before the user check, so it changes even when no request is sent.
      */
-    public void loadData(boolean isCache) {
-        if (isCache) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             data_list.removeAllViews();
         } else {
@@ -363,7 +363,7 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
             params.setRequestHint("正在获取...");
             request(params, new HttpUtils.OnHttpListener<String>() {
                 @Override
-                public void onComplete(HttpParams params, Header header, String string, boolean isSuccess) {
+                public void onComplete(HttpParams params, Header header, String body, boolean isSuccess) {
                     // The list is made visible on every completion, even when the request fails.
                     mListView.setVisibility(View.VISIBLE);
                     HomeListBean bean = null;
@@ -371,7 +371,7 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                         // A parse failure leaves bean null. Like an empty result, it then adds no
                         // rows, so a first-page load leaves the list empty; a later page steps
                         // page back.
-                        bean = JsonUtils.jsonToObject(string, HomeListBean.class);
+                        bean = JsonUtils.jsonToObject(body, HomeListBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -403,7 +403,7 @@ public class MangeHomeFrag extends BaseFrag implements PullBase.OnPullListener<S
                                 data_list.addView(view);
                             }
                         }
-                    } else if (!isCache) {
+                    } else if (!refresh) {
                         page--;
                     }
                 }
