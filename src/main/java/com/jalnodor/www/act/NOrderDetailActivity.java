@@ -223,7 +223,7 @@ public class NOrderDetailActivity extends BaseAct {
             o_sigle.setText("单价: ¥"+df.format(resultsBean.getItem_fee()/(resultsBean.getItems().size()*100.0))+"/头");
             if (resultsBean.isDeliver())
             {
-                String sendprice=df.format((double)resultsBean.getDeliver_fee()/(double)(resultsBean.getItems().size()*100.0));
+                String sendprice=df.format(resultsBean.getDeliver_fee()/(resultsBean.getItems().size()*100.0));
                 o_send.setText("屠宰配送: ¥" +sendprice+"/头");
                 send_view.setVisibility(View.VISIBLE);
                 o_send.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class NOrderDetailActivity extends BaseAct {
             if (resultsBean.isPackageX())
             {
                 o_clean.setVisibility(View.VISIBLE);
-                String onei=df.format((resultsBean.getPackage_fee()/(resultsBean.getItems().size()*100.0)));
-                o_clean.setText("内脏清洗: ¥"+onei+"/头");
+                String cleanPrice=df.format((resultsBean.getPackage_fee()/(resultsBean.getItems().size()*100.0)));
+                o_clean.setText("内脏清洗: ¥"+cleanPrice+"/头");
             }else {
                 o_clean.setVisibility(View.GONE);
 
@@ -323,31 +323,31 @@ public class NOrderDetailActivity extends BaseAct {
 
     public String oStutas(int num)
     {
-        String str="";
+        String statusText="";
 
         switch (num)
         {
             case 0:
-                str="未支付";
+                statusText="未支付";
                 break;
             case 1:
-                str="已取消";
+                statusText="已取消";
                 break;
             case 2:
-                str="已支付";
+                statusText="已支付";
 
                 break;
             case 3:
-                str="已付定金";
+                statusText="已付定金";
                 break;
             case 4:
-                str="退款中";
+                statusText="退款中";
                 break;
             case 5:
-                str="已退款";
+                statusText="已退款";
                 break;
         }
-        return str;
+        return statusText;
     }
 
 
