@@ -208,7 +208,7 @@ public class NReservePigAct extends BaseAct {
                     @Override
                     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                         if (y <= 0) {   //设置标题的背景颜色
-                            title_view.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                            title_view.setBackgroundColor(Color.argb(0, 255, 255, 255));
                             back.setImageResource(R.drawable.title_back_white);
 
                         } else if (y > 0 && y <= imageHeight) { //滑动距离不超过标题栏高度时，背景透明度随滑动距离变化
@@ -217,7 +217,7 @@ public class NReservePigAct extends BaseAct {
                             title_view.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                         } else {//超出后设置不透明背景
                             back.setImageResource(R.drawable.title_back);
-                            title_view.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                            title_view.setBackgroundColor(Color.argb(255, 255, 255, 255));
                         }
                     }
                 });
