@@ -20,7 +20,6 @@ import com.jalnodor.www.R;
 import com.jalnodor.www.adapter.GlideImageLoader;
 import com.jalnodor.www.adapter.NhomeAdapter3;
 import com.jalnodor.www.base.BaseAct;
-import com.jalnodor.www.bean.FarmerBean;
 import com.jalnodor.www.bean.FarmerListBean;
 import com.jalnodor.www.bean.HomeListBean;
 import com.jalnodor.www.util.JsonException;
@@ -155,7 +154,7 @@ public class NVillageAct extends BaseAct {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // The position indexes the same results list the adapter was built
                                 // from.
-                                startActivity(new Intent(mContext,NVillagerAct.class).putExtra("farmerid",((FarmerBean)data.getResults().get(position)).getId()));
+                                startActivity(new Intent(mContext,NVillagerAct.class).putExtra("farmerid",data.getResults().get(position).getId()));
                             }
                         });
                     } catch (JsonException e) {
