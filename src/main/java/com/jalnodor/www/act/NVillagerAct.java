@@ -198,7 +198,7 @@ public class NVillagerAct extends BaseAct {
                     @Override
                     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                         if (y <= 0) {   //设置标题的背景颜色
-                            title_view.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                            title_view.setBackgroundColor(Color.argb(0, 255, 255, 255));
                             back.setImageResource(R.drawable.title_back_white);
                         } else if (y > 0 && y <= imageHeight) { //滑动距离小于标题栏高度时，背景透明度渐变
                             float scale = (float) y / imageHeight;
@@ -206,7 +206,7 @@ public class NVillagerAct extends BaseAct {
                             title_view.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                         } else {    //滑动超过标题栏高度时设置普通颜色
                             back.setImageResource(R.drawable.title_back);
-                            title_view.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                            title_view.setBackgroundColor(Color.argb(255, 255, 255, 255));
                         }
                     }
                 });
@@ -225,8 +225,8 @@ public class NVillagerAct extends BaseAct {
             head_view.setVisibility(View.VISIBLE);
             final ArrayList<String> list = new ArrayList<>();
             if (data.getAvatar().contains(";")) {
-                String a[] = data.getAvatar().split(";");
-                for (String s : a) {
+                String parts[] = data.getAvatar().split(";");
+                for (String s : parts) {
                     if (s.startsWith("http://")) {
                         list.add(s);
                     } else {
@@ -243,16 +243,16 @@ public class NVillagerAct extends BaseAct {
             mBannerAdapter = new CommunityBannerAdapter(this, bannerPager);
             mBannerAdapter.setOnCyclePageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    index.check(i);
+                public void onPageSelected(int position) {
+                    index.check(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             mBannerAdapter.setData(list);
@@ -292,8 +292,8 @@ public class NVillagerAct extends BaseAct {
             final ArrayList<String> list = new ArrayList<>();
 
             if (data.getFeed().contains(";")) {
-                String a[] = data.getFeed().split(";");
-                for (String s : a) {
+                String parts[] = data.getFeed().split(";");
+                for (String s : parts) {
                     if (s.startsWith("http://")) {
                         list.add(s);
                     } else {
@@ -326,8 +326,7 @@ public class NVillagerAct extends BaseAct {
                         config.setShowInfo(false);
                         config.setSave(true);
                         config.setPosition(Integer.parseInt(view.getTag().toString()));
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("intent_data", config);
                         startActivity(intent);
                     }
@@ -391,8 +390,8 @@ public class NVillagerAct extends BaseAct {
         int count = mBannerAdapter.getList().size();
         index.removeAllViews();
         for (int i = 0; i < count; i++) {
-            // Each dot's id equals its page index, so onPageSelected's index.check(i) selects the
-            // matching dot.
+            // Each dot's id equals its page index, so onPageSelected's index.check(position) selects
+            // the matching dot.
             RadioButton rb = new RadioButton(getContext());
             // Disabled so taps can't move the indicator away from the current page.
             rb.setEnabled(false);
@@ -465,10 +464,10 @@ public class NVillagerAct extends BaseAct {
                                 v.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent ac = new Intent(NVillagerAct.this, PigDetailAct.class);
-                                        ac.putExtra("pigid", pid);
-                                        ac.putExtra("bean", (ReserveListBean.ResultsEntity) name.getTag());
-                                        startActivity(ac);
+                                        Intent intent = new Intent(NVillagerAct.this, PigDetailAct.class);
+                                        intent.putExtra("pigid", pid);
+                                        intent.putExtra("bean", (ReserveListBean.ResultsEntity) name.getTag());
+                                        startActivity(intent);
                                     }
                                 });
                                 reserve_list.addView(v);
