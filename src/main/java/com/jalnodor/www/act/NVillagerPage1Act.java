@@ -41,8 +41,7 @@ public class NVillagerPage1Act extends BaseAct {
                 config.setShowInfo(false);
                 config.setSave(true);
                 intent.putExtra("intent_data", config);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, as on the main farmer screen.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
         }
