@@ -105,11 +105,11 @@ public class NVillagerPage2Act extends BaseAct implements PullBase.OnPullListene
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<AgentInfoBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, AgentInfoBean agentInfoBean, boolean b) {
-                // Called before checking b, so the dialog opened in getCooper is closed on success
+            public void onComplete(HttpParams httpParams, Header header, AgentInfoBean agentInfoBean, boolean success) {
+                // Called before checking success, so the dialog opened in getCooper is closed on success
                 // and on failure alike.
                 getfarmer();
-                if (b) {
+                if (success) {
                     Tools.loadImage(NVillagerPage2Act.this, agentInfoBean.getAvatar(), head);
                     name.setText(agentInfoBean.getUsername());
                     String cun = "";
@@ -145,9 +145,9 @@ public class NVillagerPage2Act extends BaseAct implements PullBase.OnPullListene
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<FarmerListBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, FarmerListBean farmerListBean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, FarmerListBean farmerListBean, boolean success) {
                 hideNetLoadingDialog();
-                if (b) {
+                if (success) {
                     // An empty page is treated as the end of the list, and page stays advanced.
                     if (farmerListBean.getResults().size() > 0) {
                         // The first non-empty page creates the adapter. Later pages are appended,
