@@ -41,12 +41,12 @@ public class NVillagerPage3Act extends BaseAct {
         if (!data.getEnvironment().equals("")) {
             ArrayList<String> strings = new ArrayList<>();
             if (data.getEnvironment().contains(";")) {
-                String[] s = data.getEnvironment().split(";");
-                for (String z : s) {
-                    if (z.startsWith("http://")) {
-                        strings.add(z);
+                String[] parts = data.getEnvironment().split(";");
+                for (String part : parts) {
+                    if (part.startsWith("http://")) {
+                        strings.add(part);
                     } else {
-                        strings.add("http://" + z);
+                        strings.add("http://" + part);
                     }
                 }
             } else {
