@@ -59,8 +59,8 @@ public class NewsDetailAct extends BaseAct {
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<NewsListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, NewsListBean.ResultsEntity newsBean, boolean b) {
-                if (b) {
+            public void onComplete(HttpParams httpParams, Header header, NewsListBean.ResultsEntity newsBean, boolean success) {
+                if (success) {
                     try {
                         // Settings are applied only after a successful fetch and before loadUrl,
                         // so they take effect for this page.
