@@ -24,7 +24,6 @@ import com.jalnodor.www.base.BaseAct;
 import com.jalnodor.www.bean.AddContentBean;
 import com.jalnodor.www.util.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -65,9 +64,9 @@ public class OffLineListAct extends BaseAct<ListView, OffLineListAct.Holder, Add
     }
 
     /**
-     * isLoadMore has no effect. Every call reloads the whole table, so there is no paging.
+     * refresh has no effect. Every call reloads the whole table, so there is no paging.
      */
-    public void loadData(boolean isLoadMore) {
+    public void loadData(boolean refresh) {
         // Clearing first keeps rows from doubling on each reload.
         getAdapter().clear();
         mListView.setVisibility(View.VISIBLE);
@@ -110,15 +109,15 @@ public class OffLineListAct extends BaseAct<ListView, OffLineListAct.Holder, Add
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The record travels as a Serializable extra under "offline", so AddContentBean must be
         // Serializable.
-        startActivity(new Intent(mContext, AddContentAct.class).putExtra("offline", (Serializable) getAdapter().getItemData(position)));
+        startActivity(new Intent(mContext, AddContentAct.class).putExtra("offline", getAdapter().getItemData(position)));
 
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullView, boolean refresh) {
         // The reload is synchronous, so the indicator can be completed before it runs.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
     @Override
