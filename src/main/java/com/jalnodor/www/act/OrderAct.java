@@ -58,13 +58,13 @@ public class OrderAct extends BaseAct<ListView, OrderAct.Holder, String> impleme
 
     int page = 1;
 
-    public void loadData(boolean isLoadMore) {
+    public void loadData(boolean refresh) {
         ArrayList<String> strings = new ArrayList<>();
         strings.add("测试1");
         strings.add("测试2");
         strings.add("测试3");
         // true resets page to 1. false advances it by one.
-        if (isLoadMore) {
+        if (refresh) {
             page = 1;
         } else {
             page++;
@@ -105,7 +105,7 @@ public class OrderAct extends BaseAct<ListView, OrderAct.Holder, String> impleme
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullView, boolean refresh) {
         // Pulling only ends the indicator and does not reload the list.
         mListView.complete();
     }
