@@ -221,7 +221,7 @@ public class OrderDetailActivity extends BaseAct {
 
             @Override
             public void onComplete(HttpParams httpParams, Header header, String body,
-                                   boolean cache) {
+                                   boolean success) {
                 try {
                     farmerBean = JsonUtils.jsonToObject(body, FarmerBean.class);
                     // A null parse result leaves the address empty.
