@@ -113,9 +113,9 @@ public class OutActivity extends BaseAct {
         /**
          * 初始化 CosXmlService
          */
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
         Context context = getApplicationContext(); // 应用的上下文
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        cosXmlService = new CosXmlService(context, serviceConfig, credentialProvider);
         // A "feed" extra means an existing record is being edited. Its pictures count as already
         // uploaded and are pre-filled into piclist.
         if (getIntent().getSerializableExtra("feed") != null) {
@@ -249,19 +249,19 @@ public class OutActivity extends BaseAct {
         });
     }
 
-    private void upDateState(int pagerID, int type, String dataTime) {
+    private void upDateState(int orderID, int state, String birthday) {
         JSONObject jso = new JSONObject();
         try {
-            jso.put("status", type);
+            jso.put("status", state);
             // "birthday" is sent only for a non-empty date. Null or "" leaves it out.
-            if (dataTime != null && dataTime.length() > 0) {
-                jso.put("birthday", dataTime);
+            if (birthday != null && birthday.length() > 0) {
+                jso.put("birthday", birthday);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         MyLog.logi(jso.toString());
-        OkHttpUtils.put().url("https://pigfarm.example/api/pigs/" + pagerID + "/")
+        OkHttpUtils.put().url("https://pigfarm.example/api/pigs/" + orderID + "/")
                 .addHeader("authentication", getAuth())
                 .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jso.toString()))
                 .build().execute(new StringCallback() {
@@ -318,8 +318,7 @@ public class OutActivity extends BaseAct {
         ArrayList<String> imglist = new ArrayList<String>();
         // String.split drops trailing empty strings, so "x;y;" gives [x, y]. An empty string
         // between separators, as in "x;;y", is kept.
-        String[] img = imgs.split(";");
-        imglist.addAll(Arrays.asList(img));
+        imglist.addAll(Arrays.asList(imgs.split(";")));
         return imglist;
     }
 
@@ -394,8 +393,7 @@ public class OutActivity extends BaseAct {
 
     public void uploadPic(final String path_) {
         showNetLoadingDialog();
-        Tools tools = new Tools();
-        String dstPath = tools.getSmallPath(path_, 600, 1080);
+        String dstPath = new Tools().getSmallPath(path_, 600, 1080);
         File file = new File(dstPath);
         // The getTime() prefix gives two files with the same local name different object keys, as
         // long as their times differ.
@@ -432,8 +430,8 @@ public class OutActivity extends BaseAct {
      * The index refers to piclist, not the grid list, which may also hold the add placeholder. An
      * out-of-range index throws IndexOutOfBoundsException.
      */
-    public void removePic(int postation) {
-        piclist.remove(postation);
+    public void removePic(int position) {
+        piclist.remove(position);
     }
 
     /**
