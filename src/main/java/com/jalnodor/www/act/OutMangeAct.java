@@ -143,9 +143,9 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
         }
     }
 
-    // isLoadMore == true reloads from the first page, false fetches the next page
-    public void loadData(final boolean isLoadMore) {
-        if (isLoadMore) {
+    // refresh == true reloads from the first page, false fetches the next page
+    public void loadData(final boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
                                 // On a reload an empty or failed result shows the empty label. On
                                 // a next-page pull it only shows a toast and keeps the rows
                                 // already loaded.
-                                if (isLoadMore) {
+                                if (refresh) {
                                     mListView.setEmptyLabel("暂无数据");
                                     mListView.showEmptyView(true);
                                 } else {
@@ -208,7 +208,7 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
                         } else {
                             // An unparseable or failed next page also steps page back, so the
                             // next pull asks for it again.
-                            if (isLoadMore) {
+                            if (refresh) {
                                 mListView.setEmptyLabel("暂无数据");
                                 mListView.showEmptyView(true);
                             } else {
@@ -217,7 +217,7 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
                             }
                         }
                     } else {
-                        if (isLoadMore) {
+                        if (refresh) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
                         } else {
@@ -273,11 +273,11 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullBase, boolean refresh) {
         // The pull indicator is closed at once, and load_layout's animation shows progress
         // instead.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -285,11 +285,11 @@ public class OutMangeAct extends BaseAct<ListView, OutMangeAct.Holder, HomeListB
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         // Formats the picked time in the default time zone, in the same yyyy-MM-dd shape as the
         // defaults. This only updates the field; s_go reloads.
-        String _date = new SimpleDateFormat("yyyy-MM-dd").format(millseconds);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(millseconds);
         if (sel == 0) {
-            startTime.setText(_date);
+            startTime.setText(date);
         } else {
-            endTime.setText(_date);
+            endTime.setText(date);
         }
     }
 }
