@@ -106,9 +106,9 @@ public class OutMangeListAct extends BaseAct<ListView, OutMangeListAct.Holder, R
         }
     }
 
-    // isLoadMore == true reloads from the first page, false advances the page counter
-    public void loadData(final boolean isLoadMore) {
-        if (isLoadMore) {
+    // refresh == true reloads from the first page, false advances the page counter
+    public void loadData(final boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -236,17 +236,17 @@ public class OutMangeListAct extends BaseAct<ListView, OutMangeListAct.Holder, R
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         pos = position;
-        Intent ac = new Intent(mContext, SourceDetailNewAct.class);
+        Intent intent = new Intent(mContext, SourceDetailNewAct.class);
         // The detail screen receives the row id as a string under "id".
-        ac.putExtra("id", "" + getAdapter().getItemData(position).getId());
-        startActivity(ac);
+        intent.putExtra("id", "" + getAdapter().getItemData(position).getId());
+        startActivity(intent);
 
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullBase, boolean refresh) {
         // Closes the pull indicator before loading, as in OutMangeAct.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 }
