@@ -114,11 +114,11 @@ public class OutVideoActivity extends BaseAct {
         }
 
 
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(
                 secretId, secretKey, keyDuration);
 
 
-        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, localCredentialProvider);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
 
     }
 
@@ -159,21 +159,21 @@ public class OutVideoActivity extends BaseAct {
         if (video_url.equals("")) {
             showToast("请选择出栏视频");
         } else {
-            JSONObject obj = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                obj.put("pig", mOrderBean.getId());
-                obj.put("url", video_url);
-                obj.put("vtype", 0);
-                obj.put("shoot_time", video_time);
+                jsonObject.put("pig", mOrderBean.getId());
+                jsonObject.put("url", video_url);
+                jsonObject.put("vtype", 0);
+                jsonObject.put("shoot_time", video_time);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MyLog.logi(obj.toString());
+            MyLog.logi(jsonObject.toString());
             OkHttpUtils
                     .postString()
                     .url("https://app.example/mobile/video/")
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                    .content(obj.toString())
+                    .content(jsonObject.toString())
                     .addHeader("authentication", getAuth())
                     .build()
                     .execute(new StringCallback() {
