@@ -52,15 +52,15 @@ public class PayOkActivity extends BaseAct {
                 startActivity(new Intent(mContext,NMyPigListAct.class));
                 Intent intent = new Intent();
                 intent.putExtra("finish", "wqe");
-                // 0 is RESULT_CANCELED; every exit sets it with the same "finish" extra, so the
-                // caller sees one result however this page closes.
-                setResult(0, intent);
+                // Every exit sets RESULT_CANCELED with the same "finish" extra, so the caller sees
+                // one result however this page closes.
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
             case R.id.to_finish:
                 Intent intent1 = new Intent();
                 intent1.putExtra("finish", "wqe");
-                setResult(0, intent1);
+                setResult(RESULT_CANCELED, intent1);
                 finish();
                 break;
         }
@@ -84,7 +84,7 @@ public class PayOkActivity extends BaseAct {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("finish", "wqe");
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -98,8 +98,8 @@ public class PayOkActivity extends BaseAct {
         params.noCache();
         request(params, new HttpUtils.OnHttpListener<OrderInfoBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, OrderInfoBean orderInfoBean, boolean b) {
-                if (b) {
+            public void onComplete(HttpParams httpParams, Header header, OrderInfoBean orderInfoBean, boolean success) {
+                if (success) {
                     bean = orderInfoBean;
                     initView(bean);
                 } else {
