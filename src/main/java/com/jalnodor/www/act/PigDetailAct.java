@@ -162,8 +162,7 @@ public class PigDetailAct extends BaseAct {
                 if (success) {
                     if (json != null) {
                         try {
-                            final ReserveListBean.ResultsEntity data = (ReserveListBean.ResultsEntity) JsonUtils.jsonToObject(json, ReserveListBean.ResultsEntity.class);
-                            bean = data;
+                            bean = JsonUtils.jsonToObject(json, ReserveListBean.ResultsEntity.class);
                             initView();
                         } catch (JsonException e) {
                             e.printStackTrace();
@@ -243,9 +242,9 @@ public class PigDetailAct extends BaseAct {
                     int p = bean.getAge() * 100 / 300;
                     progressBarLarge.setProgress(p);
                 } else {
-                    DateTime d1 = new DateTime(bean.getSlaughtered());
-                    DateTime d2 = new DateTime(bean.getBirthday());
-                    int lastDay = Days.daysBetween(d2, d1).getDays();
+                    DateTime slaughterDate = new DateTime(bean.getSlaughtered());
+                    DateTime birthDate = new DateTime(bean.getBirthday());
+                    int lastDay = Days.daysBetween(birthDate, slaughterDate).getDays();
                     // The progress is age as a share of the days from birthday to slaughter date.
                     // For example, 200 days in total and age 50 gives 25.
                     int p = bean.getAge() * 100 / lastDay;
@@ -371,9 +370,9 @@ public class PigDetailAct extends BaseAct {
         params.setRequestHint("正在加载...");
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams params, Header header, String s, boolean b) {
+            public void onComplete(HttpParams params, Header header, String json, boolean success) {
                 try {
-                    FeedingInfo info = JsonUtils.jsonToObject(s, FeedingInfo.class);
+                    FeedingInfo info = JsonUtils.jsonToObject(json, FeedingInfo.class);
                     // A reply without results adds no rows.
                     if (info.getResults() == null) {
                         return;
@@ -454,8 +453,7 @@ public class PigDetailAct extends BaseAct {
      */
     public List<String> getImgsList(String imgs) {
         List<String> imglist = new ArrayList<String>();
-        String[] img = imgs.split(";");
-        imglist.addAll(Arrays.asList(img));
+        imglist.addAll(Arrays.asList(imgs.split(";")));
         return imglist;
     }
 
