@@ -175,8 +175,8 @@ public class PigMangeAct extends BaseAct<ListView, PigMangeAct.Holder, ReserveLi
      * true restarts at page 1, clears the adapter and shows the loading layout; false requests the
      * next page and appends to it.
      */
-    public void loadData(boolean is_more) {
-        if (is_more) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -291,16 +291,16 @@ public class PigMangeAct extends BaseAct<ListView, PigMangeAct.Holder, ReserveLi
     }
 
     @Override
-    public void onPull(PullBase<ListView> vg, boolean is_more) {
+    public void onPull(PullBase<ListView> pullView, boolean refresh) {
         // The pull indicator is finished before the request starts.
         mListView.complete();
-        loadData(is_more);
+        loadData(refresh);
     }
 
     AdapterView.OnItemClickListener click = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String tag;
+            String order;
             // Position 0 repeats the button's default label, so it is ignored.
             if (position != 0) {
                 if (parent.getAdapter() == adapter1) {
@@ -322,25 +322,25 @@ public class PigMangeAct extends BaseAct<ListView, PigMangeAct.Holder, ReserveLi
                     btn_a1.setText("状态");
                     btn_a2.setText(data2[position]);
                     btn_a3.setText("巡检");
-                    tag = "";
+                    order = "";
                     // A leading "-" asks for descending order, so "-slaughtered" is the newest
                     // slaughter time first.
                     switch (data2[position]) {
                         case "出栏时间顺序":
-                            tag = "slaughtered";
+                            order = "slaughtered";
                             break;
                         case "出栏时间倒序":
-                            tag = "-slaughtered";
+                            order = "-slaughtered";
                             break;
                         case "耳标编号顺序":
-                            tag = "id";
+                            order = "id";
                             break;
                         case "耳标编号倒序":
-                            tag = "-id";
+                            order = "-id";
                             break;
                     }
                     status = -1;
-                    orderBy = tag;
+                    orderBy = order;
                     examined = -1;
                     loadData(true);
                     setTextColor(btn_a2, btn_a1, btn_a3);
@@ -350,18 +350,18 @@ public class PigMangeAct extends BaseAct<ListView, PigMangeAct.Holder, ReserveLi
                     btn_a2.setText("排序");
                     btn_a3.setText(data3[position]);
                     // 0 means not inspected this month and 1 means inspected.
-                    int tag2 = 0;
+                    int inspected = 0;
                     switch (data3[position]) {
                         case "本月未巡检":
-                            tag2 = 0;
+                            inspected = 0;
                             break;
                         case "本月已巡检":
-                            tag2 = 1;
+                            inspected = 1;
                             break;
                     }
                     status = -1;
                     orderBy = "";
-                    examined = tag2;
+                    examined = inspected;
                     loadData(true);
                     setTextColor(btn_a3, btn_a2, btn_a1);
                 }
