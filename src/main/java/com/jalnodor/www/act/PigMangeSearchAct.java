@@ -89,12 +89,12 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
         mListView.setOnPullListener(this);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -129,18 +129,18 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
     }
 
     @Override
-    public void onPull(PullBase<ListView> view, final boolean isLoadMore) {
+    public void onPull(PullBase<ListView> view, final boolean refresh) {
         // The pull indicator is finished at once, not when the response arrives.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
     /**
      * true starts over: page 1, the list is cleared and the loading layout is shown. false
      * advances to the next page and keeps existing rows, so results are appended.
      */
-    public void loadData(final boolean isLoadMore) {
-        if (isLoadMore) {
+    public void loadData(final boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -152,8 +152,7 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
         animationDrawable.start();
 
         // Without a stored user no request is sent, so nothing is loaded.
-        boolean flag = user != null && user.size() > 0;
-        if (flag) {
+        if (user != null && user.size() > 0) {
             String uid = user.get(0).getId();
             HttpParams hp;
             // utype 1 uses the agents endpoint. Any other value uses the users endpoint.
@@ -175,7 +174,7 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
             hp.noCache();
             request(hp, new HttpUtils.OnHttpListener<String>() {
                 @Override
-                public void onComplete(HttpParams hp, Header header, String t, boolean cache) {
+                public void onComplete(HttpParams hp, Header header, String json, boolean success) {
                     mListView.setVisibility(View.VISIBLE);
 
                     load_layout.setVisibility(View.GONE);
@@ -183,16 +182,16 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
 
                     // A parse failure leaves this null and falls into the same branch as a missing
                     // results list.
-                    ReserveListBean fanrs = null;
+                    ReserveListBean reserveList = null;
                     try {
-                        fanrs = JsonUtils.jsonToObject(t, ReserveListBean.class);
+                        reserveList = JsonUtils.jsonToObject(json, ReserveListBean.class);
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
                     // A missing results list only shows the empty label on page 1. On later pages
                     // the rows already loaded stay visible and page steps back, so the next
                     // load-more asks for the same page again.
-                    if (fanrs == null || fanrs.getResults() == null) {
+                    if (reserveList == null || reserveList.getResults() == null) {
                         if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
@@ -200,9 +199,9 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
                             page--;
                         }
                     } else {
-                        if (fanrs.getResults().size() > 0) {
+                        if (reserveList.getResults().size() > 0) {
                             mListView.showEmptyView(false);
-                            getAdapter().add(fanrs.getResults());
+                            getAdapter().add(reserveList.getResults());
                         } else if (page == 1) {
                             mListView.setEmptyLabel("暂无数据");
                             mListView.showEmptyView(true);
@@ -296,12 +295,12 @@ public class PigMangeSearchAct extends BaseAct<ListView, PigMangeSearchAct.Holde
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Records the tapped position. The detail screen receives the item id as a String extra
         // named "id".
-        pos = i;
+        pos = position;
         Intent intent = new Intent(mContext, SourceDetailNewAct.class);
-        intent.putExtra("id", "" + getAdapter().getItemData(i).getId());
+        intent.putExtra("id", "" + getAdapter().getItemData(position).getId());
         startActivity(intent);
     }
 
