@@ -1,6 +1,5 @@
 package com.jalnodor.www.act;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -202,7 +201,7 @@ public class RegistAct extends BaseAct {
                     }
 
                     @Override
-                    public void onComplete(HttpParams httpParams, Header header, String strVal, boolean responseSuccess) {
+                    public void onComplete(HttpParams httpParams, Header header, String response, boolean responseSuccess) {
                         if (responseSuccess) {
                             showToast("获取验证码成功");
                             mVerCodeCount.start(60L);
@@ -213,9 +212,9 @@ public class RegistAct extends BaseAct {
                 });
             }
         });
-        r_head.setOnClickListener(new android.view.View.OnClickListener() {
+        r_head.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // 提示对话框显示项
                 final MenuDialog dialog = new MenuDialog(RegistAct.this, "拍照", "从本地选择");
                 dialog.setTitle("设置头像");
@@ -239,9 +238,8 @@ public class RegistAct extends BaseAct {
         });
         // uploadPic depends on cosXmlService, so uploads can only work after this point in
         // onViewCreated.
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
-        Context context = getApplicationContext();
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
     }
 
     @Override
