@@ -188,15 +188,15 @@ public class ShopDetailAct extends BaseAct {
                         HomeShopAdapter shopAdapter = new HomeShopAdapter(mContext, strings);
                         gridview.setAdapter(shopAdapter);
                         if(result.getVideos().size()>0){
-                            for (ShopBean.VideosEntity videosEntitie:result.getVideos()){
+                            for (ShopBean.VideosEntity video:result.getVideos()){
                                 // Each video gets its own inflated item, appended to v_list in the
                                 // order the entries arrive.
                                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_video, null);
                                 final JZVideoPlayerStandard videoplayer = (JZVideoPlayerStandard) view.findViewById(R.id.videoplayer);
                                 // An entry with a null URL is still appended as a view, but it is
                                 // never set up.
-                                if(videosEntitie.getUrl()!=null){
-                                    videoplayer.setUp(videosEntitie.getUrl(), 0, "");
+                                if(video.getUrl()!=null){
+                                    videoplayer.setUp(video.getUrl(), 0, "");
 
                                     videoplayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     // The first store picture is used as the video thumbnail
@@ -212,8 +212,8 @@ public class ShopDetailAct extends BaseAct {
                                     // the thumbnail from the returned local file path.
                                     ImageUtils.get().download(path, new FListener<String>() {
                                         @Override
-                                        public void onCallBack(String strVal) {
-                                            Uri uri = Uri.fromFile(new File(strVal));
+                                        public void onCallBack(String localPath) {
+                                            Uri uri = Uri.fromFile(new File(localPath));
                                             videoplayer.thumbImageView.setImageURI(uri);
                                         }
 
@@ -224,8 +224,8 @@ public class ShopDetailAct extends BaseAct {
                                 v_list.addView(view);
                             }
                         }
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         showToast("获取门店详情失败");
                         finish();
                     }
