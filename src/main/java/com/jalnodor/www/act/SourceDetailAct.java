@@ -137,16 +137,16 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
 
 
             @Override
-            public void onComplete(HttpParams params, Header header, String o, boolean success) {
+            public void onComplete(HttpParams params, Header header, String json, boolean success) {
                 // A failed request or a null body shows a toast and closes the screen. A parse
                 // error below is only logged, and the screen stays open with whatever was already
                 // filled in.
                 if (success) {
-                    if (o != null) {
+                    if (json != null) {
                         try {
                             // bean stays null until this parse succeeds, and add_video and add_xj
                             // forward it as is.
-                            bean = JsonUtils.jsonToObject(o, ReserveListBean.ResultsEntity.class);
+                            bean = JsonUtils.jsonToObject(json, ReserveListBean.ResultsEntity.class);
                             mh_id.setText("溯源:" + bean.getUuid());
                             if (bean.isMonthly_examined()) {
                                 mh_type.setText("已巡检");
@@ -284,11 +284,11 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
         params.setRequestHint("正在加载...");
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams params, Header header, String s, boolean success) {
+            public void onComplete(HttpParams params, Header header, String json, boolean success) {
                 // Runs whether or not the request succeeded; only JsonException is caught here, and
                 // a reply without results adds no rows.
                 try {
-                    FeedingInfo info = JsonUtils.jsonToObject(s, FeedingInfo.class);
+                    FeedingInfo info = JsonUtils.jsonToObject(json, FeedingInfo.class);
                     if (info.getResults() == null) {
                         return;
                     }
@@ -300,18 +300,18 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
                         MyGridView gv = (MyGridView) view.findViewById(R.id.gv);
                         view.findViewById(R.id.ll_view);
                         RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl);
-                        final FeedingInfo.ResultsBean ress = info.getResults().get(
+                        final FeedingInfo.ResultsBean procedure = info.getResults().get(
                                 i);
                         // Same eight-hour shift as the header dates, but formatted with dots.
-                        tv_date.setText(new DateTime(ress.getProcedure_time()).plusHours(8).toString("yyyy.MM.dd"));
-                        tv_content.setText(ress.getContent());
+                        tv_date.setText(new DateTime(procedure.getProcedure_time()).plusHours(8).toString("yyyy.MM.dd"));
+                        tv_content.setText(procedure.getContent());
                         List<String> imgs = new ArrayList<>();
                         // Images arrive as one ';'-separated string. A value without ';' becomes a
                         // single entry, so an empty value yields one empty entry.
-                        if (!ress.getImages().contains(";")) {
-                            imgs.add(ress.getImages());
+                        if (!procedure.getImages().contains(";")) {
+                            imgs.add(procedure.getImages());
                         } else {
-                            imgs.addAll(getImgsList(ress.getImages()));
+                            imgs.addAll(getImgsList(procedure.getImages()));
                         }
 
                         ImageAdapter adapter = new ImageAdapter(imgs);
@@ -359,8 +359,7 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
         List<String> imglist = new ArrayList<>();
         // String.split drops trailing empty parts but keeps inner ones. "a;b;" gives [a, b], while
         // "a;;b" gives [a, "", b].
-        String[] img = imgs.split(";");
-        imglist.addAll(Arrays.asList(img));
+        imglist.addAll(Arrays.asList(imgs.split(";")));
         return imglist;
     }
 
@@ -368,11 +367,11 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         // Uses the device's default zone with no eight-hour shift, unlike the dates shown from the
         // server.
-        String currenOutTime = new SimpleDateFormat("yyyy-MM-dd").format(millseconds);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(millseconds);
         if (timeType.equals("0")) {
-            birth_bt.setText(currenOutTime);
+            birth_bt.setText(date);
         } else {
-            out_bt.setText(currenOutTime);
+            out_bt.setText(date);
         }
     }
 
@@ -403,8 +402,8 @@ public class SourceDetailAct extends BaseAct implements OnDateSetListener {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
