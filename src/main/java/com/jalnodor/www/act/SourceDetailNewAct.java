@@ -282,12 +282,12 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                             currenBirthTime = bean.getBirthday();
                             currenOutTime = bean.getSlaughtered();
                             birth_bt.setText(ctime);
-                            DateTime d1 = new DateTime(currenOutTime);
-                            DateTime d2 = new DateTime(currenBirthTime);
+                            DateTime outDate = new DateTime(currenOutTime);
+                            DateTime birthDate = new DateTime(currenBirthTime);
                             // Counts whole days from birthday to slaughter, truncating partial
                             // days. Jan 1 to Mar 1 of a non-leap year gives 59. The count is
                             // negative if the slaughter date is earlier.
-                            int lastDay = Days.daysBetween(d2, d1).getDays();
+                            int lastDay = Days.daysBetween(birthDate, outDate).getDays();
                             cl_time.setText("出栏(" + lastDay + "天)");
                             // The procedure URL needs bean.getId(), so the list loads only after
                             // the bean is set.
@@ -311,24 +311,24 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         //选择时间
-        String textTme = new SimpleDateFormat("yyyy-MM-dd").format((millseconds));
+        String dateText = new SimpleDateFormat("yyyy-MM-dd").format(millseconds);
         // The value sent to the server is shifted eight hours and given a fixed "+08:00" suffix.
         // With the device clock in UTC, a picked midnight is written as 08:00:00.000+08:00.
         String date = new DateTime(millseconds).plusHours(8).toString("yyyy-MM-dd'T'HH:mm:ss.SSS") + "+08:00";
         if (timeType.equals("0")) {
-            birth_bt.setText(textTme);
+            birth_bt.setText(dateText);
             currenBirthTime = date;
-            DateTime d1 = new DateTime(currenOutTime);
-            DateTime d2 = new DateTime(millseconds);
+            DateTime outDate = new DateTime(currenOutTime);
+            DateTime birthDate = new DateTime(millseconds);
             // The count runs from the picked birthday to the current slaughter string.
-            int lastDay = Days.daysBetween(d2, d1).getDays();
+            int lastDay = Days.daysBetween(birthDate, outDate).getDays();
             cl_time.setText("出栏(" + lastDay + "天)");
         } else {
             currenOutTime = date;
-            out_bt.setText(textTme);
-            DateTime d1 = new DateTime(millseconds);
-            DateTime d2 = new DateTime(currenBirthTime);
-            int lastDay = Days.daysBetween(d2, d1).getDays();
+            out_bt.setText(dateText);
+            DateTime outDate = new DateTime(millseconds);
+            DateTime birthDate = new DateTime(currenBirthTime);
+            int lastDay = Days.daysBetween(birthDate, outDate).getDays();
             cl_time.setText("出栏(" + lastDay + "天)");
         }
 
@@ -367,18 +367,18 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                         View tvView = view.findViewById(R.id.ll_view);
                         RelativeLayout rlBg = (RelativeLayout) view.findViewById(R.id.rl);
 
-                        final FeedingInfo.ResultsBean data2 = info.getResults().get(i);
+                        final FeedingInfo.ResultsBean procedure = info.getResults().get(i);
 
-                        tvDate.setText(new DateTime(data2.getProcedure_time()).plusHours(8).toString("yyyy.MM.dd"));
-                        tvContent.setText(data2.getContent());
+                        tvDate.setText(new DateTime(procedure.getProcedure_time()).plusHours(8).toString("yyyy.MM.dd"));
+                        tvContent.setText(procedure.getContent());
 
                         final List<String> imgs = new ArrayList<>();
                         // The images field holds one entry or a ";"-separated list. A value
                         // without ";" becomes a single entry, even when it is empty.
-                        if (!data2.getImages().contains(";")) {
-                            imgs.add(data2.getImages());
+                        if (!procedure.getImages().contains(";")) {
+                            imgs.add(procedure.getImages());
                         } else {
-                            imgs.addAll(getImgsList(data2.getImages()));
+                            imgs.addAll(getImgsList(procedure.getImages()));
                         }
                         ImageAdapter adapter = new ImageAdapter(imgs);
                         gridView.setAdapter(adapter);
@@ -413,10 +413,10 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                             public void onClick(View v) {
                                 // Reads the first row of the local "userinfo" table. Only users of
                                 // type 3 can open a procedure for editing.
-                                List<UserInfoBean> infoBeen = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
-                                if (infoBeen.size() > 0) {
-                                    if (infoBeen.get(0).getUtype() == 3) {
-                                        startActivity(new Intent(mContext, AddContentAct.class).putExtra("bean", bean).putExtra("feed", data2));
+                                List<UserInfoBean> user = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
+                                if (user.size() > 0) {
+                                    if (user.get(0).getUtype() == 3) {
+                                        startActivity(new Intent(mContext, AddContentAct.class).putExtra("bean", bean).putExtra("feed", procedure));
                                     }
                                 }
                             }
@@ -439,8 +439,7 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
      */
     public List<String> getImgsList(String image) {
         List<String> list = new ArrayList<>();
-        String[] img = image.split(";");
-        list.addAll(Arrays.asList(img));
+        list.addAll(Arrays.asList(image.split(";")));
         return list;
     }
 
@@ -466,20 +465,20 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
         }
 
         @Override
-        public Object getItem(int i) {
-            return imgs.get(i);
+        public Object getItem(int position) {
+            return imgs.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_img, null);
             ImageView iv = (ImageView) v.findViewById(R.id.iv);
-            Tools.loadImage(mContext, imgs.get(i), iv);
+            Tools.loadImage(mContext, imgs.get(position), iv);
             return v;
         }
 
@@ -504,14 +503,14 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                         ids[i] = categoryList.getResults().get(i).getId();
                     }
 
-                    OptionPicker mPicker = new OptionPicker(SourceDetailNewAct.this, items);
-                    mPicker.setCanceledOnTouchOutside(false);
-                    mPicker.setDividerRatio(0f);
+                    OptionPicker picker = new OptionPicker(SourceDetailNewAct.this, items);
+                    picker.setCanceledOnTouchOutside(false);
+                    picker.setDividerRatio(0f);
                     // The picker opens on the second option, not on the pig's current category.
-                    mPicker.setSelectedIndex(1);
-                    mPicker.setCycleDisable(true);
-                    mPicker.setTextSize(13);
-                    mPicker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
+                    picker.setSelectedIndex(1);
+                    picker.setCycleDisable(true);
+                    picker.setTextSize(13);
+                    picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                         @Override
                         public void onOptionPicked(int index, String item) {
                             pinz_bt.setText(item);
@@ -519,7 +518,7 @@ public class SourceDetailNewAct extends BaseAct implements OnDateSetListener {
                             updateSet();
                         }
                     });
-                    mPicker.show();
+                    picker.show();
                 }
             }
         });
