@@ -53,7 +53,7 @@ public class TimePigAct extends BaseAct{
         // tell which entry was tapped.
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(new Intent(mContext,TimePigDetailAct.class));
             }
         });
