@@ -179,8 +179,7 @@ public class ToPayAct extends BaseAct {
 
                     if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
-                String money1 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(money1));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 order_del.setSelected(true);
                 order_num.setText(String.valueOf(num));
@@ -206,8 +205,7 @@ public class ToPayAct extends BaseAct {
 
                     if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
-                String m8 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(m8));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 getDes();
 
@@ -246,8 +244,7 @@ public class ToPayAct extends BaseAct {
 
                 if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
 
-                String m5 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(m5));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 cleanPriceSel();
                 mIvAllPrice.setSelected(true);
@@ -260,8 +257,7 @@ public class ToPayAct extends BaseAct {
                 isReserve = true;
                 Price_All = mPrice * num;
 
-                String m6 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(m6));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 cleanPriceSel();
                 mIvReservePrice.setSelected(true);
@@ -286,8 +282,7 @@ public class ToPayAct extends BaseAct {
 
                     if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
-                String kmoney = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(kmoney));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 getDes();
 
@@ -310,8 +305,7 @@ public class ToPayAct extends BaseAct {
 
                     if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
-                String kmoney1 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(kmoney1));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 getDes();
 
@@ -334,8 +328,7 @@ public class ToPayAct extends BaseAct {
 
                     if (iv_clean.isSelected()) Price_All += pigOtherPriceBean.getCleaning() / 100.0 * num;
                 }
-                String kmoney3 = buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元";
-                tttx.setText(Html.fromHtml(kmoney3));
+                tttx.setText(Html.fromHtml(buyDes + "<font color=\"#D64445\">¥" + df.format(Price_All) + "</font>元"));
 
                 break;
             case R.id.tp_sel1:
@@ -455,8 +448,8 @@ public class ToPayAct extends BaseAct {
 
         SpannableStringBuilder builder = new SpannableStringBuilder(xieyi_txt.getText().toString());
         //ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#D64445"));
-        builder.setSpan(blueSpan, 4, xieyi_txt.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#D64445"));
+        builder.setSpan(colorSpan, 4, xieyi_txt.getText().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         xieyi_txt.setText(builder);
         xieyi.setSelected(true);
 
