@@ -107,10 +107,10 @@ public class ToPayTimeAct extends BaseAct {
      */
     public void initView() {
         //设置color
-        SpannableStringBuilder builder1 = new SpannableStringBuilder(ksdos.getText().toString());
-        ForegroundColorSpan blueSpan1 = new ForegroundColorSpan(Color.parseColor("#D64445"));
-        builder1.setSpan(blueSpan1, 4, ksdos.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ksdos.setText(builder1);
+        SpannableStringBuilder builder = new SpannableStringBuilder(ksdos.getText().toString());
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#D64445"));
+        builder.setSpan(colorSpan, 4, ksdos.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ksdos.setText(builder);
     }
 
     /**
