@@ -108,8 +108,7 @@ public class VillageCooperateAct extends BaseAct {
             }
         });
         // utype 3 is the only type that shows out_man.
-        SQLConfig config = new SQLConfig("userinfo");
-        mUserInfo = SQLStored.get(config).query(UserInfoBean.class);
+        mUserInfo = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
         if (mUserInfo.get(0).getUtype() == 3) {
             out_man.setVisibility(View.VISIBLE);
         } else {
@@ -133,16 +132,15 @@ public class VillageCooperateAct extends BaseAct {
      * resume.
      */
     public void initData() {
-        SQLConfig config = new SQLConfig("userinfo");
-        List<UserInfoBean> mUserInfo = SQLStored.get(config).query(UserInfoBean.class);
-        Tools.loadImage(this, mUserInfo.get(0).getAvatar(), head);
-        name.setText(mUserInfo.get(0).getUsername());
-        if (mUserInfo.get(0).getGender() == 0) {
+        List<UserInfoBean> userInfo = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
+        Tools.loadImage(this, userInfo.get(0).getAvatar(), head);
+        name.setText(userInfo.get(0).getUsername());
+        if (userInfo.get(0).getGender() == 0) {
             villagename.setText("女");
         } else {
             villagename.setText("男");
         }
-        village_farmer.setText("电话：" + mUserInfo.get(0).getCellphone_no());
+        village_farmer.setText("电话：" + userInfo.get(0).getCellphone_no());
     }
 
     /**
@@ -217,11 +215,11 @@ public class VillageCooperateAct extends BaseAct {
     };
 
     public void getResumeData() {
-        ArrayList<String> hashJSonstr3 = new ArrayList<>();
+        ArrayList<String> cachedEntries = new ArrayList<>();
         // noupdate shows only when the stored array under "agent" plus the user id has at least
         // one entry.
-        PerfHelper.loadArray("agent" + mUserInfo.get(0).getId(), hashJSonstr3);
-        if (hashJSonstr3.size() > 0) {
+        PerfHelper.loadArray("agent" + mUserInfo.get(0).getId(), cachedEntries);
+        if (cachedEntries.size() > 0) {
             noupdate.setVisibility(View.VISIBLE);
         } else {
             noupdate.setVisibility(View.GONE);
@@ -236,9 +234,8 @@ public class VillageCooperateAct extends BaseAct {
     @Override
     protected void onResume() {
         super.onResume();
-        SQLConfig config = new SQLConfig("userinfo");
-        List<UserInfoBean> mUserInfo = SQLStored.get(config).query(UserInfoBean.class);
-        if (mUserInfo.size() > 0) {
+        List<UserInfoBean> userInfo = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
+        if (userInfo.size() > 0) {
             getResumeData();
         } else {
             finish();
