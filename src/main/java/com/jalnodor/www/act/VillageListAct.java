@@ -27,8 +27,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
-
 /**
  * Paged grid of villages, loaded 30 per request.
  */
@@ -119,14 +117,14 @@ public class VillageListAct extends BaseAct<GridView, VillageListAct.Holder, Hom
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int viewType, int listItemType) {
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_villagelist, null));
 
     }
 
     @Override
-    public void onBindItemView(Holder holder, int pos, HomeListBean.ResultsEntity data, int viewType) {
-        super.onBindItemView(holder, pos, data, viewType);
+    public void onBindItemView(Holder holder, int position, HomeListBean.ResultsEntity data, int viewType) {
+        super.onBindItemView(holder, position, data, viewType);
         // An empty image string gets the default picture instead of a load attempt.
         if("".equals(data.getImage())){
             holder.v_pic.setImageResource(R.drawable.defult_pic);
@@ -141,23 +139,23 @@ public class VillageListAct extends BaseAct<GridView, VillageListAct.Holder, Hom
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         pos = position;
-        Intent ac = new Intent(mContext, NVillageAct.class);
-        // The entity must be Serializable, or this cast throws when the item is tapped.
-        ac.putExtra("data", (Serializable) getAdapter().getItemData(position));
-        startActivity(ac);
+        Intent intent = new Intent(mContext, NVillageAct.class);
+        // The entity travels as a Serializable extra.
+        intent.putExtra("data", getAdapter().getItemData(position));
+        startActivity(intent);
     }
 
     @Override
-    public void things(View vId) {
+    public void things(View view) {
     }
 
     @Override
-    public void onPull(PullBase<GridView> who, boolean next) {
+    public void onPull(PullBase<GridView> pullView, boolean refresh) {
         // Ends the pull indicator at once, without waiting for the response.
         mListView.complete();
-        // next is passed as clear, so a pull with next true reloads from page 1 and false fetches
-        // the following page.
-        loadData(next);
+        // refresh is passed as clear, so a pull with refresh true reloads from page 1 and false
+        // fetches the following page.
+        loadData(refresh);
     }
 
     @Override
