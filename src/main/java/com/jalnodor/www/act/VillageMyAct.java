@@ -33,8 +33,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
-
 @ContentView(R.layout.act_villagemy)
 public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerBean> implements AdapterView.OnItemClickListener, PullBase.OnPullListener<GridView> {
     private PullGridView mListView;
@@ -77,11 +75,11 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
     }
 
     /**
-     * When isLoadMore is true the list restarts at page 1 and is emptied; when false the next page
+     * When refresh is true the list restarts at page 1 and is emptied; when false the next page
      * is requested and appended, so page counts the pages already shown.
      */
-    public void loadData(boolean isLoadMore) {
-        if (isLoadMore) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             getAdapter().clear();
         } else page++;
@@ -104,11 +102,11 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
         params.noCache();
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams params, Header header, String result, boolean state) {
+            public void onComplete(HttpParams params, Header header, String result, boolean success) {
                 mListView.setVisibility(View.VISIBLE);
                 load_layout.setVisibility(View.GONE);
                 animationDrawable.stop();
-                if (state) {
+                if (success) {
                     // The raw response is stored per village under "VillageFarmerBean" plus the
                     // id. It is then read back and parsed, so what is shown is exactly what the
                     // offline fallback will later replay.
@@ -127,9 +125,9 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
                     }
                 } else {
                     // a failed load-more steps page back
-                    if (!isLoadMore) page--;
+                    if (!refresh) page--;
                     // offline: fall back to the cached response on refresh
-                    if (!Tools.isNetworkAvailable(VillageMyAct.this) && isLoadMore) {
+                    if (!Tools.isNetworkAvailable(VillageMyAct.this) && refresh) {
                         // An empty string means nothing has been cached for this village yet.
                         if (!"".equals(PerfHelper.getStringData("VillageFarmerBean" + bean.getId()))) {
                             FarmerListBean villageFarmerBean = null;
@@ -152,14 +150,14 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int position, int Type) {
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_morevillage, null));
     }
 
 
     @Override
-    public void onBindItemView(Holder holder, int position, FarmerBean data, int type) {
-        super.onBindItemView(holder, position, data, type);
+    public void onBindItemView(Holder holder, int position, FarmerBean data, int viewType) {
+        super.onBindItemView(holder, position, data, viewType);
         holder.name.setText(data.getName());
         // The avatar may hold several addresses separated by ';'. Only the first one is shown in
         // the grid cell.
@@ -202,16 +200,16 @@ public class VillageMyAct extends BaseAct<GridView, VillageMyAct.Holder, FarmerB
         // The village list bean is sent as "bean", which is not the entry this screen received
         // under that key.
         startActivity(new Intent(mContext, MineInfoAct.class)
-                .putExtra("farmerbean", (Serializable) getAdapter().getItemData(position))
+                .putExtra("farmerbean", getAdapter().getItemData(position))
                 .putExtra("bean", villageListBean));
     }
 
     @Override
-    public void onPull(PullBase<GridView> refreshView, boolean isLoadMore) {
+    public void onPull(PullBase<GridView> refreshView, boolean refresh) {
         // The pull indicator is finished right away, and progress is then shown by the loading
         // layout.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(refresh);
     }
 
     @Override
