@@ -222,8 +222,8 @@ public class VillagerAct extends BaseAct {
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<HomeListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity bean, boolean b) {
-                if (b) {
+            public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity bean, boolean success) {
+                if (success) {
                     villageBean = bean;
                     // The village address and the farmer's own address are joined with no
                     // separator.
@@ -240,8 +240,8 @@ public class VillagerAct extends BaseAct {
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<FarmerBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, FarmerBean bean, boolean b) {
-                if (b) {
+            public void onComplete(HttpParams httpParams, Header header, FarmerBean bean, boolean success) {
+                if (success) {
                     farmerBean = bean;
                     // The village administrator's name comes from the nested agent object of the
                     // freshly fetched farmer, not from the farmer passed in the intent.
