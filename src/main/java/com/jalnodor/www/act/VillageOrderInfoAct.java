@@ -175,17 +175,17 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                 String date = dateTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSS");
                 // The local wall-clock time is labelled with a fixed "+08:00" offset whatever the
                 // device zone is. getBirthday builds its string the same way.
-                String stsrtTimeBirth = date + "+08:00";
-                MyLog.loge("===" + stsrtTimeBirth);
-                setTime(mOrderBean.getId(), 0, stsrtTimeBirth);
+                String birthTime = date + "+08:00";
+                MyLog.loge("===" + birthTime);
+                setTime(mOrderBean.getId(), 0, birthTime);
                 break;
             case R.id.out_update:
                 // Sends the picked out date as birth_update sends the birth date.
                 DateTime dateTimeOut = new DateTime(selOutTime);
                 String dateOut = dateTimeOut.toString("yyyy-MM-dd'T'HH:mm:ss.SSS");
-                String stsrtTimeOut = dateOut + "+08:00";
-                MyLog.loge("===" + stsrtTimeOut);
-                setTime(mOrderBean.getId(), 1, stsrtTimeOut);
+                String outTime = dateOut + "+08:00";
+                MyLog.loge("===" + outTime);
+                setTime(mOrderBean.getId(), 1, outTime);
                 break;
             case R.id.step1: {
                 // Selected means pending. initView starts this button selected, so a tap sends
@@ -484,22 +484,22 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
         if (data != null) {
             switch (requestCode) {
                 case 10001: {
-                    String p = data.getStringExtra("txt");
+                    String input = data.getStringExtra("txt");
                     // Empty, "0" and "0.0" inputs are ignored, so the price is neither shown nor
                     // sent.
-                    if(!"".equals(p) && !"0.0".equals(p) && !"0".equals(p)){
-                        double pre;
+                    if(!"".equals(input) && !"0.0".equals(input) && !"0".equals(input)){
+                        double yuan;
                         try {
-                            pre = Double.parseDouble(p);
+                            yuan = Double.parseDouble(input);
                         } catch (NumberFormatException e) {
                             // Text that is not a number, such as "12元", is not saved.
                             showToast("保存失败");
                             break;
                         }
-                        price.setText(Html.fromHtml("仔猪单价   <font color='#000000' size='50px'>" +pre + "</font>   元/斤"));
+                        price.setText(Html.fromHtml("仔猪单价   <font color='#000000' size='50px'>" +yuan + "</font>   元/斤"));
                         // The entered yuan value is scaled back to hundredths, for example 12.5
                         // becomes 1250.0.
-                        updatePrice(mOrderBean.getId(), (100.00 * pre));
+                        updatePrice(mOrderBean.getId(), (100.00 * yuan));
                     }
 
                 }
@@ -529,9 +529,9 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                 hideNetLoadingDialog();
                 if (success) {
                     MyLog.logi("村管理员订单详情:" + response);
-                    FeedingInfo houseOrderListBean = GsonTool.parseOneFromJson(response, FeedingInfo.class);
-                    if (houseOrderListBean != null && houseOrderListBean.getResults() != null && houseOrderListBean.getResults().size() > 0) {
-                        initProceduresViews(houseOrderListBean.getResults());
+                    FeedingInfo feedingInfo = GsonTool.parseOneFromJson(response, FeedingInfo.class);
+                    if (feedingInfo != null && feedingInfo.getResults() != null && feedingInfo.getResults().size() > 0) {
+                        initProceduresViews(feedingInfo.getResults());
                     }
                 }
             }
@@ -604,8 +604,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
      */
     private List<String> getImgsList(String imgs) {
         List<String> imglist = new ArrayList<>();
-        String[] img = imgs.split(";");
-        imglist.addAll(Arrays.asList(img));
+        imglist.addAll(Arrays.asList(imgs.split(";")));
         return imglist;
     }
 
@@ -654,8 +653,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
         long timeBirth = dateTime.getMillis() - VillageOrderInfoAct.this.birthday * 60 * 60 * 24 * 1000;
         DateTime dateTimeBirth = new DateTime(timeBirth);
         String date = dateTimeBirth.toString("yyyy-MM-dd'T'HH:mm:ss.SSS");
-        String stsrtTime = date + "+08:00";
-        return stsrtTime;
+        return date + "+08:00";
     }
 
     /**
@@ -693,7 +691,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                 .put()
                 .url("https://pigfarm.example/api/pigs/" + orderID + "/")
                 .addHeader("authentication", getAuth())
-                .requestBody(okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()))
+                .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -725,13 +723,13 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
     /**
      * 更新出生、出栏时间
      *
-     * @param billType 0:出生、1出栏
+     * @param timeType 0:出生、1出栏
      */
-    public void setTime(int orderID, int billType, String time) {
+    public void setTime(int orderID, int timeType, String time) {
         showNetLoadingDialog();
         JSONObject jsonObject = new JSONObject();
         try {
-            if (billType == 0) {
+            if (timeType == 0) {
                 jsonObject.put("birthday", time);
             } else {
                 jsonObject.put("slaughtered", time);
@@ -745,7 +743,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                 .put()
                 .url("https://pigfarm.example/api/pigs/" + orderID + "/")
                 .addHeader("authentication", getAuth())
-                .requestBody(okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()))
+                .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -773,11 +771,11 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
     /**
      * 更新仔猪单价
      */
-    public void updatePrice(int orderID, double p) {
+    public void updatePrice(int orderID, double pigletPrice) {
         showNetLoadingDialog();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("piglet_price", p);
+            jsonObject.put("piglet_price", pigletPrice);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -787,7 +785,7 @@ public class VillageOrderInfoAct extends BaseAct implements OnDateSetListener {
                 .put()
                 .url("https://pigfarm.example/api/pigs/" + orderID + "/")
                 .addHeader("authentication", getAuth())
-                .requestBody(okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()))
+                .requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()))
                 .build()
                 .execute(new StringCallback() {
                     @Override
