@@ -212,8 +212,8 @@ public class ShopDetailAct extends BaseAct {
                                     // the thumbnail from the returned local file path.
                                     ImageUtils.get().download(path, new FListener<String>() {
                                         @Override
-                                        public void onCallBack(String localPath) {
-                                            Uri uri = Uri.fromFile(new File(localPath));
+                                        public void onCallBack(String filePath) {
+                                            Uri uri = Uri.fromFile(new File(filePath));
                                             videoplayer.thumbImageView.setImageURI(uri);
                                         }
 
