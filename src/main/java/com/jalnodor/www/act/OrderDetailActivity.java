@@ -240,20 +240,20 @@ public class OrderDetailActivity extends BaseAct {
      * Only 0, 1 and 2 have text; any other code yields an empty string.
      */
     public String payStatus(int code) {
-        String str = "";
+        String statusText = "";
         switch (code) {
             case 0:
-                str = "未支付";
+                statusText = "未支付";
                 break;
             case 1:
-                str = "已取消";
+                statusText = "已取消";
                 break;
             case 2:
-                str = "已支付";
+                statusText = "已支付";
                 break;
 
         }
-        return str;
+        return statusText;
     }
 
     class PigAdpater extends BaseAdapter {
