@@ -180,9 +180,8 @@ public class AboutUsAct extends BaseAct {
 
   // Android 8.0+ needs permission to install packages from unknown sources
   private void checkIsAndroidO() {
-    if (Build.VERSION.SDK_INT >= 26) {
-      boolean b = getPackageManager().canRequestPackageInstalls();
-      if (b) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      if (getPackageManager().canRequestPackageInstalls()) {
         updateVer(apkUrl);
       } else {
         // Request code 10010 is matched in onRequestPermissionsResult.
