@@ -368,7 +368,7 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
                 } else {
                     //安卓 默认样式
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         intent.setType("video/*");
                     } else {
@@ -400,12 +400,12 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
     /**
      * 提交服务器
      */
-    private void commitProcedures(String images_content, String images) {
+    private void commitProcedures(String content, String images) {
 
         JSONObject js = new JSONObject();
         try {
             js.put("pig", suyuan_et.getText().toString());
-            js.put("content", images_content);
+            js.put("content", content);
             js.put("images", images);
             js.put("is_out_of_bars", isOut);
             // "videos" is sent only after a video upload succeeded, or when editing a record that
@@ -489,12 +489,12 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
                 });
     }
 
-    private void updateProcedures(String images_content, String images) {
+    private void updateProcedures(String content, String images) {
 
         JSONObject js = new JSONObject();
         try {
             js.put("pig", suyuan_et.getText().toString());
-            js.put("content", images_content);
+            js.put("content", content);
             js.put("images", images);
             js.put("is_out_of_bars", isOut);
             if (!video_url.equals("")) {
@@ -819,8 +819,7 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
 
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
-        String currenOutTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(millseconds);
-        a_time.setText(currenOutTime);
+        a_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(millseconds));
     }
 
     @Override

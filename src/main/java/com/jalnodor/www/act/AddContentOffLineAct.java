@@ -195,18 +195,18 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
                     startActivityForResult(Intent.createChooser(intent, "选择要导入的视频"), REQUEST_VIDEO_CODE);
                 } else {
-                    Intent i = new Intent();
+                    Intent intent = new Intent();
                     // ACTION_OPEN_DOCUMENT exists only from API 19, so older devices fall back to
                     // ACTION_GET_CONTENT.
-                    if (Build.VERSION.SDK_INT < 19) {
-                        i.setAction(Intent.ACTION_GET_CONTENT);
-                        i.setType("video/*");
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                        intent.setAction(Intent.ACTION_GET_CONTENT);
+                        intent.setType("video/*");
                     } else {
-                        i.setAction(Intent.ACTION_OPEN_DOCUMENT);
-                        i.addCategory(Intent.CATEGORY_OPENABLE);
-                        i.setType("video/*");
+                        intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
+                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        intent.setType("video/*");
                     }
-                    startActivityForResult(Intent.createChooser(i, "选择要导入的视频"), REQUEST_VIDEO_CODE);
+                    startActivityForResult(Intent.createChooser(intent, "选择要导入的视频"), REQUEST_VIDEO_CODE);
                 }
                 break;
             case R.id.del_go:
@@ -405,14 +405,14 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
     }
 
     /**
-     * PUTs status to the pig with this id; birthday is sent only when s is non-empty.
+     * PUTs status to the pig with this id; birthday is sent only when date is non-empty.
      */
-    private void upDateState(int id, int state, String s) {
+    private void upDateState(int id, int state, String date) {
         JSONObject object = new JSONObject();
         try {
             object.put("status", state);
-            if (s != null && s.length() > 0)
-                object.put("birthday", s);
+            if (date != null && date.length() > 0)
+                object.put("birthday", date);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -644,10 +644,10 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
                 });
     }
 
-    public void removePic(int po) {
-        // po is the grid position. Its picture's URL (offline: its path) leaves piclist; a picture
+    public void removePic(int position) {
+        // position is the grid position. Its picture's URL (offline: its path) leaves piclist; a picture
         // whose upload has not succeeded has none there.
-        String pic = list.get(po);
+        String pic = list.get(position);
         piclist.remove(uploaded.containsKey(pic) ? uploaded.get(pic) : pic);
     }
 
@@ -655,8 +655,7 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         // Stored as "yyyy-MM-dd HH:mm:ss", e.g. "2020-01-02 03:04:05", and saved as
         // procedure_time.
-        String currenOutTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(millseconds);
-        a_time.setText(currenOutTime);
+        a_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(millseconds));
     }
 
     @Override
