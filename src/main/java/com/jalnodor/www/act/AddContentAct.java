@@ -1,6 +1,5 @@
 package com.jalnodor.www.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,10 +143,9 @@ public class AddContentAct extends BaseAct implements OnDateSetListener {
 
         final List<UserInfoBean> user = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
 
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId,
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId,
                 secretKey, keyDuration);
-        Context context = getApplicationContext();
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
 
         // The order comes from the "bean" extra. Otherwise an "offline" draft is restored and a
         // bean is built carrying only its pig code as uuid. With neither extra, the screen closes.

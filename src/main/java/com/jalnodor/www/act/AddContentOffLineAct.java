@@ -1,6 +1,5 @@
 package com.jalnodor.www.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -232,9 +231,8 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
     protected void onViewCreated(Bundle savedInstanceState) {
         List<UserInfoBean> user = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
 
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
-        Context context = getApplicationContext();
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
         // A "feed" extra means an existing record is being edited; without it the form starts
         // empty.
         if (getIntent().getSerializableExtra("feed") != null) {

@@ -1,6 +1,5 @@
 package com.jalnodor.www.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -106,14 +105,13 @@ public class CustomUserInfoAct extends BaseAct {
         initData();
         // The client is created here from credential fields. It must exist before an avatar pick
         // reaches uploadhea.
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(
                 secretId,
                 secretKey,
                 keyDuration
         );
-        Context context = this.getApplicationContext();
 // 初始化 COSClient
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
 
         duser_head.setOnClickListener(new View.OnClickListener() {
             @Override

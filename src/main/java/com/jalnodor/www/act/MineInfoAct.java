@@ -1,6 +1,5 @@
 package com.jalnodor.www.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -212,9 +211,8 @@ public class MineInfoAct extends BaseAct {
             defult = "defult";
         }
         villageListBean = (HomeListBean) getIntent().getSerializableExtra("bean");
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
-        Context context = getApplicationContext();
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId, secretKey, keyDuration);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
         // initData must run first. It creates the grid list that SelectPicResult appends to, and
         // it preselects the first village, which resumeData then overwrites with the farmer's own
         // village.

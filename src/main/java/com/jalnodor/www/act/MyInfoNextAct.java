@@ -1,6 +1,5 @@
 package com.jalnodor.www.act;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -267,14 +266,13 @@ public class MyInfoNextAct extends BaseAct {
             }
         });
 
-        ShortTimeCredentialProvider localCredentialProvider = new ShortTimeCredentialProvider(secretId,
+        ShortTimeCredentialProvider credentialProvider = new ShortTimeCredentialProvider(secretId,
                 secretKey, keyDuration);
 
-        Context context = getApplicationContext();
         /**
          * 创建 CosXmlService 对象，实现对象存储服务各项操作.
          */
-        cosXmlService = new CosXmlService(context, serviceConfig, localCredentialProvider);
+        cosXmlService = new CosXmlService(getApplicationContext(), serviceConfig, credentialProvider);
 
         initData();
         getIntentData();
