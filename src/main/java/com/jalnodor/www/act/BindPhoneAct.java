@@ -118,12 +118,12 @@ public class BindPhoneAct extends BaseAct {
                     mParams.setHeader(getHeader());
                     request(mParams, new HttpUtils.OnHttpListener<String>() {
                         @Override
-                        public void onStarted(HttpParams url) {
-                            super.onStarted(url);
+                        public void onStarted(HttpParams params) {
+                            super.onStarted(params);
                         }
 
                         @Override
-                        public void onComplete(HttpParams url, Header header, String t, boolean isSuccess) {
+                        public void onComplete(HttpParams params, Header header, String result, boolean isSuccess) {
                             if (isSuccess) {
                                 showToast("获取验证码成功");
                                 // The countdown starts only after a successful request, so a

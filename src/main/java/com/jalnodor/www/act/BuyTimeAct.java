@@ -91,7 +91,7 @@ public class BuyTimeAct extends BaseAct implements OnDateSetListener {
         mParams.post();
         request(mParams, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams url, Header header, String t, boolean isSuccess) {
+            public void onComplete(HttpParams params, Header header, String result, boolean isSuccess) {
 
             }
         });
@@ -100,8 +100,7 @@ public class BuyTimeAct extends BaseAct implements OnDateSetListener {
     @Override
     public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         // Formats the picked instant as yyyy-MM-dd in the device's default time zone.
-        String currenOutTime = new SimpleDateFormat("yyyy-MM-dd").format(millseconds);
-        sel_time.setText(currenOutTime);
+        sel_time.setText(new SimpleDateFormat("yyyy-MM-dd").format(millseconds));
         // Text and underline take the same red, so the field reads as having a chosen date.
         sel_time.setTextColor(Color.parseColor("#D64445"));
         sel_line.setBackgroundColor(Color.parseColor("#D64445"));
