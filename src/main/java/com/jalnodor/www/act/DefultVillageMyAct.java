@@ -33,7 +33,6 @@ import com.jalnodor.www.util.PerfHelper;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,10 +107,10 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
                 bean.setFeed(object.getString("feed"));
 
                 // Location is not taken from the saved JSON. It is always set to 0.0, 0.0.
-                FarmerBean.LocationBean l = new FarmerBean.LocationBean();
-                l.setLat(0.0);
-                l.setLon(0.0);
-                bean.setLocation(l);
+                FarmerBean.LocationBean location = new FarmerBean.LocationBean();
+                location.setLat(0.0);
+                location.setLon(0.0);
+                bean.setLocation(location);
 
                 bean.setAgent_id(Integer.parseInt(mUserInfo.get(0).getId()));
                 bean.setAvatar(object.getString("avatar"));
@@ -204,10 +203,10 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
         // Id 0 means the record has no server id. The extra "defult" is added only in that case,
         // along with the farmer and village beans.
         if (getAdapter().getItemData(position).getId() == 0) {
-            startActivity(new Intent(mContext, MineInfoAct.class).putExtra("farmerbean", ((Serializable) getAdapter().getItemData(position))).putExtra("bean", villageListBean).putExtra("defult", "defult"));
+            startActivity(new Intent(mContext, MineInfoAct.class).putExtra("farmerbean", getAdapter().getItemData(position)).putExtra("bean", villageListBean).putExtra("defult", "defult"));
         } else {
             MyLog.loge("-----步骤1-----");
-            startActivity(new Intent(mContext, MineInfoAct.class).putExtra("farmerbean", ((Serializable) getAdapter().getItemData(position))).putExtra("bean", villageListBean));
+            startActivity(new Intent(mContext, MineInfoAct.class).putExtra("farmerbean", getAdapter().getItemData(position)).putExtra("bean", villageListBean));
         }
     }
 
