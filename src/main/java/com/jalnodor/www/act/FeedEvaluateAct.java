@@ -54,10 +54,10 @@ public class FeedEvaluateAct extends BaseAct {
                 if (linearLayouts.size() > 0) {
                     boolean isOk = true;
                     for (View v : linearLayouts) {
-                        EditText f = v.findViewById(R.id.feed_bt);
-                        if (f.getText().toString().equals("")) {
+                        EditText ed = v.findViewById(R.id.feed_bt);
+                        if (ed.getText().toString().equals("")) {
                             isOk = false;
-                            showToast("请输入" + f.getHint().toString());
+                            showToast("请输入" + ed.getHint().toString());
                             break;
                         }
                     }
@@ -90,11 +90,11 @@ public class FeedEvaluateAct extends BaseAct {
         params.noCache();
         request(params, new HttpUtils.OnHttpListener<FeedIndexBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, FeedIndexBean o, boolean b) {
-                if (b) {
-                    if (o.getResults().size() > 0) {
-                        for (int i = 0; i < o.getResults().size(); i++) {
-                            FeedIndexBean.ResultsEntity entity = o.getResults().get(i);
+            public void onComplete(HttpParams httpParams, Header header, FeedIndexBean indexBean, boolean success) {
+                if (success) {
+                    if (indexBean.getResults().size() > 0) {
+                        for (int i = 0; i < indexBean.getResults().size(); i++) {
+                            FeedIndexBean.ResultsEntity entity = indexBean.getResults().get(i);
                             if (entity.getStatus() == 1) {
                                 View v = LayoutInflater.from(mContext).inflate(R.layout.item_feedindex, null);
                                 TextView title = v.findViewById(R.id.title_bt);
@@ -102,8 +102,7 @@ public class FeedEvaluateAct extends BaseAct {
                                 EditText ed = v.findViewById(R.id.feed_bt);
                                 // The number shown is the entry's position in the full result list
                                 // plus one. Skipped entries leave gaps, e.g. 1, 3, 4.
-                                int a = i + 1;
-                                title.setText(a + "." + entity.getIndex_name() + "(" + entity.getImportance_score() + "分)");
+                                title.setText((i + 1) + "." + entity.getIndex_name() + "(" + entity.getImportance_score() + "分)");
                                 ed.setHint(entity.getIndex_name() + "说明");
                                 // The tag carries the index id. sendData parses it back as
                                 // "feed_review_index".
