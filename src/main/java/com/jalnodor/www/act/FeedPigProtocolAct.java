@@ -30,13 +30,13 @@ public class FeedPigProtocolAct extends BaseAct {
         setTitle("养猪协议");
         setBackDrawable(getResources().getDrawable(R.drawable.title_back));
         setSlideBack(true);
-        displayFromAssets(" ");
+        displayAgreement(" ");
     }
 
     /**
      * The argument is not used. The page always loads the fixed agreement URL.
      */
-    private void displayFromAssets(String assetFileName) {
+    private void displayAgreement(String assetFileName) {
 
         pdf.loadUrl("https://service.example/agreement/");
         pdf.setWebViewClient(new WebViewClient() {
