@@ -155,8 +155,8 @@ public class LoginAct extends BaseAct {
                                 // still alive to send it.
                                 sendBroadcastMessage("loginsuc");
                                 finish();
-                            } catch (Exception JsonException) {
-                                JsonException.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }
@@ -238,8 +238,8 @@ public class LoginAct extends BaseAct {
 
                             sendBroadcastMessage("loginsuc");
                             finish();
-                        } catch (Exception JsonException) {
-                            JsonException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                     }
