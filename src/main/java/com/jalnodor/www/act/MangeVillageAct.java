@@ -238,7 +238,7 @@ public class MangeVillageAct extends BaseAct<ListView,MangeVillageAct.Holder,Res
 
         request(httpParams, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams requestParams, Header responseHeader, String responseBody, boolean cache) {
+            public void onComplete(HttpParams requestParams, Header responseHeader, String responseBody, boolean success) {
                 mListView.setVisibility(View.VISIBLE);
                 load_layout.setVisibility(View.GONE);
                 animationDrawable.stop();
@@ -274,7 +274,7 @@ public class MangeVillageAct extends BaseAct<ListView,MangeVillageAct.Holder,Res
 
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int itemType, int itemLayoutId) {
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mangehome,null));
     }
 
@@ -398,20 +398,20 @@ public class MangeVillageAct extends BaseAct<ListView,MangeVillageAct.Holder,Res
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         pos=position;
-        Intent toAddress=new Intent(mContext,SourceDetailNewAct.class);
+        Intent intent=new Intent(mContext,SourceDetailNewAct.class);
         ReserveListBean.ResultsEntity result = getAdapter().getItemData(position);
-        toAddress.putExtra("id",""+result.getId());
-        startActivity(toAddress);
+        intent.putExtra("id",""+result.getId());
+        startActivity(intent);
     }
 
     /**
-     * The pull's isAuto flag is passed as clean, so an auto pull reloads from page 1 and any other
-     * pull appends the next page.
+     * The pull's isPullDown flag is passed as clean, so a pull down reloads from page 1 and a pull
+     * up appends the next page.
      */
     @Override
-    public void onPull(PullBase<ListView> direct, boolean isAuto) {
+    public void onPull(PullBase<ListView> view, boolean isPullDown) {
         mListView.complete();
-        loadData(isAuto);
+        loadData(isPullDown);
     }
 
 
