@@ -61,9 +61,9 @@ public class MapActivity extends BaseAct implements LocationSource, AMapLocation
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<HomeListBean.ResultsEntity>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity villageBean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, HomeListBean.ResultsEntity villageBean, boolean success) {
                 hideNetLoadingDialog();
-                if (b) {
+                if (success) {
                     // Must run before aMap.addMarker below, because aMap is null until initMap()
                     // assigns it.
                     initMap();

@@ -87,11 +87,11 @@ public class MaterialsAddAct extends BaseAct<ListView, MaterialsAddAct.Holder, M
 
 
     /**
-     * When type is true, it refreshes from page 1, clears the adapter and shows the loading
+     * When clean is true, it refreshes from page 1, clears the adapter and shows the loading
      * layout. When false, it appends the next page.
      */
-    public void loadData(final boolean type) {
-        if (type) {
+    public void loadData(final boolean clean) {
+        if (clean) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class MaterialsAddAct extends BaseAct<ListView, MaterialsAddAct.Holder, M
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, String json, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, String json, boolean success) {
 
                 // These run whether or not the request succeeded, so the loading animation always
                 // stops.
@@ -158,22 +158,21 @@ public class MaterialsAddAct extends BaseAct<ListView, MaterialsAddAct.Holder, M
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int i, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_materialsadd, null);
-        return new Holder(view);
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_materialsadd, null));
     }
 
     @Override
-    public void onBindItemView(Holder holder, int i, MaterialsListBean.ResultsBean json, int viewType) {
-        super.onBindItemView(holder, i, json, viewType);
-        Tools.loadImage(mContext, json.getPicture(), holder.m_pic);
-        holder.m_title.setText(json.getName());
+    public void onBindItemView(Holder holder, int position, MaterialsListBean.ResultsBean bean, int viewType) {
+        super.onBindItemView(holder, position, bean, viewType);
+        Tools.loadImage(mContext, bean.getPicture(), holder.m_pic);
+        holder.m_title.setText(bean.getName());
         // For example, price 12.5 gives a red "￥12.5", followed by "/" and the unit text.
         // Html.fromHtml applies the font colour.
-        String price = "<font color=\"#D64445\">￥" + json.getPrice() + "</font>" + "/" +  Tools.getUnit(json.getUnit());
+        String price = "<font color=\"#D64445\">￥" + bean.getPrice() + "</font>" + "/" +  Tools.getUnit(bean.getUnit());
         holder.m_price.setText(Html.fromHtml(price));
         // The stock is followed directly by the unit text, with no separator.
-        holder.m_num.setText(json.getStock() + Tools.getUnit(json.getUnit()));
+        holder.m_num.setText(bean.getStock() + Tools.getUnit(bean.getUnit()));
     }
 
     @Override
