@@ -168,8 +168,8 @@ String farmerId = "";
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<MaterialsListBean.ResultsBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, MaterialsListBean.ResultsBean materialsBean, boolean b) {
-                if (b) {
+            public void onComplete(HttpParams httpParams, Header header, MaterialsListBean.ResultsBean materialsBean, boolean success) {
+                if (success) {
 
                     // Any exception while filling the views is treated like a failed request: a
                     // toast is shown and the page closes.
@@ -182,8 +182,8 @@ String farmerId = "";
                             m_unit.setText("数量(" + Tools.getUnit(materialsBean.getUnit()) +")");
                             // From here on, the available stock caps the quantity.
                             mMaxNum = materialsBean.getStock();
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         showToast("获取农资详情失败");
                         finish();
 
@@ -216,9 +216,9 @@ String farmerId = "";
         httpParams.setHeader(header);
         request(httpParams, new HttpUtils.OnHttpListener<HomeListBean>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, HomeListBean homeListBean, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, HomeListBean homeListBean, boolean success) {
 
-                if (b) {
+                if (success) {
                     try {
                         MaterialsDetailsAct.this.homeListBean = homeListBean;
                         // The admin_id comes from the first stored userinfo row. If the table is
@@ -270,17 +270,17 @@ String farmerId = "";
         httpParams.post();
         request(httpParams, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, String orderBeen, boolean b) {
-                if (b) {
+            public void onComplete(HttpParams httpParams, Header header, String result, boolean success) {
+                if (success) {
                     try {
 
-                        JSONObject json = new JSONObject(orderBeen);
+                        JSONObject json = new JSONObject(result);
 
 
                         //通过json数据对象中的属性名 拿到属性值，未获取到时为0
-                        int resultCode = json.optInt("id");
+                        int orderId = json.optInt("id");
                         // Only a non-zero "id" in the response counts as a created order.
-                        if (resultCode != 0) {
+                        if (orderId != 0) {
                             showToast("创建订单成功！");
                             // The page closes only on success, so the user can retry after a
                             // failure.
@@ -288,8 +288,8 @@ String farmerId = "";
                         }else {
                                 showToast("创建订单失败");
                         }
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         showToast( "创建订单失败" );
                     }
                 }else {

@@ -98,8 +98,8 @@ public class MaterialsOrderDetailAct extends BaseAct {
                         m_title.setText(bean.getAgricultural_resource_info().getName());
                         // The price is wrapped in a red font tag that Html.fromHtml renders. The
                         // unit follows a slash, e.g. price 12 shows as "￥12/" plus the unit text.
-                        String txt1 = "<font color=\"#D64445\">￥" + bean.getAgricultural_resource_info().getPrice() + "</font>/" + Tools.getUnit(bean.getAgricultural_resource_info().getUnit());
-                        m_price.setText(Html.fromHtml(txt1));
+                        String price = "<font color=\"#D64445\">￥" + bean.getAgricultural_resource_info().getPrice() + "</font>/" + Tools.getUnit(bean.getAgricultural_resource_info().getUnit());
+                        m_price.setText(Html.fromHtml(price));
                         m_num.setText("共" + bean.getCount() + Tools.getUnit(bean.getAgricultural_resource_info().getUnit()) + " 总价：￥" + bean.getTotal_price());
                         mo_txt1.setText("数量：" + bean.getCount() + Tools.getUnit(bean.getAgricultural_resource_info().getUnit()));
                         mo_txt2.setText("总价：￥" + bean.getTotal_price());
@@ -122,8 +122,8 @@ public class MaterialsOrderDetailAct extends BaseAct {
                             stuts = "已取消";
                         }
                         mo_txt7.setText("状态：" + stuts);
-                    } catch (Exception E) {
-                        E.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         showToast("获取农资详情失败");
                         finish();
                     }
