@@ -81,12 +81,12 @@ public class MaterialsOrderAct extends BaseAct<ListView, MaterialsOrderAct.Holde
     }
 
     /**
-     * Despite its name, true means restart: page 1, clear the adapter and show the loading layout.
+     * True means restart: page 1, clear the adapter and show the loading layout.
      * False requests page + 1 and appends to the rows already shown.
      */
-    public void loadData(final boolean isLoadMore) {
+    public void loadData(final boolean clean) {
 
-        if (isLoadMore) {
+        if (clean) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class MaterialsOrderAct extends BaseAct<ListView, MaterialsOrderAct.Holde
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int type, int xmlId) {
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         // Inflated with a null parent, so the row's root layout params come from the list, not the
         // XML.
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_materialsorder, null));
@@ -210,10 +210,10 @@ public class MaterialsOrderAct extends BaseAct<ListView, MaterialsOrderAct.Holde
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullView, boolean isPullDown) {
         // Closes the pull indicator at once, before the request starts.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(isPullDown);
     }
 
     @Override
