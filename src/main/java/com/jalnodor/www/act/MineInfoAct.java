@@ -307,21 +307,21 @@ public class MineInfoAct extends BaseAct {
                     location.put("lon", 0.0);
                     obj.put("location", location);
                 }
-                String aa = "";
+                String avatar = "";
                 if (headlist.size() > 0) {
                     for (int i = 0; i < headlist.size(); i++) {
                         if (headlist.get(i).startsWith("/storage/")) {//本地文件
 
                         } else {//网络文件
-                            aa = aa + headlist.get(i) + ";";
+                            avatar = avatar + headlist.get(i) + ";";
                         }
                     }
                 }
-                if (aa.length() > 0) {
+                if (avatar.length() > 0) {
                     // Drops the trailing ";" left by the loop.
-                    aa = aa.substring(0, aa.length() - 1);
+                    avatar = avatar.substring(0, avatar.length() - 1);
                 }
-                obj.put("avatar", aa);//头像
+                obj.put("avatar", avatar);//头像
                 obj.put("name", v_name.getText().toString());//养殖户名称
                 obj.put("gender", sexCheck);//性别
                 // village_id is "" when the village list is empty. parseInt then throws, and the
@@ -375,11 +375,11 @@ public class MineInfoAct extends BaseAct {
                                     // Removes only the first matching entry. The break right after
                                     // remove stops the loop before the iterator is used on the
                                     // changed list.
-                                    for (String lt : list) {
+                                    for (String entry : list) {
                                         try {
-                                            JSONObject object = new JSONObject(lt);
+                                            JSONObject object = new JSONObject(entry);
                                             if (object.getString("identification_no").equals(v_card.getText().toString())) {//说明本地缓存有这个人
-                                                list.remove(lt);
+                                                list.remove(entry);
                                                 break;
                                             }
                                         } catch (Exception e) {
@@ -404,11 +404,11 @@ public class MineInfoAct extends BaseAct {
                 PerfHelper.loadArray("agent" + agent_id, list2);//获取本地列表缓存
                 // Any cached entry for this card number is replaced by the new one rather than
                 // duplicated.
-                for (String lt : list2) {
+                for (String entry : list2) {
                     try {
-                        JSONObject object = new JSONObject(lt);
+                        JSONObject object = new JSONObject(entry);
                         if (object.getString("identification_no").equals(v_card.getText().toString())) {//说明本地缓存有这个人
-                            list2.remove(lt);
+                            list2.remove(entry);
                             break;
                         }
                     } catch (Exception e) {
@@ -473,20 +473,20 @@ public class MineInfoAct extends BaseAct {
                 location.put("lat", 0.0);
                 location.put("lon", 0.0);
                 obj.put("location", location);
-                String aa = "";
+                String avatar = "";
                 if (headlist.size() > 0) {
                     for (int i = 0; i < headlist.size(); i++) {
                         if (headlist.get(i).startsWith("/storage/")) {//本地文件
 
                         } else {//网络文件
-                            aa = aa + headlist.get(i) + ";";
+                            avatar = avatar + headlist.get(i) + ";";
                         }
                     }
                 }
-                if (aa.length() > 0) {
-                    aa = aa.substring(0, aa.length() - 1);
+                if (avatar.length() > 0) {
+                    avatar = avatar.substring(0, avatar.length() - 1);
                 }
-                obj.put("avatar", aa);//头像
+                obj.put("avatar", avatar);//头像
                 obj.put("name", v_name.getText().toString());//养殖户名称
                 obj.put("gender", sexCheck);//性别
                 obj.put("village_id", Integer.parseInt(village_id));//行政村
@@ -521,11 +521,11 @@ public class MineInfoAct extends BaseAct {
                                     //从本地缓存中删除本地信息
                                     ArrayList<String> list = new ArrayList<>();
                                     PerfHelper.loadArray("agent" + agent_id, list);//获取本地列表缓存
-                                    for (String lt : list) {
+                                    for (String entry : list) {
                                         try {
-                                            JSONObject object = new JSONObject(lt);
+                                            JSONObject object = new JSONObject(entry);
                                             if (object.getString("identification_no").equals(v_card.getText().toString())) {//说明本地缓存有这个人
-                                                list.remove(lt);
+                                                list.remove(entry);
                                                 break;
                                             }
                                         } catch (Exception e) {
@@ -546,11 +546,11 @@ public class MineInfoAct extends BaseAct {
                 PerfHelper.loadArray("agent" + agent_id, list2);//获取本地列表缓存
                 // Same single-match replacement as in keepFarmer, with the same break after
                 // remove.
-                for (String lt : list2) {
+                for (String entry : list2) {
                     try {
-                        JSONObject object = new JSONObject(lt);
+                        JSONObject object = new JSONObject(entry);
                         if (object.getString("identification_no").equals(v_card.getText().toString())) {//说明本地缓存有这个人
-                            list2.remove(lt);
+                            list2.remove(entry);
                             break;
                         }
                     } catch (Exception e) {
@@ -631,20 +631,20 @@ public class MineInfoAct extends BaseAct {
                     obj.put("location", location);
                 }
 
-                String aa = "";
+                String avatar = "";
                 if (headlist.size() > 0) {
                     for (int i = 0; i < headlist.size(); i++) {
                         if (headlist.get(i).startsWith("/storage/")) {//本地文件
 
                         } else {//网络文件
-                            aa = aa + headlist.get(i) + ";";
+                            avatar = avatar + headlist.get(i) + ";";
                         }
                     }
                 }
-                if (aa.length() > 0) {
-                    aa = aa.substring(0, aa.length() - 1);
+                if (avatar.length() > 0) {
+                    avatar = avatar.substring(0, avatar.length() - 1);
                 }
-                obj.put("avatar", aa);//头像
+                obj.put("avatar", avatar);//头像
                 obj.put("name", v_name.getText().toString());//养殖户名称
                 obj.put("gender", sexCheck);//性别
                 obj.put("village_id", Integer.parseInt(village_id));//行政村
@@ -679,11 +679,11 @@ public class MineInfoAct extends BaseAct {
                                     //从本地缓存中删除本地信息
                                     ArrayList<String> list = new ArrayList<>();
                                     PerfHelper.loadArray("agent" + agent_id, list);//获取本地列表缓存
-                                    for (String lt : list) {
+                                    for (String entry : list) {
                                         try {
-                                            JSONObject object = new JSONObject(lt);
+                                            JSONObject object = new JSONObject(entry);
                                             if (object.getString("identification_no").equals(v_card.getText().toString())) {//说明本地缓存有这个人
-                                                list.remove(lt);
+                                                list.remove(entry);
                                                 break;
                                             }
                                         } catch (Exception e) {
@@ -702,11 +702,11 @@ public class MineInfoAct extends BaseAct {
                 //从本地缓存中获取有无该农户信息
                 ArrayList<String> list2 = new ArrayList<>();
                 PerfHelper.loadArray("agent" + agent_id, list2);//获取本地列表缓存
-                for (String lt : list2) {
+                for (String entry : list2) {
                     try {
-                        JSONObject object = new JSONObject(lt);
+                        JSONObject object = new JSONObject(entry);
                         if (object.getString("identification_no").equals(v_card.getText().toString())) {//说明本地缓存有这个人
-                            list2.remove(lt);
+                            list2.remove(entry);
                             break;
                         }
                     } catch (Exception e) {
@@ -761,9 +761,9 @@ public class MineInfoAct extends BaseAct {
                 if (!data.getAvatar().contains(";")) {//只有一张图片
                     SelectPicResult(data.getAvatar());
                 } else {
-                    String[] lt = data.getAvatar().split(";");
-                    for (int i = 0; i < lt.length; i++) {
-                        SelectPicResult(lt[i]);
+                    String[] avatars = data.getAvatar().split(";");
+                    for (int i = 0; i < avatars.length; i++) {
+                        SelectPicResult(avatars[i]);
                     }
                 }
             }
@@ -847,8 +847,7 @@ public class MineInfoAct extends BaseAct {
     public String getCacheImagePath() {
         // The file name has one-second resolution, so two paths made within the same second are
         // equal.
-        String SDCardPath = FPath.get().SDCARD_CAMERA + "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + ".jpg";
-        return SDCardPath;
+        return FPath.get().SDCARD_CAMERA + "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(System.currentTimeMillis()) + ".jpg";
     }
 
     @Override
@@ -922,8 +921,7 @@ public class MineInfoAct extends BaseAct {
         } else if (Tools.isNetworkAvailable(this)) {
             showNetLoadingDialog();
             //压缩文件
-            Tools tools = new Tools();
-            String newurl = tools.getSmallPath(url, 600, 1080);
+            String newurl = new Tools().getSmallPath(url, 600, 1080);
             // The object key is getTime() followed by the compressed file's name.
             PutObjectRequest putObjectRequest = new PutObjectRequest(bucket, getTime() + (new File(newurl).getName()), newurl);
             //设置签名的时间
