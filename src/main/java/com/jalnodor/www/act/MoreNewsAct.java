@@ -77,9 +77,9 @@ public class MoreNewsAct extends BaseAct<ListView, MoreNewsAct.Holder, NewsListB
     /**
      * True restarts at page 1 and clears the rows; false appends page + 1.
      */
-    public void loadData(final boolean isLoadMore) {
+    public void loadData(final boolean clean) {
 
-        if (isLoadMore) {
+        if (clean) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class MoreNewsAct extends BaseAct<ListView, MoreNewsAct.Holder, NewsListB
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int type, int xmlId) {
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         // Inflated with a null parent, so the row's root layout params come from the list.
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_homenews1, null));
     }
@@ -179,10 +179,10 @@ public class MoreNewsAct extends BaseAct<ListView, MoreNewsAct.Holder, NewsListB
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullView, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullView, boolean isPullDown) {
         // Closes the pull indicator immediately. The refresh path shows load_layout instead.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(isPullDown);
     }
 
     @Override
