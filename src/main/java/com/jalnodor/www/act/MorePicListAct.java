@@ -36,17 +36,17 @@ public class MorePicListAct extends BaseAct {
         pics = getIntent().getStringExtra("pics");
         // Values are ';'-separated. split drops trailing empty pieces, so "a;b;" gives [a, b].
         if (pics.contains(";")) {
-            String[] pics1 = pics.split(";");
+            String[] parts = pics.split(";");
             // Arrays.asList returns a fixed-size list backed by the array, so the adapter cannot
             // add or remove items.
-            List<String> list = Arrays.asList(pics1);
+            List<String> list = Arrays.asList(parts);
             adapter = new HomeShopAdapter(mContext, list);
             gridview.setAdapter(adapter);
         } else {
             // With no ';' the whole value is one picture; an empty string still yields one item.
-            List<String> list1 = new ArrayList<>();
-            list1.add(pics);
-            adapter = new HomeShopAdapter(mContext, list1);
+            List<String> list = new ArrayList<>();
+            list.add(pics);
+            adapter = new HomeShopAdapter(mContext, list);
             gridview.setAdapter(adapter);
         }
     }
