@@ -24,8 +24,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
-
 /**
  * 更多年猪
  */
@@ -38,7 +36,7 @@ public class MorePigAct extends BaseAct<GridView, MorePigAct.Holder, ReserveList
 
     @ViewID(R.id.progress)
     ImageView progress;
-    ReserveListBean PigListBean;
+    ReserveListBean pigListBean;
     int pos;
 
     @Override
@@ -49,7 +47,7 @@ public class MorePigAct extends BaseAct<GridView, MorePigAct.Holder, ReserveList
 
         // The list comes only from the "bean" extra; this screen makes no network request of its
         // own.
-        PigListBean = (ReserveListBean) getIntent().getSerializableExtra("bean");
+        pigListBean = (ReserveListBean) getIntent().getSerializableExtra("bean");
         mListView = (PullGridView) getPullView();
         mListView.setEmptyLabel("暂无数据");
         mListView.setOnItemClickListener(MorePigAct.this);
@@ -66,8 +64,8 @@ public class MorePigAct extends BaseAct<GridView, MorePigAct.Holder, ReserveList
     public void loadData(boolean clear) {
         mListView.setVisibility(View.VISIBLE);
         load_layout.setVisibility(View.GONE);
-        if (PigListBean != null) {
-            getAdapter().add(PigListBean.getResults());
+        if (pigListBean != null) {
+            getAdapter().add(pigListBean.getResults());
         } else {
             showToast("暂无数据");
             finish();
@@ -75,13 +73,13 @@ public class MorePigAct extends BaseAct<GridView, MorePigAct.Holder, ReserveList
     }
 
     @Override
-    public MorePigAct.Holder onMakeViewHolder(ViewGroup viewGroup, int i, int i1) {
-        return new MorePigAct.Holder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_homeadapter1, null));
+    public MorePigAct.Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return new MorePigAct.Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_homeadapter1, null));
     }
 
     @Override
-    public void onBindItemView(MorePigAct.Holder holder, int i, ReserveListBean.ResultsEntity resultsEntity, int i1) {
-        super.onBindItemView(holder, i, resultsEntity, i1);
+    public void onBindItemView(MorePigAct.Holder holder, int position, ReserveListBean.ResultsEntity resultsEntity, int viewType) {
+        super.onBindItemView(holder, position, resultsEntity, viewType);
         // The first procedure's images field can hold several paths separated by ';', and only the
         // first is shown. For example, "a.jpg;b.jpg" loads "a.jpg". With no procedures, or if
         // loading throws, the default picture is shown instead.
@@ -135,16 +133,15 @@ public class MorePigAct extends BaseAct<GridView, MorePigAct.Holder, ReserveList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         pos = position;
         Intent intent = new Intent(mContext, PigDetailAct.class);
-        // The whole entity is handed on under "bean" as a Serializable. The element type must stay
-        // Serializable or this cast throws.
-        intent.putExtra("bean", (Serializable) getAdapter().getItemData(position));
+        // The whole entity is handed on under "bean" as a Serializable.
+        intent.putExtra("bean", getAdapter().getItemData(position));
 
         startActivity(intent);
     }
 
 
     @Override
-    public void onPull(PullBase<GridView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<GridView> pullBase, boolean isPullDown) {
         // Pulling only closes the indicator. The data is fixed by the bean, so nothing is
         // reloaded.
         mListView.complete();
