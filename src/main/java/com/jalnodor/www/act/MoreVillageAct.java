@@ -35,8 +35,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
-
 /**
  * 合作农户
  */
@@ -145,21 +143,20 @@ public class MoreVillageAct extends BaseAct<GridView, MoreVillageAct.Holder, Far
     }
 
     @Override
-    public MoreVillageAct.Holder onMakeViewHolder(ViewGroup viewGroup, int i, int i1) {
-        return new Holder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_villagemy, null));
+    public MoreVillageAct.Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_villagemy, null));
     }
 
     @Override
-    public void onBindItemView(MoreVillageAct.Holder holder, int i, FarmerBean resultsBean, int i1) {
-        super.onBindItemView(holder, i, resultsBean, i1);
+    public void onBindItemView(MoreVillageAct.Holder holder, int position, FarmerBean resultsBean, int viewType) {
+        super.onBindItemView(holder, position, resultsBean, viewType);
         holder.name.setText(resultsBean.getName());
         // The avatar may list several paths separated by ';', and only the first is loaded. For
         // example, "x.png;y.png" loads "x.png".
         if (!resultsBean.getAvatar().contains(";")) {
             Tools.loadImage(this, resultsBean.getAvatar(), holder.pic);
         } else {
-            String avatart = resultsBean.getAvatar().split(";")[0];
-            Tools.loadImage(this, avatart, holder.pic);
+            Tools.loadImage(this, resultsBean.getAvatar().split(";")[0], holder.pic);
         }
         // Age is shown in years, so 56 becomes "56岁".
         holder.des.setText(resultsBean.getAge() + "岁");
@@ -167,10 +164,9 @@ public class MoreVillageAct extends BaseAct<GridView, MoreVillageAct.Holder, Far
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The farmer is handed on whole under "bean", so FarmerBean must stay Serializable for
-        // this cast to hold.
+        // The farmer is handed on whole under "bean", so FarmerBean must stay Serializable.
         startActivity(new Intent(mContext, VillagerAct.class).
-                putExtra("bean", (Serializable) getAdapter().getItemData(position)));
+                putExtra("bean", getAdapter().getItemData(position)));
     }
 
     @Override
@@ -184,8 +180,8 @@ public class MoreVillageAct extends BaseAct<GridView, MoreVillageAct.Holder, Far
                 params.setHeader(getHeader());
                 request(params, new HttpUtils.OnHttpListener<HomeListBean>() {
                     @Override
-                    public void onComplete(HttpParams p, Header h, HomeListBean t, boolean ok) {
-                        if (ok) startActivity(new Intent(mContext, MineInfoAct.class).putExtra("bean", t));
+                    public void onComplete(HttpParams httpParams, Header header, HomeListBean villages, boolean ok) {
+                        if (ok) startActivity(new Intent(mContext, MineInfoAct.class).putExtra("bean", villages));
                     }
                 });
                 break;
@@ -207,10 +203,10 @@ public class MoreVillageAct extends BaseAct<GridView, MoreVillageAct.Holder, Far
     }
 
     @Override
-    public void onPull(PullBase<GridView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<GridView> pullBase, boolean isPullDown) {
         // The pull indicator closes at once. The loading layout shows progress while loadData
         // runs.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(isPullDown);
     }
 }

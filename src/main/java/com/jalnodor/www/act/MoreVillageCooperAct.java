@@ -123,13 +123,13 @@ public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup viewGroup, int i, int i1) {
-        return new Holder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_homeview4, null));
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_homeview4, null));
     }
 
     @Override
-    public void onBindItemView(Holder holder, int i, AgentInfoBean resultsBean, int i1) {
-        super.onBindItemView(holder, i, resultsBean, i1);
+    public void onBindItemView(Holder holder, int position, AgentInfoBean resultsBean, int viewType) {
+        super.onBindItemView(holder, position, resultsBean, viewType);
         // An empty avatar string shows the default picture instead of loading one.
         if (resultsBean.getAvatar().equals("")) {
             holder.v_pic.setImageResource(R.drawable.defult_pic);
@@ -177,11 +177,11 @@ public class MoreVillageCooperAct extends BaseAct<ListView, MoreVillageCooperAct
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullBase, boolean isPullDown) {
         // The pull indicator closes at once, while the loading layout or the list shows progress
         // during loadData.
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(isPullDown);
 
     }
 }
