@@ -103,9 +103,9 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
      * appends to it. The "userinfo" table must hold at least one row, because user.get(0) is read
      * here and again in the callback.
      */
-    public void loadData(boolean isLoadMore) {
+    public void loadData(boolean clean) {
         List<UserInfoBean> user = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
-        if (isLoadMore) {
+        if (clean) {
             page = 1;
             getAdapter().clear();
         } else {
@@ -132,16 +132,16 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
         params.noCache();
         request(params, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams httpParams, Header header, String s, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, String result, boolean success) {
                 mListView.setVisibility(View.VISIBLE);
                 load_layout.setVisibility(View.GONE);
                 animationDrawable.stop();
-                // When b is false, only a page-1 reload falls back to the response last stored for
+                // When success is false, only a page-1 reload falls back to the response last stored for
                 // this user id. A failed or unparseable next-page load adds nothing and steps page
                 // back.
-                if (b){
+                if (success){
                     // cache the response, then parse the cached copy
-                    PerfHelper.setInfo("AddrListBean"+user.get(0).getId(),s);
+                    PerfHelper.setInfo("AddrListBean"+user.get(0).getId(),result);
                     AddrListBean data = null;
                     try {
                         data = JsonUtils.jsonToObject(PerfHelper.getStringData("AddrListBean"+user.get(0).getId()), AddrListBean.class);
@@ -150,12 +150,12 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                     }
                     if (data != null) {
                         getAdapter().add(data.getResults());
-                    } else if (!isLoadMore) {
+                    } else if (!clean) {
                         page--;
                     }
                 }else {
-                    if (!isLoadMore) page--;
-                    if (isLoadMore){
+                    if (!clean) page--;
+                    if (clean){
                         // An empty stored string means no response has been stored yet for this
                         // user.
                         if(!"".equals(PerfHelper.getStringData("AddrListBean"+user.get(0).getId()))){
@@ -239,9 +239,9 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                 // Acts only in picker mode. Result code 0 is the value of RESULT_CANCELED, so the
                 // caller has to read the "bean" extra whatever code it sees.
                 if(!sel.equals("")){
-                    Intent in = new Intent();
-                    in.putExtra("bean",data);
-                    setResult(0,in);
+                    Intent intent = new Intent();
+                    intent.putExtra("bean",data);
+                    setResult(0,intent);
                     finish();
                 }
             }
@@ -323,9 +323,9 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
      * shows progress instead.
      */
     @Override
-    public void onPull(PullBase<ListView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullBase, boolean isPullDown) {
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(isPullDown);
     }
 
     /**
