@@ -97,9 +97,9 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
             param.noCache();
             request(param, new HttpUtils.OnHttpListener<String>() {
                 @Override
-                public void onComplete(HttpParams httpParams, Header headers, String s, boolean b) {
+                public void onComplete(HttpParams httpParams, Header headers, String result, boolean success) {
                     try {
-                        ReserveListBean info = JsonUtils.jsonToObject(s, ReserveListBean.class);
+                        ReserveListBean info = JsonUtils.jsonToObject(result, ReserveListBean.class);
                         // A response that parses to null closes the screen.
                         if (info == null) {
                             showToast("获取数据失败");
@@ -284,17 +284,17 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullBase, boolean isLoadMore) {
+    public void onPull(PullBase<ListView> pullBase, boolean isPullDown) {
         mListView.complete();
-        loadData(isLoadMore);
+        loadData(isPullDown);
     }
 
     /**
      * true restarts at page 1, hides the list behind the loading layout and clears the adapter;
      * false appends the next page. Pages hold 10 entries.
      */
-    public void loadData(boolean isLoadMore) {
-        if (isLoadMore) {
+    public void loadData(boolean clean) {
+        if (clean) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
         httpParams.noCache();
         request(httpParams, new HttpUtils.OnHttpListener<String>() {
             @Override
-            public void onComplete(HttpParams httpParams1, Header header, String s, boolean b) {
+            public void onComplete(HttpParams httpParams, Header header, String result, boolean success) {
                 mListView.setVisibility(View.VISIBLE);
                 load_layout.setVisibility(View.GONE);
                 // The empty view is hidden first and shown again only when page 1 brings no
@@ -319,7 +319,7 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
                 mListView.showEmptyView(false);
                 animationDrawable.stop();
                 try {
-                    FeedingInfo info = JsonUtils.jsonToObject(s, FeedingInfo.class);
+                    FeedingInfo info = JsonUtils.jsonToObject(result, FeedingInfo.class);
                     if (info != null && info.getResults() != null && info.getResults().size() > 0) {
                         getAdapter().add(info.getResults());
                     } else {
@@ -330,7 +330,7 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
                 } catch (JsonException e) {
                     e.printStackTrace();
                     // A failed or unparseable next page is asked for again by the next load-more.
-                    if (!isLoadMore) page--;
+                    if (!clean) page--;
                 }
             }
         });
