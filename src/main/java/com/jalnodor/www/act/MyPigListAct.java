@@ -40,7 +40,6 @@ import com.jalnodor.www.util.okhttp.callback.StringCallback;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -108,27 +107,26 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 		animationDrawable = (AnimationDrawable) progress.getDrawable();
 		animationDrawable.start();
 		// With no stored user no request is sent, so the loading layout stays shown.
-		boolean b = user != null && user.size() > 0;
-		if (b) {
+		if (user != null && user.size() > 0) {
 
 			String uid = user.get(0).getId();
-			HttpParams httpParams1 = new HttpParams("https://shop.example/api/users/" + uid + "/orders/");
-			httpParams1.addParameter("page", page + "");
+			HttpParams httpParams = new HttpParams("https://shop.example/api/users/" + uid + "/orders/");
+			httpParams.addParameter("page", page + "");
 			// Pages are 30 orders each.
-			httpParams1.addParameter("size", "30");
-			httpParams1.setHeader(getHeader());
-			httpParams1.noCache();
-			request(httpParams1, new HttpUtils.OnHttpListener<String>() {
+			httpParams.addParameter("size", "30");
+			httpParams.setHeader(getHeader());
+			httpParams.noCache();
+			request(httpParams, new HttpUtils.OnHttpListener<String>() {
 				@Override
-				public void onComplete(HttpParams params1, Header headers, String result, boolean success) {
+				public void onComplete(HttpParams params, Header headers, String result, boolean success) {
 
 					mListView.setVisibility(View.VISIBLE);
 					load_layout.setVisibility(View.GONE);
 
 					animationDrawable.stop();
-					OrderInfoListBean aa = null;
+					OrderInfoListBean listBean = null;
 					try {
-						aa = JsonUtils.jsonToObject(result, OrderInfoListBean.class);
+						listBean = JsonUtils.jsonToObject(result, OrderInfoListBean.class);
 					} catch (JsonException e) {
 						e.printStackTrace();
 					}
@@ -136,12 +134,12 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 					// When the result is empty or can't be parsed, the empty view is shown only on
 					// page 1, so rows from earlier pages stay visible. A later page that can't be
 					// parsed steps page back, so the next load-more asks for it again.
-					if (aa != null && aa.getResults() != null) {
+					if (listBean != null && listBean.getResults() != null) {
 
-						if (aa.getResults().size() > 0) {
+						if (listBean.getResults().size() > 0) {
 							mListView.showEmptyView(false);
 
-							getAdapter().add(aa.getResults());
+							getAdapter().add(listBean.getResults());
 
 						} else if (page == 1) {
 							mListView.setEmptyLabel("暂无数据");
@@ -162,9 +160,8 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 
 
 	@Override
-	public Holder onMakeViewHolder(ViewGroup parent, int itemType, int index) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mypiglist, null);
-		return new Holder(view);
+	public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+		return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mypiglist, null));
 	}
 
 	@Override
@@ -335,18 +332,18 @@ public class MyPigListAct extends BaseAct<ListView, MyPigListAct.Holder, OrderIn
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		pos = position;
-		Intent ac = new Intent(mContext, NOrderDetailActivity.class);
-		ac.putExtra("data", (Serializable) getAdapter().getItemData(position));
-		startActivity(ac);
+		Intent intent = new Intent(mContext, NOrderDetailActivity.class);
+		intent.putExtra("data", getAdapter().getItemData(position));
+		startActivity(intent);
 	}
 
 	/**
-	 * begin is passed as the refresh flag. True reloads page 1; false loads the next page.
+	 * isPullDown is passed as the refresh flag. True reloads page 1; false loads the next page.
 	 */
 	@Override
-	public void onPull(PullBase<ListView> base, boolean begin) {
+	public void onPull(PullBase<ListView> base, boolean isPullDown) {
 		mListView.complete();
-		loadData(begin);
+		loadData(isPullDown);
 	}
 
 
