@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -43,7 +44,6 @@ import com.jalnodor.www.util.okhttp.callback.StringCallback;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -101,9 +101,9 @@ public class NMyPigListSearchAct
         search_btn.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 3 is the keyboard's search action; any other action returns false so
-                // the default handling still runs.
-                if (actionId == 3) {
+                // IME_ACTION_SEARCH is the keyboard's search action; any other action returns false
+                // so the default handling still runs.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager im = (InputMethodManager) search_btn.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Empty input only shows a toast and sends no request, so searchTxt keeps its
@@ -127,8 +127,8 @@ public class NMyPigListSearchAct
      * True resets to page 1, clears the adapter and shows the loading layout; false moves on to
      * the next page and appends to it.
      */
-    public void loadData(boolean isLoadMore) {
-        if (isLoadMore) {
+    public void loadData(boolean clean) {
+        if (clean) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -140,8 +140,7 @@ public class NMyPigListSearchAct
         animationDrawable.start();
         // The request is only sent when a stored user exists, and the first stored user's id goes
         // into the URL.
-        boolean back = this.user != null && user.size() > 0;
-        if (back) {
+        if (this.user != null && user.size() > 0) {
             String uid = this.user.get(0).getId();
             HttpParams params = new HttpParams("https://shop.example/api/users/" + uid + "/orders/");
             // Pages hold 30 orders, and pig_id limits the orders to the search text.
@@ -152,7 +151,7 @@ public class NMyPigListSearchAct
             params.noCache();
             request(params, new HttpUtils.OnHttpListener<String>() {
                 @Override
-                public void onComplete(HttpParams httpParams, Header header, String response, boolean isCache) {
+                public void onComplete(HttpParams httpParams, Header header, String response, boolean success) {
                     mListView.setVisibility(View.VISIBLE);
                     load_layout.setVisibility(View.GONE);
                     animationDrawable.stop();
@@ -185,7 +184,7 @@ public class NMyPigListSearchAct
     }
 
     @Override
-    public Holder onMakeViewHolder(ViewGroup parent, int viewType, int itemType) {
+    public Holder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mypiglist, null));
     }
 
@@ -251,9 +250,9 @@ public class NMyPigListSearchAct
                 // The last payment is compared with the item fee, both divided by 100. An item fee
                 // of 50000 with a last payment of 10000 shows "订金：¥100.0", and equal values show
                 // "全款".
-                float m = data.getPayments().get(data.getPayments().size() - 1).getFee() / 100;
-                float a = data.getItem_fee() / 100;
-                holder.m_money.setText(((m == a) ? "全款：\u00A5" : "订金：\u00A5") + m);
+                float paid = data.getPayments().get(data.getPayments().size() - 1).getFee() / 100;
+                float full = data.getItem_fee() / 100;
+                holder.m_money.setText(((paid == full) ? "全款：\u00A5" : "订金：\u00A5") + paid);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.m_money.setText("全款：\u00A5" + (data.getItem_fee() / 100));
@@ -261,9 +260,9 @@ public class NMyPigListSearchAct
             }
         } else {
             // Orders that are not unpaid compare the paid amount with the total instead.
-            float m = data.getPaid() / 100;
-            float a = data.getTotal() / 100;
-            holder.m_money.setText(((m == a) ? "全款：\u00A5" : "订金：\u00A5") + m);
+            float paid = data.getPaid() / 100;
+            float full = data.getTotal() / 100;
+            holder.m_money.setText(((paid == full) ? "全款：\u00A5" : "订金：\u00A5") + paid);
         }
 
         // Only the first item decides the title and picture. The count is the number of items.
@@ -280,10 +279,10 @@ public class NMyPigListSearchAct
     }
 
     @Override
-    public String pigstutas(int stutas) {
+    public String pigstutas(int status) {
         // A status outside 0 to 5 gives an empty label.
         String label = "";
-        switch (stutas) {
+        switch (status) {
             case 0:
                 label = "正在对接村民";
                 break;
@@ -306,9 +305,9 @@ public class NMyPigListSearchAct
         return label;
     }
 
-    public void delOrder(String string) {
+    public void delOrder(String id) {
         // The order is cancelled with DELETE and an empty JSON body.
-        OkHttpUtils.delete().url("https://shop.example/api/orders/" + string + "/").addHeader("authentication", getAuth()).requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "")).build().execute(new StringCallback() {
+        OkHttpUtils.delete().url("https://shop.example/api/orders/" + id + "/").addHeader("authentication", getAuth()).requestBody(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "")).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 hideNetLoadingDialog();
@@ -337,16 +336,16 @@ public class NMyPigListSearchAct
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.pos = position;
         Intent intent = new Intent(mContext, NOrderDetailActivity.class);
-        intent.putExtra("data", (Serializable) getAdapter().getItemData(position));
+        intent.putExtra("data", getAdapter().getItemData(position));
         startActivity(intent);
     }
 
     @Override
-    public void onPull(PullBase<ListView> sender, boolean isPullDowm) {
+    public void onPull(PullBase<ListView> sender, boolean isPullDown) {
         // The pull indicator is closed at once. A pull-down reloads from page 1, and a pull-up
         // loads the next page.
         mListView.complete();
-        loadData(isPullDowm);
+        loadData(isPullDown);
     }
 
     @ContentView(0)
