@@ -42,7 +42,6 @@ import com.jalnodor.www.util.Tools;
 import com.jalnodor.www.view.LoadFooterLayout;
 import com.jalnodor.www.view.LoadHeaderLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 @ContentView(R.layout.act_nnmorevillage)
@@ -260,9 +259,7 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 			// type_sel "1" selects code 2 (特困户), "2" selects code 1 (贫困户), "3" selects code 0
 			// (留守户).
 			if ("1".equals(getIntent().getStringExtra("type_sel"))) {
-				String txt = "特困户";
-
-				btn_a3.setText(txt);
+				btn_a3.setText("特困户");
 				type_t_txt = "2";
 				type_v_txt = "";
 				btn_a2.setText("村子");
@@ -270,9 +267,7 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 				loadData(true);
 
 			} else if ("2".equals(getIntent().getStringExtra("type_sel"))) {
-				String txt = "贫困户";
-
-				btn_a3.setText(txt);
+				btn_a3.setText("贫困户");
 				type_t_txt = "1";
 				type_v_txt = "";
 				btn_a2.setText("村子");
@@ -280,9 +275,7 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 				loadData(true);
 
 			} else if ("3".equals(getIntent().getStringExtra("type_sel"))) {
-				String txt = "留守户";
-
-				btn_a3.setText(txt);
+				btn_a3.setText("留守户");
 				type_t_txt = "0";
 				type_v_txt = "";
 				btn_a2.setText("村子");
@@ -304,8 +297,8 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 	}
 
 	@Override
-	public void onBroadcastMessage(Context mContext, Intent intent, String action) {
-		super.onBroadcastMessage(mContext, intent, action);
+	public void onBroadcastMessage(Context context, Intent intent, String action) {
+		super.onBroadcastMessage(context, intent, action);
 		// A "vreflush" broadcast reloads from page 1 with the current filters.
 		if(action.equals("vreflush")){
 			loadData(true);
@@ -384,13 +377,13 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				t_list.setVisibility(View.GONE);
-				String n = data[position];
-				btn_a3.setText(n);
+				String label = data[position];
+				btn_a3.setText(label);
 				// Family-type codes: 留守户 is 0, 贫困户 is 1, 特困户 is 2. Choosing a type clears the
 				// village filter, so only one filter applies at a time.
-				if (n.equals("贫困户")) {
+				if (label.equals("贫困户")) {
 					type_t_txt = "1";
-				} else if (n.equals("留守户")) {
+				} else if (label.equals("留守户")) {
 					type_t_txt = "0";
 				} else {
 					type_t_txt = "2";
@@ -410,8 +403,8 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 
 		// The "bean" extra must carry the village list; its results are read here without a null
 		// check.
-		for (HomeListBean.ResultsEntity t : bean.getResults()) {
-			strings.add(t.getName());
+		for (HomeListBean.ResultsEntity village : bean.getResults()) {
+			strings.add(village.getName());
 		}
 
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
@@ -426,15 +419,15 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 					long id) {
 				v_list.setVisibility(View.GONE);
 
-				String n = strings.get(position);
+				String name = strings.get(position);
 				btn_a3.setText("家庭情况");
-				btn_a2.setText(n);
+				btn_a2.setText(name);
 
 				// The name is mapped back to an id through the first village with that name, so
 				// duplicate names resolve to the first. Choosing a village clears the type filter.
-				for (HomeListBean.ResultsEntity t : bean.getResults()) {
-					if (t.getName().equals(n)) {
-						type_v_txt = t.getId()+"";
+				for (HomeListBean.ResultsEntity village : bean.getResults()) {
+					if (village.getName().equals(name)) {
+						type_v_txt = village.getId()+"";
 						break;
 					}
 				}
@@ -450,11 +443,11 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 	int page = 1;// 页数 默认1
 
 	/**
-	 * isLoadMore true restarts at page 1 and clears the list first; false only advances the page
-	 * and appends. Every filter change and broadcast calls this with true.
+	 * clean true restarts at page 1 and clears the list first; false only advances the page and
+	 * appends. Every filter change and broadcast calls this with true.
 	 */
-	public void loadData(boolean isLoadMore) {
-		if (isLoadMore) {
+	public void loadData(boolean clean) {
+		if (clean) {
 			page = 1;
 			getAdapter().clear();
 		} else {
@@ -515,7 +508,7 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 					} 
 					if (bean != null && bean.getResults() != null) {
 						getAdapter().add(bean.getResults());
-					} else if (!isLoadMore) {
+					} else if (!clean) {
 						page--;
 					}
 
@@ -524,8 +517,8 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 				} else {
 					// Only a reset request falls back to the stored response; a failed next-page
 					// request leaves the list as it is and steps the page counter back.
-					if (!isLoadMore) page--;
-					if (isLoadMore) {
+					if (!clean) page--;
+					if (clean) {
 						if(!"".equals(PerfHelper.getStringData("VillageFarmerBeanall"))){
 							FarmerListBean bean = null;
 							try {
@@ -593,23 +586,23 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 		// In picker mode the tapped farmer's name and id go back with result code 0 instead of
 		// opening the detail screen.
 		if (!"".equals(admin_id)) {
-			Intent it = new Intent();
-			it.putExtra("name", getAdapter().getItemData(position).getName());
-			it.putExtra("id", getAdapter().getItemData(position).getId() + "");
-			setResult(0, it);// 设置返回数据
+			Intent intent = new Intent();
+			intent.putExtra("name", getAdapter().getItemData(position).getName());
+			intent.putExtra("id", getAdapter().getItemData(position).getId() + "");
+			setResult(0, intent);// 设置返回数据
 			finish();
 		} else {
 			startActivity(new Intent(mContext, NVillagerAct.class).putExtra(
-					"bean", (Serializable) getAdapter().getItemData(position)));
+					"bean", getAdapter().getItemData(position)));
 		}
 	}
 
 	@Override
-	public void onPull(PullBase<GridView> refreshView, boolean isFromEnd) {
+	public void onPull(PullBase<GridView> refreshView, boolean isPullDown) {
 		mListView.complete();
 		// False while search results are shown, so a pull cannot replace them with a paged list.
 		if (isCanPull) {
-			loadData(isFromEnd);
+			loadData(isPullDown);
 		}
 	}
 
