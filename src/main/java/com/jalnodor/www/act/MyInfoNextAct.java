@@ -387,10 +387,10 @@ public class MyInfoNextAct extends BaseAct {
             // village_id and gender arrive from the intent as strings and must be numeric. A parse
             // failure lands in the catch below.
             data.put("village_id", Integer.parseInt(village_id));
-            JSONObject object=new JSONObject();
-            object.put("lat", 0.0);
-            object.put("lon", 0.0);
-            data.put("location", object);
+            JSONObject location=new JSONObject();
+            location.put("lat", 0.0);
+            location.put("lon", 0.0);
+            data.put("location", location);
             data.put("gender",Integer.parseInt(gender));
         } catch (Exception e) {
             e.printStackTrace();
@@ -572,9 +572,9 @@ public class MyInfoNextAct extends BaseAct {
             }
             if(!data.getEnvironment().equals("")){
                 if(data.getEnvironment().contains(";")){
-                    String[] contract=data.getEnvironment().split(";");
-                    for(int i=0;i<contract.length;i++){
-                        avatarUrl=contract[i];
+                    String[] environment=data.getEnvironment().split(";");
+                    for(int i=0;i<environment.length;i++){
+                        avatarUrl=environment[i];
                         if(list2.size()==8){
                             removeItem(2);
                             list2.add(avatarUrl);
@@ -607,9 +607,9 @@ public class MyInfoNextAct extends BaseAct {
             }
             if(!data.getFeed().equals("")){
                 if(data.getFeed().contains(";")){
-                    String[] contract=data.getFeed().split(";");
-                    for(int i=0;i<contract.length;i++){
-                        avatarUrl=contract[i];
+                    String[] feed=data.getFeed().split(";");
+                    for(int i=0;i<feed.length;i++){
+                        avatarUrl=feed[i];
                         if(list3.size()==8){
                             removeItem(3);
                             list3.add(avatarUrl);
@@ -758,18 +758,18 @@ public class MyInfoNextAct extends BaseAct {
             }
             data.put("telephone_no",tel);
             data.put("village_id", Integer.parseInt(village_id));
-            JSONObject object=new JSONObject();
-            object.put("lat", 0.1);
-            object.put("lon", 0.1);
-            data.put("location", object);
+            JSONObject location=new JSONObject();
+            location.put("lat", 0.1);
+            location.put("lon", 0.1);
+            data.put("location", location);
             MyLog.loge("--提交编辑数据---"+data.toString());
             if (!Tools.isNetworkAvailable(this) || "2G".equals(Tools.getNetworkType(this))) {
                 ArrayList<String> list = new ArrayList<String>();
                 PerfHelper.loadArray("agent" + agent_id, list);
                 for (String string : list) {
                     try {
-                        JSONObject object2 = new JSONObject(string);
-                        if (object2.getString("identification_no").equals(card)) {
+                        JSONObject object = new JSONObject(string);
+                        if (object.getString("identification_no").equals(card)) {
                             list.remove(string);
                             break;
                         }
@@ -931,18 +931,18 @@ public class MyInfoNextAct extends BaseAct {
             }
             data.put("telephone_no",tel);
             data.put("village_id", Integer.parseInt(village_id));
-            JSONObject object=new JSONObject();
-            object.put("lat", 0.1);
-            object.put("lon", 0.1);
-            data.put("location", object);
+            JSONObject location=new JSONObject();
+            location.put("lat", 0.1);
+            location.put("lon", 0.1);
+            data.put("location", location);
             MyLog.loge("--提交编辑数据---"+data.toString());
             if (!Tools.isNetworkAvailable(this) || "2G".equals(Tools.getNetworkType(this))) {
                 ArrayList<String> list = new ArrayList<String>();
                 PerfHelper.loadArray("agent" + agent_id, list);
                 for (String string : list) {
                     try {
-                        JSONObject object2 = new JSONObject(string);
-                        if (object2.getString("identification_no").equals(card)) {
+                        JSONObject object = new JSONObject(string);
+                        if (object.getString("identification_no").equals(card)) {
                             list.remove(string);
                             break;
                         }
@@ -1178,13 +1178,11 @@ public class MyInfoNextAct extends BaseAct {
                     // body.
                     if (Tools.isNetworkAvailable(this)) {
                         showNetLoadingDialog();
-                        Tools tools = new Tools();
                         // The upload uses a reduced copy produced by getSmallPath with 600 and
                         // 1080, not the original file.
-                        String filepath = tools.getSmallPath(pic,600,1080);
-                        String srcPath = filepath;
+                        String filepath = new Tools().getSmallPath(pic,600,1080);
                         // The object key is getTime() followed by the file name.
-                        PutObjectRequest putObjectRequest = new PutObjectRequest(bucket,getTime() + new File(srcPath).getName(), srcPath);
+                        PutObjectRequest putObjectRequest = new PutObjectRequest(bucket,getTime() + new File(filepath).getName(), filepath);
                         // Signs the request with a 600-second lifetime.
                         putObjectRequest.setSign(600,null,null);
                         cosXmlService.putObjectAsync(putObjectRequest, new CosXmlResultListener() {
@@ -1257,10 +1255,8 @@ public class MyInfoNextAct extends BaseAct {
                 // "/storage/", is passed to the upload.
                 if (Tools.isNetworkAvailable(this)) {
                     showNetLoadingDialog();
-                    Tools tools = new Tools();
-                    String filepath = tools.getSmallPath(pic,600,1080);
-                    String srcPath = filepath;
-                    PutObjectRequest putObjectRequest = new PutObjectRequest(bucket,getTime() + new File(srcPath).getName(), srcPath);
+                    String filepath = new Tools().getSmallPath(pic,600,1080);
+                    PutObjectRequest putObjectRequest = new PutObjectRequest(bucket,getTime() + new File(filepath).getName(), filepath);
                     putObjectRequest.setSign(600,null,null);
                     cosXmlService.putObjectAsync(putObjectRequest, new CosXmlResultListener() {
                         @Override
@@ -1327,10 +1323,8 @@ public class MyInfoNextAct extends BaseAct {
             // online.
             if (Tools.isNetworkAvailable(this)) {
                 showNetLoadingDialog();
-                Tools tools = new Tools();
-                String filepath = tools.getSmallPath(pic,600,1080);
-                String srcPath = filepath;
-                PutObjectRequest putObjectRequest = new PutObjectRequest(bucket,getTime() + new File(srcPath).getName(), srcPath);
+                String filepath = new Tools().getSmallPath(pic,600,1080);
+                PutObjectRequest putObjectRequest = new PutObjectRequest(bucket,getTime() + new File(filepath).getName(), filepath);
                 putObjectRequest.setSign(600,null,null);
                 cosXmlService.putObjectAsync(putObjectRequest, new CosXmlResultListener() {
                     @Override
