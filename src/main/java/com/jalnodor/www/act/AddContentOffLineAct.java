@@ -643,8 +643,8 @@ public class AddContentOffLineAct extends BaseAct implements OnDateSetListener {
     }
 
     public void removePic(int position) {
-        // position is the grid position. Its picture's URL (offline: its path) leaves piclist; a picture
-        // whose upload has not succeeded has none there.
+        // position is the grid position. Its picture's URL (offline: its path) leaves piclist; a
+        // picture whose upload has not succeeded has none there.
         String pic = list.get(position);
         piclist.remove(uploaded.containsKey(pic) ? uploaded.get(pic) : pic);
     }

@@ -136,9 +136,9 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                 mListView.setVisibility(View.VISIBLE);
                 load_layout.setVisibility(View.GONE);
                 animationDrawable.stop();
-                // When success is false, only a page-1 reload falls back to the response last stored for
-                // this user id. A failed or unparseable next-page load adds nothing and steps page
-                // back.
+                // When success is false, only a page-1 reload falls back to the response last stored
+                // for this user id. A failed or unparseable next-page load adds nothing and steps
+                // page back.
                 if (success){
                     // cache the response, then parse the cached copy
                     PerfHelper.setInfo("AddrListBean"+user.get(0).getId(),result);
