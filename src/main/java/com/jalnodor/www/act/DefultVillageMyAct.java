@@ -73,10 +73,10 @@ public class DefultVillageMyAct extends BaseAct<GridView, DefultVillageMyAct.Hol
 
     /**
      * Reads the farmer records saved on this device for the current agent. The first row of the
-     * local "userinfo" table must exist, because get(0) throws on an empty list. isLoadMore is not
+     * local "userinfo" table must exist, because get(0) throws on an empty list. refresh is not
      * read here, so every call rebuilds the full list.
      */
-    public void loadData(boolean isLoadMore) {
+    public void loadData(boolean refresh) {
         List<UserInfoBean> mUserInfo = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
         ArrayList<String> arrayList = new ArrayList<>();
         // The storage key is "agent" plus the first stored user's id. For example, id 12 gives

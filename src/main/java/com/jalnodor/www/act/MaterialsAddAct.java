@@ -87,11 +87,11 @@ public class MaterialsAddAct extends BaseAct<ListView, MaterialsAddAct.Holder, M
 
 
     /**
-     * When clean is true, it refreshes from page 1, clears the adapter and shows the loading
+     * When refresh is true, it refreshes from page 1, clears the adapter and shows the loading
      * layout. When false, it appends the next page.
      */
-    public void loadData(final boolean clean) {
-        if (clean) {
+    public void loadData(final boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);

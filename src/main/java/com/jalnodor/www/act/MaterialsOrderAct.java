@@ -84,9 +84,9 @@ public class MaterialsOrderAct extends BaseAct<ListView, MaterialsOrderAct.Holde
      * True means restart: page 1, clear the adapter and show the loading layout.
      * False requests page + 1 and appends to the rows already shown.
      */
-    public void loadData(final boolean clean) {
+    public void loadData(final boolean refresh) {
 
-        if (clean) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);

@@ -77,9 +77,9 @@ public class MoreNewsAct extends BaseAct<ListView, MoreNewsAct.Holder, NewsListB
     /**
      * True restarts at page 1 and clears the rows; false appends page + 1.
      */
-    public void loadData(final boolean clean) {
+    public void loadData(final boolean refresh) {
 
-        if (clean) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);

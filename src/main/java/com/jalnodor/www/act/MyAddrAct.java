@@ -103,9 +103,9 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
      * appends to it. The "userinfo" table must hold at least one row, because user.get(0) is read
      * here and again in the callback.
      */
-    public void loadData(boolean clean) {
+    public void loadData(boolean refresh) {
         List<UserInfoBean> user = SQLStored.get(new SQLConfig("userinfo")).query(UserInfoBean.class);
-        if (clean) {
+        if (refresh) {
             page = 1;
             getAdapter().clear();
         } else {
@@ -150,12 +150,12 @@ public class MyAddrAct extends BaseAct<ListView,MyAddrAct.Holder,AddrListBean.Re
                     }
                     if (data != null) {
                         getAdapter().add(data.getResults());
-                    } else if (!clean) {
+                    } else if (!refresh) {
                         page--;
                     }
                 }else {
-                    if (!clean) page--;
-                    if (clean){
+                    if (!refresh) page--;
+                    if (refresh){
                         // An empty stored string means no response has been stored yet for this
                         // user.
                         if(!"".equals(PerfHelper.getStringData("AddrListBean"+user.get(0).getId()))){

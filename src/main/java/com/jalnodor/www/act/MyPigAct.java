@@ -293,8 +293,8 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
      * true restarts at page 1, hides the list behind the loading layout and clears the adapter;
      * false appends the next page. Pages hold 10 entries.
      */
-    public void loadData(boolean clean) {
-        if (clean) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MyPigAct extends BaseAct<ListView, MyPigAct.Holder, FeedingInfo.Res
                 } catch (JsonException e) {
                     e.printStackTrace();
                     // A failed or unparseable next page is asked for again by the next load-more.
-                    if (!clean) page--;
+                    if (!refresh) page--;
                 }
             }
         });

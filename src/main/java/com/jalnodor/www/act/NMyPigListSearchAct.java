@@ -127,8 +127,8 @@ public class NMyPigListSearchAct
      * True resets to page 1, clears the adapter and shows the loading layout; false moves on to
      * the next page and appends to it.
      */
-    public void loadData(boolean clean) {
-        if (clean) {
+    public void loadData(boolean refresh) {
+        if (refresh) {
             page = 1;
             mListView.setVisibility(View.GONE);
             load_layout.setVisibility(View.VISIBLE);

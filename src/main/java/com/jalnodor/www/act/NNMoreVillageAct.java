@@ -443,11 +443,11 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 	int page = 1;// 页数 默认1
 
 	/**
-	 * clean true restarts at page 1 and clears the list first; false only advances the page and
+	 * refresh true restarts at page 1 and clears the list first; false only advances the page and
 	 * appends. Every filter change and broadcast calls this with true.
 	 */
-	public void loadData(boolean clean) {
-		if (clean) {
+	public void loadData(boolean refresh) {
+		if (refresh) {
 			page = 1;
 			getAdapter().clear();
 		} else {
@@ -508,7 +508,7 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 					} 
 					if (bean != null && bean.getResults() != null) {
 						getAdapter().add(bean.getResults());
-					} else if (!clean) {
+					} else if (!refresh) {
 						page--;
 					}
 
@@ -517,8 +517,8 @@ public class NNMoreVillageAct extends BaseAct<GridView, NNMoreVillageAct.Holder,
 				} else {
 					// Only a reset request falls back to the stored response; a failed next-page
 					// request leaves the list as it is and steps the page counter back.
-					if (!clean) page--;
-					if (clean) {
+					if (!refresh) page--;
+					if (refresh) {
 						if(!"".equals(PerfHelper.getStringData("VillageFarmerBeanall"))){
 							FarmerListBean bean = null;
 							try {

@@ -188,7 +188,7 @@ public class NVillagerPage2Act extends BaseAct implements PullBase.OnPullListene
     }
 
     @Override
-    public void onPull(PullBase<ScrollView> refreshView, boolean isLoadMore) {
+    public void onPull(PullBase<ScrollView> refreshView, boolean isPullDown) {
 
 
     }

@@ -97,7 +97,7 @@ public class CouponListFrag extends BaseFrag<ListView, CouponListFrag.Holder, St
     }
 
     @Override
-    public void onPull(PullBase<ListView> pullBase, boolean isNext) {
+    public void onPull(PullBase<ListView> pullBase, boolean isPullDown) {
         // Nothing is loaded, so both pull directions end their indicator at once.
         mListView.complete();
     }
